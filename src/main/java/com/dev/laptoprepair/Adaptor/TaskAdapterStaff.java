@@ -1,0 +1,192 @@
+package com.dev.laptoprepair.Adaptor;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.daimajia.swipe.SwipeLayout;
+import com.dev.laptoprepair.R;
+import com.dev.laptoprepair.dto.TaskDTO;
+import com.dev.laptoprepair.util.AppSession;
+import com.dev.laptoprepair.util.OnItemClickListener;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Lists tasks for a staff member. Each row is a swipe layout holding Start and Cancel actions.
+ * Every callback receives the row position that was captured at bind time, not a task object.
+ */
+public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.ViewHolder> {
+    public OnItemClickListener.OnItemClickCallback onItemClickCallback;
+    public OnItemClickListener.OnItemClickCallback onRighArrowClick, onStartClick, onCancelCLick;
+    List<TaskDTO> tasks;
+
+    public TaskAdapterStaff(List<TaskDTO> taskListResponseDTO, Context context, OnItemClickListener.OnItemClickCallback onItemClickCallback,
+                            OnItemClickListener.OnItemClickCallback onRighArrowClick,
+                            OnItemClickListener.OnItemClickCallback onStartClick, OnItemClickListener.OnItemClickCallback onCancelCLick) {
+        this.tasks = taskListResponseDTO;
+        this.onItemClickCallback = onItemClickCallback;
+        this.onRighArrowClick = onRighArrowClick;
+        this.onStartClick = onStartClick;
+        this.onCancelCLick = onCancelCLick;
+        new AppSession(context);
+        // Item ids come from getItemId, which returns the adapter position. With stable ids
+        // declared, an id identifies a slot in the list rather than a particular task.
+        setHasStableIds(true);
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.staff_task_list_item, viewGroup, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public int getItemCount() {
+        return tasks.size();
+    }
+
+    /**
+     * Swaps in a new list and redraws every row. No per-item change is reported, so RecyclerView
+     * runs no item animations.
+     */
+    public void update(List<TaskDTO> taskListResponseDTOS) {
+        this.tasks.clear();
+        this.tasks = taskListResponseDTOS;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        // The input must match "yyyy-MM-dd hh:mm:ss". The output is day, full month name, a comma,
+        // the year and a trailing space. If the value is null or fails to parse, the TextView
+        // keeps whatever a recycled holder last showed.
+        if (tasks.get(position).getCreatedAt() != null) {
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat formattedDate = new SimpleDateFormat("dd MMMM,yyyy ");
+
+            try {
+                Date date = sdf.parse(tasks.get(position).getCreatedAt());
+
+                String date1 = formattedDate.format(date);
+                holder.tvCratedDate.setText(date1);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+        // Expects a non-empty name. The first character is upper-cased and the rest is kept, so
+        // "screen repair" shows as "Screen repair".
+        if (tasks.get(position).getTaskName() != null) {
+            holder.tv_task.setText(tasks.get(position).getTaskName().substring(0, 1).toUpperCase()+tasks.get(position).getTaskName().substring(1));
+        }
+        if (tasks.get(position).getPriority() != null) {
+            // Same capitalisation rule as the task name, applied to the raw priority text.
+            holder.tv_priority.setText(tasks.get(position).getPriority().substring(0, 1).toUpperCase()+tasks.get(position).getPriority().substring(1));
+
+        }
+        // Only "pending", "completed" and "inprocess" are recognised, and matching is
+        // case-sensitive. Any other value leaves the label and colour from the previous binding.
+        if (tasks.get(position).getStatus() != null) {
+            if (tasks.get(position).getStatus().equals("pending")) {
+                holder.tvStatus.setText("Pending");
+                holder.tvStatus.setTextColor(Color.RED);
+            } else if (tasks.get(position).getStatus().equals("completed")) {
+                holder.tvStatus.setText("Completed");
+                holder.tvStatus.setTextColor(Color.GREEN);
+            } else if (tasks.get(position).getStatus().equals("inprocess")) {
+                holder.tvStatus.setText("In process");
+                holder.tvStatus.setTextColor(Color.BLUE);
+            }
+            if (tasks.get(position).getStatus() != null) {
+
+                // Pending and in-process tasks stay swipeable, and the Start button's text names
+                // the next step. Completed tasks cannot be swiped, which hides both actions.
+                if (tasks.get(position).getStatus().equals("pending")) {
+                    // Each branch closes the swipe first, so a recycled row does not open already
+                    // revealing its actions.
+                    holder.test_swipe_swipe.close();
+                    holder.test_swipe_swipe.setSwipeEnabled(true);
+                    holder.tvStart.setText("Start");
+                } else if (tasks.get(position).getStatus().equals("inprocess")) {
+                    holder.tvStart.setText("Complete");
+                    holder.test_swipe_swipe.close();
+                    holder.test_swipe_swipe.setSwipeEnabled(true);
+                    Log.i(TaskAdapterStaff.class.getName(),"status inprocess");
+
+                } else if (tasks.get(position).getStatus().equals("completed")) {
+                    Log.i(TaskAdapterStaff.class.getName(),"status complete");
+                    holder.test_swipe_swipe.close();
+                    holder.test_swipe_swipe.setSwipeEnabled(false);
+
+
+                }
+            }
+        }
+        // Parsed and formatted exactly as the created date, but shown in tvDate.
+        if (tasks.get(position).getStartDate() != null) {
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat formattedDate = new SimpleDateFormat("dd MMMM,yyyy ");
+
+            try {
+                Date date = sdf.parse(tasks.get(position).getStartDate());
+
+                String date1 = formattedDate.format(date);
+                holder.tvDate.setText(date1);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+
+
+        // Listeners are recreated on every bind so that each one carries this row's current
+        // position.
+        holder.ll_top.setOnClickListener(new OnItemClickListener(position, onItemClickCallback));
+        holder.iv_right.setOnClickListener(new OnItemClickListener(position, onRighArrowClick));
+        holder.tvStart.setOnClickListener(new OnItemClickListener(position, onStartClick));
+        holder.tvCancel.setOnClickListener(new OnItemClickListener(position, onCancelCLick));
+
+    }
+
+    /**
+     * Equals the position, matching the stable-id setting made in the constructor.
+     */
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /**
+     * Looks up each child view once per inflated row. Every id must exist in staff_task_list_item.
+     */
+    class ViewHolder extends RecyclerView.ViewHolder {
+        public ImageView iv_right;
+        public TextView tvCratedDate, tv_task, tv_priority, tvStatus, tvDate, tvStart, tvCancel;
+        private LinearLayout ll_top;
+        private SwipeLayout test_swipe_swipe;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            iv_right = (ImageView) itemView.findViewById(R.id.iv_right);
+            tvCratedDate = (TextView) itemView.findViewById(R.id.tv_created_date);
+            tv_task = (TextView) itemView.findViewById(R.id.tv_task);
+            tv_priority = (TextView) itemView.findViewById(R.id.tv_priority);
+            tvStatus = (TextView) itemView.findViewById(R.id.tv_status);
+            tvDate = (TextView) itemView.findViewById(R.id.tv_date);
+            tvStart = (TextView) itemView.findViewById(R.id.tv_start);
+            tvCancel = (TextView) itemView.findViewById(R.id.tv_cancel);
+            ll_top = (LinearLayout) itemView.findViewById(R.id.ll_top);
+            test_swipe_swipe = (SwipeLayout) itemView.findViewById(R.id.test_swipe_swipe);
+        }
+    }
+}
