@@ -312,8 +312,8 @@ public class Product extends BaseFragment implements AppConstants,TextWatcher {
             else
             {
                 Log.i(getClass().getName(), "item click Add To Cart " + position);
-                // The position indexes the full result list from the last successful load.
-                String productId = productListDto.getResult().get(position).getId().toString();
+                // The position indexes the rows shown, which the search may have narrowed.
+                String productId = ProductListAdapter.filterList.get(position).getId().toString();
                 if (utilities.isNetworkAvailable()) {
                     if (appSession.getUrls() != null && (appSession.getUrls()
                             .getResult() != null)) {
@@ -372,7 +372,7 @@ public class Product extends BaseFragment implements AppConstants,TextWatcher {
         // Before a successful load, successFlag isn't "true" and typing does nothing. This avoids
         // calling a null adapter.
         if ("true".equals(successFlag)) {
-            productListAdapter.getFilter().filter(charSequence);
+            productListAdapter.getFilter().filter(charSequence.toString().toLowerCase());
             if (charSequence.length() > 0) {
                 if (ProductListAdapter.filterList != null && ProductListAdapter.filterList.size() > 0) {
                     noRecordText.setVisibility(View.GONE);

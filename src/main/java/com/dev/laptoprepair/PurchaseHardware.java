@@ -155,7 +155,7 @@ public class PurchaseHardware extends BaseFragment implements AppConstants, Text
 
     };
     /**
-     * The int passed here is used as an index into productListDto's result list. Guests get a
+     * The int passed here is used as an index into the rows shown (ProductListAdapter.filterList). Guests get a
      * login prompt, and nothing is sent unless the network is up and the service URLs are loaded.
      */
     private OnItemClickListener.OnItemClickCallback onClickAddToCart = new OnItemClickListener.OnItemClickCallback() {
@@ -165,7 +165,7 @@ public class PurchaseHardware extends BaseFragment implements AppConstants, Text
                 utilities.dialogLogin(context, "Please login", "ok");
             } else {
                 Log.i(getClass().getName(), "item click Add To Cart " + data);
-                String product_id = productListDto.getResult().get(data).getId().toString();
+                String product_id = ProductListAdapter.filterList.get(data).getId().toString();
                 if (utilities.isNetworkAvailable()) {
                     // When the URLs aren't loaded the tap does nothing and shows no message.
                     if (appSession.getUrls() != null && appSession.getUrls().getResult() != null) {

@@ -983,8 +983,8 @@ public class SubmitProblem extends BaseFragment implements
         super.onActivityResult(requestCode, resultCode, data);
         session = new AppSession(context);
 
-        // Only request 123 (CameraActivity, started from the upload button) with result code 2 is
-        // handled here. The "image" extra holds a file path, which becomes imagePath for the
+        // Request 123 (CameraActivity, started from the upload button) with result code 2 is
+        // handled here; the gallery, camera and crop results go on to onActivityResult2. The "image" extra holds a file path, which becomes imagePath for the
         // upload.
         if(requestCode == 123 && resultCode == 2){
             if(data.hasExtra("image") && !data.getStringExtra("image").equals("")){
@@ -995,6 +995,7 @@ public class SubmitProblem extends BaseFragment implements
                 imagePath = data.getStringExtra("image");
             }
         }
+        onActivityResult2(requestCode, resultCode, data);
     }
 
     /**

@@ -93,12 +93,12 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.ViewHo
             }
         }
         Log.i(MyOrdersAdapter.class.getName(),"product image "+session.getUrls().getResult().getProduct() + "/" + orders.get(position).getProduct_image());
-        // With an image name, the URL is the session's product base followed directly by that
+        // With an image name, the URL is the session's product base, "/" and that
         // name, and a failed load shows R.drawable.order. Without a name, the same drawable is
         // shown at 96x96.
         if (orders.get(position).getProduct_image()!=null) {
             Picasso.with(context)
-                    .load(session.getUrls().getResult().getProduct() + orders.get(position).getProduct_image())
+                    .load(session.getUrls().getResult().getProduct() + "/" + orders.get(position).getProduct_image())
                     .error(R.drawable.order)
                     .into(holder.ivRequestpic);
 

@@ -575,6 +575,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
                 requsets.putString("user_id", "" + session.getUser().getId());
                 requsets.putString("request_id", requestId+"");
                 Fragment fragment = new StaffPrepareInvoice();
+                fragment.setArguments(requsets);
                 replaceFragmentWithoutBack(R.id.container, fragment, "StaffPrepareInvoice");
 
                 break;
