@@ -1,0 +1,5 @@
+package com.dev.laptoprepair.util;
+
+public interface AlertResponseListener {
+    void isOk(boolean isOk);
+}

@@ -1,0 +1,7 @@
+package com.dev.laptoprepair.util;
+
+/**
+ * Marker interface implemented by the screens; it declares no constants.
+ */
+public interface AppConstants {
+}
