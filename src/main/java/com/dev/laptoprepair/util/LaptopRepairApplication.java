@@ -3,6 +3,6 @@ package com.dev.laptoprepair.util;
 import android.app.Application;
 
 public class LaptopRepairApplication extends Application {
-    // One-shot flag: when set, the next dashboard or welcome screen shows the wish dialog.
-    public boolean isshowads;
+    // One-shot flag, set for each new process: the first dashboard or welcome screen shows the wish dialog.
+    public boolean isshowads = true;
 }
