@@ -1,4 +1,4 @@
-// Stand-in for the app's web server: http/https listeners on 127.0.0.1 routing to the endpoint groups over Store.
+// Stand-in for the app's web server: http/https listeners on the address that api.example resolves to (127.0.0.1 by stubs/hosts), routing to the endpoint groups over Store.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -88,8 +89,8 @@ public class StubServer {
                 t.setDaemon(true);
                 return t;
             });
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 80), 0);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             Thread starter = new Thread(() -> {
                 for (HttpServer s : new HttpServer[]{http, https}) {
