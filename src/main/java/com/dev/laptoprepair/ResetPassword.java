@@ -163,7 +163,6 @@ public class ResetPassword extends BaseFragment implements View.OnClickListener,
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                replaceFragmentWithBack(R.id.container, new Login(), "Service", "Home");
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 // inspect the FragmentManager's backstack
                 if (fragmentManager.getBackStackEntryCount() > 0) {
@@ -173,6 +172,8 @@ public class ResetPassword extends BaseFragment implements View.OnClickListener,
                     fragmentManager.popBackStack(null, 1);
                     Log.i(getClass().getName(), "stack count: " + fragmentManager.getBackStackEntryCount());
                 }
+                // After the pop, or the pop would take Login away again.
+                replaceFragmentWithBack(R.id.container, new Login(), "Service", "Home");
             }
         });
         alertDialog.show();
