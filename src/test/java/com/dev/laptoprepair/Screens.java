@@ -95,4 +95,48 @@ final class Screens {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
         }
     }
+
+    /** Signs a customer in through Welcome and the Login screen; returns the dashboard that opens. */
+    static DashboardActivity signIn(String login, String password) {
+        SplashActivity splash = start();
+        splash.findViewById(R.id.linlayout_user).performClick();
+        await("login", () -> fragment(splash, R.id.container) instanceof Login);
+        pass(1100);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        ((TextView) splash.findViewById(R.id.et_email)).setText(login);
+        ((TextView) splash.findViewById(R.id.et_password)).setText(password);
+        splash.findViewById(R.id.b_email_sign_in).performClick();
+        await("signed in", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        return next(splash, DashboardActivity.class);
+    }
+
+    /** Clicks the nearest clickable view holding the shown text under root (e.g. a list row). */
+    static void click(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) fail("no view shows " + text + " in:\n" + texts(root));
+        View v = found.get(0);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** Sends one server call the way the app does (HttpRequestHandler, the session's token); returns the answer. */
+    static org.json.JSONObject call(int method, String endpoint, String... keysAndValues) throws Exception {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) params.put(keysAndValues[i], keysAndValues[i + 1]);
+        java.util.concurrent.atomic.AtomicReference<String> answer = new java.util.concurrent.atomic.AtomicReference<>();
+        new com.dev.laptoprepair.util.HttpRequestHandler().makeServerRequest(method, RuntimeEnvironment.getApplication(),
+                session().getUrls().getResult().getWebServiceDirectory() + endpoint, answer::set, params, false);
+        await(endpoint, () -> answer.get() != null);
+        return new org.json.JSONObject(answer.get());
+    }
+
+    /** True when a shown dialog holds the text. */
+    static boolean dialogShows(String text) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) return true;
+        }
+        return false;
+    }
 }
