@@ -6,7 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.view.Menu;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dev.laptoprepair.dto.UserDTO;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -14,6 +23,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** J12 dashboard drawer, header, cart count, log out; J13 home categories, adverts, our apps. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,14 +37,16 @@ public class DashboardTest {
         Screens.server();
     }
 
-    private static Object open(DashboardActivity d, int item) {
+    /** Taps a drawer item and waits, as a user must, until its screen has loaded. */
+    static Object open(DashboardActivity d, int item) {
         ((NavigationView) d.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         Screens.pass(100);
+        Screens.await("loaded", () -> !Screens.dialogShows("Please wait..."));
         return Screens.fragment(d, R.id.containerdashboard);
     }
 
     @Test
-    public void drawerOpensEveryItemAndLogOutEndsTheSession() {
+    public void drawerOpensEveryItemAndLogOutEndsTheSession() throws Exception {
         Screens.session().setCartCount("");
         DashboardActivity d = Screens.signIn("customer@example.com", "customer123");
         Screens.await("cart count", () -> Screens.session().getCartCount().equals("0"));
@@ -55,10 +70,13 @@ public class DashboardTest {
         Screens.pass(100);
         assertTrue(Screens.fragment(d, R.id.containerdashboard) instanceof Profile);
 
+        UserDTO user = Screens.session().getUser();
         open(d, R.id.nav_logOut);
         Screens.await("log out", d::isFinishing);
         assertEquals(SplashActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
         assertFalse(Screens.session().isLoginUser());
+        Screens.session().setUser(user);
+        assertEquals("Please log in", Screens.call(2, "cart-count").getString("message"));
     }
 
     @Test
@@ -86,5 +104,65 @@ public class DashboardTest {
         shadowOf(d).clickMenuItem(R.id.our_apps);
         Screens.pass(100);
         assertTrue(Screens.fragment(d, R.id.containerdashboard) instanceof OurApps);
+    }
+
+    @Test
+    public void contactAboutTermsFeedbackAndOurApps() {
+        DashboardActivity d = Screens.signIn("customer@example.com", "customer123");
+        Contact contact = (Contact) open(d, R.id.nav_contact_us);
+        Screens.await("contact", () -> Screens.texts(contact.getView()).contains("0731-4000000"));
+        assertEquals("21 Vijay Nagar, Indore, Madhya Pradesh\nsupport@example.com\n9000000000\n0731-4000000", Screens.texts(contact.getView()));
+        List<Marker> markers = new ArrayList<>();
+        ((SupportMapFragment) contact.getChildFragmentManager().findFragmentById(R.id.mapp)).getMapAsync(map -> markers.addAll(map.getMarkers()));
+        Screens.pass(100);
+        assertEquals(22.7533, markers.get(0).getPosition().latitude, 1e-6);
+        assertEquals(75.8937, markers.get(0).getPosition().longitude, 1e-6);
+
+        AboutUs about = (AboutUs) open(d, R.id.nav_aboutUs);
+        Screens.await("about", () -> Screens.texts(about.getView()).startsWith("Laptop Repair fixes laptops"));
+        AboutUs terms = (AboutUs) open(d, R.id.nav_terms_and_condition);
+        assertTrue(Screens.texts(terms.getView()).startsWith("Customer terms:"));
+
+        ShareFeedback feedback = (ShareFeedback) open(d, R.id.nav_feedback);
+        assertEquals("Asha", Screens.texts(feedback.getView()).split("\n")[0]);
+        d.findViewById(R.id.b_submit).performClick();
+        assertTrue(Screens.dialogShows(d.getString(R.string.please_provide_feedback)));
+        ((TextView) d.findViewById(R.id.et_submitprob)).setText("Very quick service");
+        d.findViewById(R.id.b_submit).performClick();
+        Screens.await("sent", () -> Screens.dialogShows("Feedback has been given successfully"));
+        assertTrue(Screens.fragment(d, R.id.containerdashboard) instanceof Home);
+
+        open(d, R.id.nav_ourapp);
+        RecyclerView apps = d.findViewById(R.id.recyclerView_myrequest);
+        Screens.await("apps", () -> Screens.texts(apps).contains("Phone Repair"));
+        assertEquals("Laptop Repair\nRepairs at your door.\nPhone Repair\nPhone repairs near you.", Screens.texts(apps));
+        Screens.click(apps, "Phone Repair");
+        assertEquals(Uri.parse("market://details?id=com.example.phonerepair"), shadowOf(d).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void guestSeesNoMemberItemsAndIsAskedToLogIn() {
+        SplashActivity splash = Screens.start();
+        splash.findViewById(R.id.linlayout_user).performClick();
+        Screens.await("login", () -> Screens.fragment(splash, R.id.container) instanceof Login);
+        splash.findViewById(R.id.b_guest_sign_in).performClick();
+        DashboardActivity d = Screens.next(splash, DashboardActivity.class);
+        Menu menu = ((NavigationView) d.findViewById(R.id.nav_view)).getMenu();
+        for (int item : new int[]{R.id.nav_my_requests, R.id.nav_myorder, R.id.nav_feedback, R.id.nav_terms_and_condition}) {
+            assertFalse(menu.findItem(item).isVisible());
+        }
+        assertEquals("Login", menu.findItem(R.id.nav_logOut).getTitle().toString());
+        NavigationView nav = d.findViewById(R.id.nav_view);
+        assertEquals("Guest", Screens.texts(nav.getHeaderView(0)).split("\n")[0]);
+        nav.getHeaderView(0).findViewById(R.id.ll_profile).performClick();
+        assertTrue(Screens.dialogShows("Please login"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        RequestTest.openSubmitProblem(d, "Screen Replacement");
+        d.findViewById(R.id.b_send_submitprob).performClick();
+        assertTrue(Screens.dialogShows("Please login"));
+        open(d, R.id.nav_logOut);
+        assertTrue(d.isFinishing());
+        assertEquals(SplashActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,6 +22,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
+import com.dev.laptoprepair.dto.UserDTO;
+import com.google.gson.Gson;
+import com.razorpay.Checkout;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -160,5 +164,110 @@ public class RequestTest {
         assertFalse(Screens.texts(list).contains("Fan noise 12"));
         JSONObject canceled = Screens.call(1, "requests", "page", "1").getJSONArray("result").getJSONObject(0);
         assertEquals("canceled", canceled.getString("request_status"));
+
+        // A row gone stale: the engineer has completed request 1 meanwhile, so the server refuses.
+        engineerInvoices("1");
+        list.scrollToPosition(10);
+        Screens.pass(100);
+        SwipeLayout stale = (SwipeLayout) list.getLayoutManager().findViewByPosition(10);
+        stale.open();
+        stale.findViewById(R.id.tv_cancel_request).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        remark = ShadowDialog.getLatestDialog();
+        ((TextView) remark.findViewById(R.id.et_add_remark)).setText("Too late");
+        remark.findViewById(R.id.tv_yes).performClick();
+        Screens.await("refused", () -> "This request can no longer be canceled".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(11, list.getAdapter().getItemCount());
+    }
+
+    /** The engineer's own calls, as the staff screens send them: accept, invoice, complete. */
+    static void engineerInvoices(String requestId) throws Exception {
+        UserDTO customer = Screens.session().getUser();
+        JSONObject login = Screens.call(1, "login", "email", "engineer@example.com", "password", "engineer123", "user_type", "staff_member");
+        Screens.session().setUser(new Gson().fromJson(login.getString("result"), UserDTO.class));
+        Screens.call(1, "staff/change-request-status", "request_id", requestId, "status", "inprocess");
+        Screens.call(1, "add-request-item", "request_id", requestId,
+                "item_detail", "[{\"itemname\":\"Screen panel\",\"amount\":\"3500\"},{\"itemname\":\"Labour\",\"amount\":\"500\"}]");
+        assertEquals("true", Screens.call(1, "staff/change-request-status", "request_id", requestId, "status", "completed_by_staff").getString("success"));
+        Screens.session().setUser(customer);
+    }
+
+    /** Opens the request's detail from My Requests and gives the rating and feedback in the completion dialog. */
+    static Dialog complete(DashboardActivity d, String requestId, int button) {
+        RecyclerView list = myRequests(d);
+        Screens.click(list, "ID - " + requestId);
+        Screens.await("detail", () -> Screens.texts(d.findViewById(R.id.containerdashboard)).contains("Screen panel\n3500\nLabour\n500\nTotal (Rs.)\n4000.00"));
+        d.findViewById(button).performClick();
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        feedback.findViewById(R.id.tv_give_feedback).performClick();
+        assertTrue(Screens.dialogShows(d.getString(R.string.please_give_rating)));
+        View stars = feedback.findViewById(R.id.ratingBar1);
+        Screens.pass(100);
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, stars.getWidth() * 0.7f, 5, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, stars.getWidth() * 0.7f, 5, 0));
+        feedback.findViewById(R.id.tv_give_feedback).performClick();
+        assertTrue(Screens.dialogShows(d.getString(R.string.please_enter_feedback)));
+        ((TextView) feedback.findViewById(R.id.et_feedback)).setText("Quick and tidy");
+        feedback.findViewById(R.id.tv_give_feedback).performClick();
+        Screens.pass(100);
+        return feedback;
+    }
+
+    @Test
+    public void invoicedRequestIsCompletedByCashOrOnlineOnlyWhenPaid() throws Exception {
+        DashboardActivity d = Screens.signIn("customer@example.com", "customer123");
+        Screens.call(1, "create-request", "problem", "Fan noise", "address", "7 Race Course Road", "mobile_number", "9000000002");
+        engineerInvoices("1");
+        engineerInvoices("2");
+
+        complete(d, "1", R.id.b_complete);
+        Screens.await("back", () -> Screens.fragment(d, R.id.containerdashboard) instanceof Request);
+        Screens.await("completed", () -> Screens.texts(d.findViewById(R.id.recyclerView_myrequest)).contains("Completed\n"));
+
+        complete(d, "2", R.id.b_complete_by_online);
+        Screens.await("unpaid", () -> Screens.dialogShows("Payment not completed"));
+        assertTrue(Screens.fragment(d, R.id.containerdashboard) instanceof RequestDetail);
+        assertEquals("completed_by_staff", Screens.call(1, "request-detail", "request_id", "2").getJSONObject("result").getString("request_status"));
+        Checkout.setTestResult(true, "pay_42");
+        d.findViewById(R.id.b_complete_by_online).performClick();
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        ((TextView) feedback.findViewById(R.id.et_feedback)).setText("Paid online");
+        feedback.findViewById(R.id.tv_give_feedback).performClick();
+        Screens.await("paid", () -> Screens.fragment(d, R.id.containerdashboard) instanceof Request);
+        Screens.await("completed", () -> Screens.texts(d.findViewById(R.id.recyclerView_myrequest)).startsWith("Cancel\nID - 2\nCompleted\n"));
+    }
+
+    @Test
+    public void missingFieldsAreRefusedBeforeAnythingIsSent() throws Exception {
+        DashboardActivity d = Screens.signIn("customer@example.com", "customer123");
+        openSubmitProblem(d, "Screen Replacement");
+        Screens.pass(500);
+        TextView mobile = d.findViewById(R.id.et_mobile_number), address = d.findViewById(R.id.et_address);
+        Runnable[] steps = {
+                () -> pick(d, R.id.spin_sel_prob, "Cracked screen"),
+                () -> ((TextView) d.findViewById(R.id.et_submitprob)).setText("Black lines"),
+                () -> mobile.setText("12345"),
+                () -> mobile.setText("9000000002"),
+                () -> pick(d, R.id.spinner_country, "India"),
+                () -> pick(d, R.id.spinner_state, "Maharashtra"),
+                () -> pick(d, R.id.spinner_city, "Pune"),
+                () -> address.setText("Short"),
+                () -> {
+                    address.setText("7 Race Course Road");
+                    pick(d, R.id.spin_sel_prob, "Other");
+                }};
+        String[] refusals = {"Please select a problem.", "Please describe the problem.", "Please enter your mobile number.",
+                "Please enter a valid mobile number.", "please select country", "please select state", "please select city",
+                "Please enter your address.", "Please enter complete address", "Please enter problem name"};
+        mobile.setText("");
+        for (int i = 0; i < refusals.length; i++) {
+            d.findViewById(R.id.b_send_submitprob).performClick();
+            Screens.pass(100);
+            assertTrue(refusals[i], Screens.dialogShows(refusals[i]));
+            ShadowDialog.getLatestDialog().dismiss();
+            if (i < steps.length) steps[i].run();
+        }
+        assertEquals(1, Screens.call(1, "requests", "page", "1").getJSONArray("result").length());
+
     }
 }
