@@ -95,4 +95,21 @@ final class Screens {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
         }
     }
+
+    /** Signs the seed engineer in through Welcome and Login (permissions granted, GPS on) and builds StaffHome. */
+    static com.dev.laptoprepair.staff.StaffHome engineer() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        SplashActivity splash = start();
+        splash.findViewById(R.id.linlayout_staff).performClick();
+        await("login", () -> fragment(splash, R.id.container) instanceof Login);
+        ((TextView) splash.findViewById(R.id.et_email)).setText("engineer@example.com");
+        ((TextView) splash.findViewById(R.id.et_password)).setText("engineer123");
+        splash.findViewById(R.id.b_email_sign_in).performClick();
+        await("staff home", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        return next(splash, com.dev.laptoprepair.staff.StaffHome.class);
+    }
 }
