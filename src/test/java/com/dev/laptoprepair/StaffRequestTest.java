@@ -1,6 +1,7 @@
 package com.dev.laptoprepair;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,7 @@ public class StaffRequestTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         Dialog remark = ShadowDialog.getLatestDialog();
         remark.findViewById(R.id.tv_yes).performClick();
-        assertEquals("Please add remark.", message());
+        assertNotNull(shown("Please add remark."));
         ((TextView) remark.findViewById(R.id.et_add_remark)).setText("Customer not reachable");
         remark.findViewById(R.id.tv_yes).performClick();
         Screens.await("canceled", () -> count(list) == 11);
@@ -110,7 +111,7 @@ public class StaffRequestTest {
         Screens.await("invoice", () -> Screens.fragment(home, R.id.container) instanceof StaffPrepareInvoice);
         View invoice = Screens.fragment(home, R.id.container).getView();
         invoice.findViewById(R.id.b_continue).performClick();
-        assertEquals("Please add a Item.", message());
+        assertNotNull(shown("Please add a Item."));
         TextView total = invoice.findViewById(R.id.tv_total);
         addItem(invoice, "Screen", "1500");
         addItem(invoice, "Battery", "249.5");
@@ -173,7 +174,7 @@ public class StaffRequestTest {
         ((TextView) row.findViewById(R.id.et_itemamount)).setText(amount);
     }
 
-    private static void pickDate(StaffHome home, int field, int year, int month, int day) {
+    static void pickDate(StaffHome home, int field, int year, int month, int day) {
         shadowOf(home).clickMenuItem(R.id.add_req);
         ShadowDialog.getLatestDialog().findViewById(field).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -181,11 +182,11 @@ public class StaffRequestTest {
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
     }
 
-    private static int count(RecyclerView list) {
+    static int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
-    private static View row(RecyclerView list, int position) {
+    static View row(RecyclerView list, int position) {
         Screens.pass(0);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         if (holder == null) {
@@ -196,14 +197,18 @@ public class StaffRequestTest {
         return holder.itemView;
     }
 
-    private static String text(RecyclerView list, int position, int id) {
+    static String text(RecyclerView list, int position, int id) {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
-    /** The message of the dialog shown last. */
-    static String message() {
+    /** The showing dialog with this message, or null. */
+    static Dialog shown(String message) {
         Screens.pass(0);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView m = d.findViewById(android.R.id.message);
+            if (d.isShowing() && m != null && message.equals(m.getText().toString())) return d;
+        }
+        return null;
     }
 
     /** The token of an account, signed in through the server's own login. */
