@@ -2,6 +2,7 @@ package com.dev.laptoprepair;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static com.dev.laptoprepair.StaffRequestTest.row;
 import static com.dev.laptoprepair.StaffRequestTest.text;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -66,7 +68,7 @@ public class StaffHomeTest {
         Screens.await("badges", () -> Screens.texts(menu).equals("My Requests\n1\nNotifications\n2\nTasks\nLog out"));
 
         Application app = RuntimeEnvironment.getApplication();
-        Intent service;
+        Intent service; // the first started service intent that names a class
         do service = shadowOf(app).getNextStartedService();
         while (service.getComponent() == null);
         assertEquals(SelfLocationUpdate2.class.getName(), service.getComponent().getClassName());
@@ -95,19 +97,23 @@ public class StaffHomeTest {
         assertEquals("Collect spare parts\nHigh\nPending", text(list, 0, R.id.tv_task) + "\n" + text(list, 0, R.id.tv_priority) + "\n" + text(list, 0, R.id.tv_status));
         row(list, 0).findViewById(R.id.tv_start).performClick();
         Screens.await("started", () -> "In process".equals(text(list, 0, R.id.tv_status)));
-        row(list, 1).findViewById(R.id.tv_cancel).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-        Screens.await("canceled", () -> count(list) == 1);
-
-        row(list, 0).findViewById(R.id.ll_top).performClick();
+        row(list, 1).findViewById(R.id.ll_top).performClick();
         Screens.await("detail", () -> Screens.fragment(home, R.id.container) instanceof StaffTaskDetail
-                && Screens.texts(Screens.fragment(home, R.id.container).getView()).contains("Collect spare parts"));
+                && Screens.texts(Screens.fragment(home, R.id.container).getView()).contains("Office visit"));
         View detail = Screens.fragment(home, R.id.container).getView();
-        assertTrue(Screens.texts(detail), Screens.texts(detail).startsWith("Collect spare parts\n2024-05-02\n2024-05-02\nHigh\nCollect two screens and a battery from the warehouse.\nComplete\nCancel"));
-        detail.findViewById(R.id.b_start).performClick();
+        assertTrue(Screens.texts(detail), Screens.texts(detail).startsWith("Office visit\n2024-05-03\n2024-05-03\nMedium\nCheck five desktops at the client's office.\nComplete\nCancel"));
+        detail.findViewById(R.id.b_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        Dialog remark = ShadowDialog.getLatestDialog();
+        remark.findViewById(R.id.tv_yes).performClick();
+        assertNotNull(StaffRequestTest.shown("Please add remark."));
+        ((TextView) remark.findViewById(R.id.et_add_remark)).setText("Client postponed");
+        remark.findViewById(R.id.tv_yes).performClick();
         Screens.await("back to the tasks", () -> Screens.fragment(home, R.id.container) instanceof StaffTaskList);
         RecyclerView list2 = home.findViewById(R.id.recyclerView_myrequest);
-        Screens.await("completed", () -> count(list2) == 1 && "Completed".equals(text(list2, 0, R.id.tv_status)));
+        Screens.await("canceled", () -> count(list2) == 1 && "In process".equals(text(list2, 0, R.id.tv_status)));
+        row(list2, 0).findViewById(R.id.tv_start).performClick();
+        Screens.await("completed", () -> "Completed".equals(text(list2, 0, R.id.tv_status)));
 
         ((Spinner) home.findViewById(R.id.sp_status_filter)).setSelection(1, false);
         Screens.await("no pending task", () -> home.findViewById(R.id.tv_no_record).getVisibility() == View.VISIBLE);

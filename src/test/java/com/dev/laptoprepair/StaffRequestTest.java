@@ -133,30 +133,27 @@ public class StaffRequestTest {
     }
 
     @Test
-    public void refusalsOfTheServerAndOfTheDetailAreShown() throws Exception {
+    public void aRequestTakenByAnotherEngineerIsRefusedAndTheDetailCancelsWithARemark() throws Exception {
+        post("create-request", token("customer@example.com", "customer123"), "problem", "Keyboard", "address", "Street 2", "mobile_number", "9000000002");
         StaffHome home = Screens.engineer();
         RecyclerView list = home.findViewById(R.id.recyclerView_myrequest);
-        Screens.await("list", () -> count(list) == 1);
-        // another engineer takes the request while this list still shows it pending
+        Screens.await("list", () -> count(list) == 2);
+        // another engineer takes request 1 while this list still shows it pending
         post("registration", null, "first_name", "Mohan", "mobile_number", "9000000003", "password", "mohan123", "user_type", "staff_member");
         post("staff/change-request-status", token("9000000003", "mohan123"), "request_id", "1", "status", "inprocess");
-        row(list, 0).findViewById(R.id.tv_complete).performClick();
+        row(list, 1).findViewById(R.id.tv_complete).performClick();
         Screens.await("refusal", () -> "This request has been taken by another engineer".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Pending", text(list, 0, R.id.tv_status));
+        assertEquals("Pending", text(list, 1, R.id.tv_status));
 
-        String customer = token("customer@example.com", "customer123");
-        post("create-request", customer, "problem", "Keyboard", "address", "Street 2", "mobile_number", "9000000002");
-        Screens.pass(0);
-        home.sendBroadcast(new Intent("request_cancel"));
-        Screens.await("reloaded", () -> count(list) == 1 && "Street 2".equals(text(list, 0, R.id.tv_address)));
         View detail = openDetail(home, list);
+        assertTrue(Screens.texts(detail).contains("Street 2"));
         detail.findViewById(R.id.b_reject).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         Dialog remark = ShadowDialog.getLatestDialog();
         ((TextView) remark.findViewById(R.id.et_add_remark)).setText("Duplicate");
         remark.findViewById(R.id.tv_yes).performClick();
-        Screens.await("back to the list", () -> Screens.fragment(home, R.id.container) instanceof StaffRequestList);
-        Screens.await("empty", () -> home.findViewById(R.id.tv_no_record).getVisibility() == View.VISIBLE);
+        Screens.await("back to an empty list", () -> Screens.fragment(home, R.id.container) instanceof StaffRequestList
+                && home.findViewById(R.id.tv_no_record).getVisibility() == View.VISIBLE);
     }
 
     private static View openDetail(StaffHome home, RecyclerView list) {
