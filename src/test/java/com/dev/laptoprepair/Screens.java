@@ -98,8 +98,19 @@ final class Screens {
 
     /** Signs a customer in through Welcome and the Login screen; returns the dashboard that opens. */
     static DashboardActivity signIn(String login, String password) {
+        return next(logIn(R.id.linlayout_user, login, password), DashboardActivity.class);
+    }
+
+    /** Signs the seed engineer in through Welcome and Login (GPS on) and builds StaffHome. */
+    static com.dev.laptoprepair.staff.StaffHome engineer() {
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        return next(logIn(R.id.linlayout_staff, "engineer@example.com", "engineer123"), com.dev.laptoprepair.staff.StaffHome.class);
+    }
+
+    private static SplashActivity logIn(int role, String login, String password) {
         SplashActivity splash = start();
-        splash.findViewById(R.id.linlayout_user).performClick();
+        splash.findViewById(role).performClick();
         await("login", () -> fragment(splash, R.id.container) instanceof Login);
         pass(1100);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
@@ -108,7 +119,7 @@ final class Screens {
         ((TextView) splash.findViewById(R.id.et_password)).setText(password);
         splash.findViewById(R.id.b_email_sign_in).performClick();
         await("signed in", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        return next(splash, DashboardActivity.class);
+        return splash;
     }
 
     /** Clicks the nearest clickable view holding the shown text under root (e.g. a list row). */
