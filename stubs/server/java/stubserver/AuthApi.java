@@ -65,7 +65,7 @@ class AuthApi {
         urls.put("web_service_directory", HOST + "api/");
         urls.put("latest_app_version", "1");
         urls.put("user", HOST + "uploads/user/");
-        urls.put("product", HOST + "uploads/product/");
+        urls.put("product", HOST + "uploads/product");
         urls.put("service", HOST + "uploads/service/");
         urls.put("request", HOST + "uploads/request/");
         urls.put("task_thumbnail", HOST + "uploads/task/thumbnail/");

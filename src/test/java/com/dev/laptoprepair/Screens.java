@@ -3,11 +3,13 @@ package com.dev.laptoprepair;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -94,5 +96,19 @@ final class Screens {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
         }
+    }
+
+    /** Signs the seed customer in as a user would (Welcome, customer, Login); returns the dashboard it opens. */
+    static DashboardActivity signInCustomer() {
+        SplashActivity splash = start();
+        splash.findViewById(R.id.linlayout_user).performClick();
+        await("login", () -> fragment(splash, R.id.container) instanceof Login);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ((EditText) splash.findViewById(R.id.et_email)).setText("customer@example.com");
+        ((EditText) splash.findViewById(R.id.et_password)).setText("customer123");
+        splash.findViewById(R.id.b_email_sign_in).performClick();
+        await("sign-in", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        return next(splash, DashboardActivity.class);
     }
 }

@@ -1,0 +1,217 @@
+package com.dev.laptoprepair;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** J17 products and accessories, J18 cart and order, J19 my orders, J20 profile: a signed-in customer. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+    private DashboardActivity dashboard;
+
+    @Before
+    public void setUp() {
+        Screens.server();
+        dashboard = Screens.signInCustomer();
+    }
+
+    @Test
+    public void categoryShowsProductsSearchNarrowsThemAndAddsTheTappedOneDetailsToo() {
+        RecyclerView home = list(R.id.recycler_view_home);
+        Screens.await("categories", () -> home.getChildCount() > 3);
+        row(R.id.recycler_view_home, 2).performClick();
+        Screens.await("products", () -> list(R.id.recyclerView_product) != null && list(R.id.recyclerView_product).getChildCount() > 0);
+        assertEquals("Laptops", text(R.id.toolbar_title_dashboard));
+        assertEquals("Dell Inspiron 15\nRs. 45000.0\nAdd to cart\nHP Pavilion 14\nRs. 52000.0\nAdd to cart", shown());
+        search("HP");
+        assertEquals("HP Pavilion 14\nRs. 52000.0\nAdd to cart", shown());
+        row(R.id.recyclerView_product, 0).findViewById(R.id.b_addtocart).performClick();
+        Screens.await("badge", () -> "1".equals(text(R.id.hotlist_hot)));
+        assertEquals("Product added to your cart", lastMessage());
+        search("zz");
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.tv_no_record).getVisibility());
+        search("45000");
+        assertEquals("Dell Inspiron 15\nRs. 45000.0\nAdd to cart", shown());
+
+        row(R.id.recyclerView_product, 0).performClick();
+        Screens.await("details", () -> text(R.id.tv_desc_pdet).contains("Intel"));
+        assertEquals("Dell Inspiron 15", text(R.id.tv_name_pdet));
+        assertEquals("Rs. 45000.0", text(R.id.tv_rate_pdet));
+        assertEquals("Laptops", text(R.id.tv_nameManu_pdet));
+        dashboard.findViewById(R.id.tv_add_to_cart).performClick();
+        Screens.await("badge", () -> "2".equals(text(R.id.hotlist_hot)));
+    }
+
+    @Test
+    public void cartChangesQuantitiesDeletesAndPlacesTheOrder() throws Exception {
+        post("add-to-cart", "product_id=1&quantity=1");
+        post("add-to-cart", "product_id=3&quantity=2");
+        nav(R.id.nav_purchse_hardware);
+        Screens.await("accessories", () -> list(R.id.recyclerView_product) != null && list(R.id.recyclerView_product).getChildCount() == 2);
+        assertEquals("LAPTOP ACCESSORIES", text(R.id.toolbar_title_dashboard).toUpperCase());
+        ((View) dashboard.findViewById(R.id.hotlist_hot).getParent()).performClick();
+        Screens.await("cart", () -> text(R.id.tv_amount_payable).equals("Amount Payable : 46300 Rs."));
+        assertEquals("Dell Inspiron 15\nRs. 45000\n1\nWireless Mouse\nRs. 650\n2", Screens.texts(list(R.id.rv_card)));
+
+        row(R.id.rv_card, 0).findViewById(R.id.iv_plus).performClick();
+        Screens.await("plus", () -> text(R.id.tv_amount_payable).equals("Amount Payable : 91300 Rs."));
+        row(R.id.rv_card, 1).findViewById(R.id.iv_minus).performClick();
+        Screens.await("minus", () -> text(R.id.tv_amount_payable).equals("Amount Payable : 90650 Rs."));
+        row(R.id.rv_card, 1).findViewById(R.id.iv_delete_image).performClick();
+        assertEquals("Are you sure want to delete?", lastMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.await("delete", () -> text(R.id.tv_amount_payable).equals("Amount Payable : 90000 Rs."));
+        assertEquals("Dell Inspiron 15\nRs. 45000\n2", Screens.texts(list(R.id.rv_card)));
+
+        dashboard.findViewById(R.id.b_checkout).performClick();
+        Screens.await("address form", () -> Screens.fragment(dashboard, R.id.containerdashboard) instanceof CartNext);
+        fillAddress("12 Race Course Road");
+        dashboard.findViewById(R.id.b_checkout).performClick();
+        Screens.await("review", () -> text(R.id.tv_amount_payable).equals("Amount Payable : 90000 Rs."));
+        assertEquals("Asha Verma 12 Race Course Road 9000000002", text(R.id.tv_firstName) + " " + text(R.id.tv_emails_) + " " + text(R.id.tv_mobile_));
+        assertEquals("Dell Inspiron 15\nRs. 45000\nQty - 2", Screens.texts(list(R.id.rv_card)));
+        dashboard.findViewById(R.id.b_checkout).performClick();
+        Screens.await("order placed", () -> Screens.fragment(dashboard, R.id.containerdashboard) instanceof PurchaseHardware);
+        Screens.await("badge", () -> "0".equals(text(R.id.hotlist_hot)));
+
+        nav(R.id.nav_myorder);
+        Screens.await("my orders", () -> list(R.id.recyclerView_myrequest) != null && list(R.id.recyclerView_myrequest).getChildCount() == 1);
+        assertTrue(Screens.texts(list(R.id.recyclerView_myrequest)).matches("ID - 1\nAsha Verma\n.*\nPending"));
+    }
+
+    @Test
+    public void myOrdersListsTheOrderWhoseDetailCancelsItAfterConfirming() throws Exception {
+        post("add-to-cart", "product_id=3&quantity=2");
+        post("create-order", "cart_ids=%5B1%5D&name=Asha&mobile_number=9000000002&address=12+Race+Course+Road&comment=Ring+twice");
+        nav(R.id.nav_myorder);
+        View order = row(R.id.recyclerView_myrequest, 0);
+        assertTrue(Screens.texts(order).matches("ID - 1\nAsha\n\\d\\d \\w+,20\\d\\d \nPending"));
+        assertImageLoaded(order.findViewById(R.id.iv_requestpic));
+
+        order.performClick();
+        Screens.await("detail", () -> text(R.id.tv_subtotal).equals("Amount Payable : 1300 Rs."));
+        assertEquals("1 Pending Ring twice", text(R.id.tv_order_id) + " " + text(R.id.tv_status) + " " + text(R.id.tv_instruction));
+        assertEquals("Wireless Mouse\n650\n2", Screens.texts(row(R.id.rv_item_order, 0)));
+        assertImageLoaded(row(R.id.rv_item_order, 0).findViewById(R.id.iv_product_image));
+        dashboard.findViewById(R.id.b_cancel).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Do you want to cancel order?", ((TextView) confirm.findViewById(R.id.tv_message)).getText().toString());
+        confirm.findViewById(R.id.btn_yes).performClick();
+        Screens.await("back to my orders", () -> Screens.fragment(dashboard, R.id.containerdashboard) instanceof MyOrders);
+        Screens.await("canceled", () -> Screens.texts(row(R.id.recyclerView_myrequest, 0)).endsWith("Canceled"));
+        assertEquals("Your order has been canceled", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void assertImageLoaded(ImageView image) {
+        Screens.await("image", () -> {
+            Screens.pass(50); // Picasso batches its results 200 ms (of the paused clock) apart
+            return image.getDrawable() != null;
+        });
+        assertEquals("PicassoDrawable", image.getDrawable().getClass().getSimpleName());
+    }
+
+    /** Fills CartNext as a user would: name, mobile, India / Madhya Pradesh / Indore from the searchable lists, address. */
+    private void fillAddress(String address) {
+        ((EditText) dashboard.findViewById(R.id.et_name)).setText("Asha Verma");
+        ((EditText) dashboard.findViewById(R.id.et_mobile_number)).setText("9000000002");
+        pick(R.id.spinner_country, "India");
+        pick(R.id.spinner_state, "Madhya Pradesh");
+        pick(R.id.spinner_city, "Indore");
+        ((EditText) dashboard.findViewById(R.id.et_address)).setText(address);
+    }
+
+    private void pick(int spinner, String name) {
+        Screens.await("list", () -> dashboard.findViewById(spinner).getVisibility() == View.VISIBLE && dashboard.findViewById(spinner).performClick());
+        ListView items = listView(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+        for (int i = 0; i < items.getCount(); i++) if (items.getItemAtPosition(i).toString().equals(name)) items.performItemClick(null, i, i);
+        Screens.pass(10);
+    }
+
+    private static ListView listView(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = listView(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private void nav(int item) {
+        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        Screens.pass(10);
+    }
+
+    /** What the customer's own client would send: a form POST with the signed-in token. */
+    private static void post(String endpoint, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/api/" + endpoint).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + Screens.session().getUser().getToken());
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"success\":\"true\""));
+    }
+
+    private void search(String text) {
+        ((EditText) dashboard.findViewById(R.id.et_search)).setText(text);
+        RecyclerView grid = list(R.id.recyclerView_product);
+        Screens.await("search", () -> {
+            Screens.pass(20);
+            int rows = grid.getAdapter().getItemCount();
+            return rows == 0 ? grid.getVisibility() == View.GONE : rows == grid.getChildCount() && grid.getVisibility() == View.VISIBLE;
+        });
+    }
+
+    private RecyclerView list(int id) {
+        return dashboard.findViewById(id);
+    }
+
+    /** The row at a position, once laid out. */
+    private View row(int listId, int position) {
+        Screens.await("row", () -> {
+            Screens.pass(20);
+            return list(listId).findViewHolderForAdapterPosition(position) != null;
+        });
+        return list(listId).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String shown() {
+        Screens.pass(10);
+        return Screens.texts(list(R.id.recyclerView_product));
+    }
+
+    private String text(int id) {
+        TextView view = dashboard.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    private static String lastMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+}
