@@ -372,23 +372,21 @@ public class Product extends BaseFragment implements AppConstants,TextWatcher {
         // Before a successful load, successFlag isn't "true" and typing does nothing. This avoids
         // calling a null adapter.
         if ("true".equals(successFlag)) {
-            // The filter runs off the main thread: the rows shown are known when it completes.
-            productListAdapter.getFilter().filter(charSequence.toString().toLowerCase(), rows -> {
-                if (charSequence.length() > 0) {
-                    if (ProductListAdapter.filterList != null && ProductListAdapter.filterList.size() > 0) {
-                        noRecordText.setVisibility(View.GONE);
-                        productRecyclerView.setVisibility(View.VISIBLE);
-                    } else {
-                        noRecordText.setVisibility(View.VISIBLE);
-                        productRecyclerView.setVisibility(View.GONE);
-                    }
-                } else {
-                    // An empty query always shows the grid and hides the no-record text, whatever the
-                    // result count.
+            productListAdapter.getFilter().filter(charSequence.toString().toLowerCase());
+            if (charSequence.length() > 0) {
+                if (ProductListAdapter.filterList != null && ProductListAdapter.filterList.size() > 0) {
                     noRecordText.setVisibility(View.GONE);
                     productRecyclerView.setVisibility(View.VISIBLE);
+                } else {
+                    noRecordText.setVisibility(View.VISIBLE);
+                    productRecyclerView.setVisibility(View.GONE);
                 }
-            });
+            } else {
+                // An empty query always shows the grid and hides the no-record text, whatever the
+                // result count.
+                noRecordText.setVisibility(View.GONE);
+                productRecyclerView.setVisibility(View.VISIBLE);
+            }
         }
     }
 

@@ -394,21 +394,19 @@ public class PurchaseHardware extends BaseFragment implements AppConstants, Text
         // success stays null until the product list has been loaded
         if ("true".equals(success)) {
             String text = s.toString().toLowerCase();
-            // The filter runs off the main thread: the rows shown are known when it completes.
-            productListAdapter.getFilter().filter(text, rows -> {
-                if (s.length() > 0) {
-                    if (ProductListAdapter.filterList != null && ProductListAdapter.filterList.size() > 0) {
-                        noRecordText.setVisibility(View.GONE);
-                        recyclerView.setVisibility(View.VISIBLE);
-                    } else {
-                        noRecordText.setVisibility(View.VISIBLE);
-                        recyclerView.setVisibility(View.GONE);
-                    }
-                } else {
+            productListAdapter.getFilter().filter(text);
+            if (s.length() > 0) {
+                if (ProductListAdapter.filterList != null && ProductListAdapter.filterList.size() > 0) {
                     noRecordText.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
+                } else {
+                    noRecordText.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
                 }
-            });
+            } else {
+                noRecordText.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
+            }
 
 
         }

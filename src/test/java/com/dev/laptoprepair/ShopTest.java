@@ -4,8 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,18 +20,23 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dev.laptoprepair.util.CameraActivity;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,16 +50,12 @@ public class ShopTest {
     @Before
     public void setUp() {
         Screens.server();
-        dashboard = Screens.signInCustomer();
     }
 
     @Test
-    public void categoryShowsProductsSearchNarrowsThemAndAddsTheTappedOneDetailsToo() {
-        RecyclerView home = list(R.id.recycler_view_home);
-        Screens.await("categories", () -> home.getChildCount() > 3);
-        row(R.id.recycler_view_home, 2).performClick();
-        Screens.await("products", () -> list(R.id.recyclerView_product) != null && list(R.id.recyclerView_product).getChildCount() > 0);
-        assertEquals("Laptops", text(R.id.toolbar_title_dashboard));
+    public void productsAndAccessoriesSearchNarrowsThemAndAddsTheTappedOneDetailsToo() throws Exception {
+        dashboard = Screens.signInCustomer();
+        openCategory();
         assertEquals("Dell Inspiron 15\nRs. 45000.0\nAdd to cart\nHP Pavilion 14\nRs. 52000.0\nAdd to cart", shown());
         search("HP");
         assertEquals("HP Pavilion 14\nRs. 52000.0\nAdd to cart", shown());
@@ -66,16 +74,21 @@ public class ShopTest {
         assertEquals("Laptops", text(R.id.tv_nameManu_pdet));
         dashboard.findViewById(R.id.tv_add_to_cart).performClick();
         Screens.await("badge", () -> "2".equals(text(R.id.hotlist_hot)));
+
+        openAccessories();
+        assertEquals("Wireless Mouse\nRs. 650.0\nAdd to cart\nLaptop Charger 65W\nRs. 1800.0\nAdd to cart", shown());
+        search("CHARGER");
+        row(R.id.recyclerView_product, 0).findViewById(R.id.b_addtocart).performClick();
+        Screens.await("badge", () -> "3".equals(text(R.id.hotlist_hot)));
+        assertTrue(post("cart-item-list", "").matches(".*HP Pavilion.*Dell Inspiron.*Laptop Charger.*"));
     }
 
     @Test
     public void cartChangesQuantitiesDeletesAndPlacesTheOrder() throws Exception {
+        dashboard = Screens.signInCustomer();
         post("add-to-cart", "product_id=1&quantity=1");
         post("add-to-cart", "product_id=3&quantity=2");
-        nav(R.id.nav_purchse_hardware);
-        Screens.await("accessories", () -> list(R.id.recyclerView_product) != null && list(R.id.recyclerView_product).getChildCount() == 2);
-        assertEquals("LAPTOP ACCESSORIES", text(R.id.toolbar_title_dashboard).toUpperCase());
-        ((View) dashboard.findViewById(R.id.hotlist_hot).getParent()).performClick();
+        openCart();
         Screens.await("cart", () -> text(R.id.tv_amount_payable).equals("Amount Payable : 46300 Rs."));
         assertEquals("Dell Inspiron 15\nRs. 45000\n1\nWireless Mouse\nRs. 650\n2", Screens.texts(list(R.id.rv_card)));
 
@@ -107,6 +120,7 @@ public class ShopTest {
 
     @Test
     public void myOrdersListsTheOrderWhoseDetailCancelsItAfterConfirming() throws Exception {
+        dashboard = Screens.signInCustomer();
         post("add-to-cart", "product_id=3&quantity=2");
         post("create-order", "cart_ids=%5B1%5D&name=Asha&mobile_number=9000000002&address=12+Race+Course+Road&comment=Ring+twice");
         nav(R.id.nav_myorder);
@@ -128,12 +142,138 @@ public class ShopTest {
         assertEquals("Your order has been canceled", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void profileShowsTheAccountAndEditChangesNameEmailAddressAndPicture() throws Exception {
+        dashboard = Screens.signInCustomer();
+        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.ll_profile).performClick();
+        Screens.await("profile", () -> text(R.id.tv_firstName).equals("Asha"));
+        assertEquals("9000000002 customer@example.com 5 Palasia Square, Indore",
+                text(R.id.tv_mobile_profile) + " " + text(R.id.tv_email_profile) + " " + text(R.id.tv_address_profile));
+        assertImageLoaded(dashboard.findViewById(R.id.iv_profile));
+
+        ((Toolbar) dashboard.findViewById(R.id.toolbar_dashboard)).getMenu().performIdentifierAction(R.id.edit_profile, 0);
+        Screens.await("edit profile", () -> text(R.id.et_firstName).equals("Asha"));
+        assertEquals("9000000002 customer@example.com", text(R.id.tv_mobile_edtprofile) + " " + text(R.id.et_email_registr));
+        ((EditText) dashboard.findViewById(R.id.et_firstName)).setText("Asha Rao");
+        ((EditText) dashboard.findViewById(R.id.et_email_registr)).setText("asha.rao@example.com");
+        ((EditText) dashboard.findViewById(R.id.et_address_l1)).setText("7 Vijay Nagar, Indore");
+        takePhoto(R.id.iv_edit_profile);
+        dashboard.findViewById(R.id.b_update).performClick();
+        Screens.await("profile again", () -> text(R.id.tv_firstName).equals("Asha Rao"));
+        assertEquals("asha.rao@example.com 7 Vijay Nagar, Indore", text(R.id.tv_email_profile) + " " + text(R.id.tv_address_profile));
+        assertEquals("Asha Rao", text(R.id.tv_user_name));
+        assertTrue(post("profile", "").matches(".*\"profile_picture\":\"up\\d+_IMG_\\d+\\.jpg\".*"));
+        assertImageLoaded(dashboard.findViewById(R.id.iv_profile));
+    }
+
+    @Test
+    public void editProfileRefusesAnEmptyNameAMalformedEmailAndAnotherAccountsEmail() {
+        dashboard = Screens.signInCustomer();
+        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.ll_profile).performClick();
+        Screens.await("profile", () -> text(R.id.tv_firstName).equals("Asha"));
+        ((Toolbar) dashboard.findViewById(R.id.toolbar_dashboard)).getMenu().performIdentifierAction(R.id.edit_profile, 0);
+        Screens.await("edit profile", () -> text(R.id.et_firstName).equals("Asha"));
+        ((EditText) dashboard.findViewById(R.id.et_firstName)).setText("");
+        assertEquals("Please enter your full name.", update());
+        ((EditText) dashboard.findViewById(R.id.et_firstName)).setText("Asha");
+        ((EditText) dashboard.findViewById(R.id.et_email_registr)).setText("asha@");
+        assertEquals("Please enter a valid email address.", update());
+        ((EditText) dashboard.findViewById(R.id.et_email_registr)).setText("engineer@example.com");
+        dashboard.findViewById(R.id.b_update).performClick();
+        Screens.await("refusal", () -> lastMessage().equals("This email is already registered"));
+        assertTrue(Screens.fragment(dashboard, R.id.containerdashboard) instanceof EditProfile);
+    }
+
+    @Test
+    public void checkoutRefusesMissingNameBadMobileNoPlaceAndShortAddress() throws Exception {
+        dashboard = Screens.signInCustomer();
+        post("add-to-cart", "product_id=3&quantity=1");
+        openCart();
+        dashboard.findViewById(R.id.b_checkout).performClick();
+        Screens.await("address form", () -> Screens.fragment(dashboard, R.id.containerdashboard) instanceof CartNext);
+        assertEquals("Please enter your name.", checkout());
+        ((EditText) dashboard.findViewById(R.id.et_name)).setText("Asha");
+        ((EditText) dashboard.findViewById(R.id.et_mobile_number)).setText("12345");
+        assertEquals("Please enter a valid mobile number.", checkout());
+        fillAddress("");
+        ((EditText) dashboard.findViewById(R.id.et_address)).setText("");
+        assertEquals("Please enter your address.", checkout());
+        ((EditText) dashboard.findViewById(R.id.et_address)).setText("12 Main St");
+        assertEquals("Please enter complete address", checkout());
+        pick(R.id.spinner_city, "Select City");
+        assertEquals("please select city", checkout());
+        pick(R.id.spinner_country, "Select Country");
+        assertEquals("please select country", checkout());
+        assertTrue(Screens.fragment(dashboard, R.id.containerdashboard) instanceof CartNext);
+    }
+
+    @Test
+    public void aGuestIsAskedToLogInToBuy() {
+        SplashActivity splash = Screens.start();
+        splash.findViewById(R.id.linlayout_user).performClick();
+        Screens.await("login", () -> Screens.fragment(splash, R.id.container) instanceof Login);
+        splash.findViewById(R.id.b_guest_sign_in).performClick();
+        dashboard = Screens.next(splash, DashboardActivity.class);
+        openCategory();
+        row(R.id.recyclerView_product, 0).findViewById(R.id.b_addtocart).performClick();
+        assertEquals("Please login", lastMessage());
+        ((View) dashboard.findViewById(R.id.hotlist_hot).getParent()).performClick();
+        assertEquals("Please login", lastMessage());
+        assertTrue(Screens.fragment(dashboard, R.id.containerdashboard) instanceof Product);
+    }
+
+    private String update() {
+        dashboard.findViewById(R.id.b_update).performClick();
+        return lastMessage();
+    }
+
+    /** Taps the picture, and the camera app (answered here) saves a photo where CameraActivity asks. */
+    private void takePhoto(int picture) throws Exception {
+        dashboard.findViewById(picture).performClick();
+        Intent open = shadowOf(dashboard).getNextStartedActivity();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, open).setup().get();
+        Intent capture = shadowOf(camera).getNextStartedActivity();
+        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = new FileOutputStream(new File(camera.getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo.getLastPathSegment()))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(dashboard).receiveResult(open, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+    }
+
     private static void assertImageLoaded(ImageView image) {
         Screens.await("image", () -> {
             Screens.pass(50); // Picasso batches its results 200 ms (of the paused clock) apart
-            return image.getDrawable() != null;
+            return image.getDrawable() != null && !(image.getDrawable() instanceof BitmapDrawable && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.logo3x);
         });
         assertEquals("PicassoDrawable", image.getDrawable().getClass().getSimpleName());
+    }
+
+    private String checkout() {
+        dashboard.findViewById(R.id.b_checkout).performClick();
+        return lastMessage();
+    }
+
+    private void openAccessories() {
+        nav(R.id.nav_purchse_hardware);
+        Screens.await("accessories", () -> list(R.id.recyclerView_product) != null && list(R.id.recyclerView_product).getChildCount() == 2);
+        assertEquals("LAPTOP ACCESSORIES", text(R.id.toolbar_title_dashboard).toUpperCase());
+    }
+
+    /** The cart, through the badge of the accessories screen. */
+    private void openCart() {
+        openAccessories();
+        ((View) dashboard.findViewById(R.id.hotlist_hot).getParent()).performClick();
+        Screens.await("cart", () -> Screens.fragment(dashboard, R.id.containerdashboard) instanceof Cart);
+    }
+
+    /** Home, then the "Laptops" category. */
+    private void openCategory() {
+        RecyclerView home = list(R.id.recycler_view_home);
+        Screens.await("categories", () -> home.getChildCount() > 3);
+        row(R.id.recycler_view_home, 2).performClick();
+        Screens.await("products", () -> list(R.id.recyclerView_product) != null && list(R.id.recyclerView_product).getChildCount() > 0);
+        assertEquals("Laptops", text(R.id.toolbar_title_dashboard));
     }
 
     /** Fills CartNext as a user would: name, mobile, India / Madhya Pradesh / Indore from the searchable lists, address. */
@@ -146,11 +286,14 @@ public class ShopTest {
         ((EditText) dashboard.findViewById(R.id.et_address)).setText(address);
     }
 
+    /** Picks from a searchable list at a user's pace: a selection may be told twice, and the list below it loaded twice. */
     private void pick(int spinner, String name) {
-        Screens.await("list", () -> dashboard.findViewById(spinner).getVisibility() == View.VISIBLE && dashboard.findViewById(spinner).performClick());
+        long ready = System.currentTimeMillis() + 500;
+        Screens.await("list", () -> System.currentTimeMillis() > ready && dashboard.findViewById(spinner).getVisibility() == View.VISIBLE
+                && dashboard.findViewById(spinner).performClick());
         ListView items = listView(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
         for (int i = 0; i < items.getCount(); i++) if (items.getItemAtPosition(i).toString().equals(name)) items.performItemClick(null, i, i);
-        Screens.pass(10);
+        Screens.pass(100); // the spinner tells its listener after a layout pass
     }
 
     private static ListView listView(View v) {
@@ -168,14 +311,16 @@ public class ShopTest {
     }
 
     /** What the customer's own client would send: a form POST with the signed-in token. */
-    private static void post(String endpoint, String form) throws Exception {
+    private static String post(String endpoint, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/api/" + endpoint).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Authorization", "Bearer " + Screens.session().getUser().getToken());
         try (OutputStream out = c.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"success\":\"true\""));
+        String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(answer, answer.contains("\"success\":\"true\""));
+        return answer;
     }
 
     private void search(String text) {
