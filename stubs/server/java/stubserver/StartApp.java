@@ -1,3 +1,4 @@
+// The start of the app (README): not a stand-in; runs SplashActivity in Robolectric with the server replacement up.
 package stubserver;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -49,6 +49,7 @@ public class RequestTest {
     }
 
     static void pick(DashboardActivity d, int spinner, String text) {
+        Screens.settle();
         Screens.await(text, () -> {
             Spinner s = d.findViewById(spinner);
             for (int i = 0; s.getAdapter() != null && i < s.getAdapter().getCount(); i++) {
@@ -60,6 +61,7 @@ public class RequestTest {
             return false;
         });
         Screens.pass(100);
+        Screens.settle();
     }
 
     /** Home, Laptop Repair, Dell, the service: the Submit Problem screen. */

@@ -150,4 +150,20 @@ final class Screens {
         }
         return false;
     }
+
+    /** Waits until no server call is under way: the app shows a progress dialog for each one until its answer is handled. */
+    static void settle() {
+        for (int quiet = 0; quiet < 5; ) {
+            await("answers", () -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                    .noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+            quiet++;
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            if (org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                    .anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing())) quiet = 0;
+        }
+    }
 }

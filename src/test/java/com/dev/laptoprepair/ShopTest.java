@@ -288,12 +288,13 @@ public class ShopTest {
 
     /** Picks from a searchable list at a user's pace: a selection may be told twice, and the list below it loaded twice. */
     private void pick(int spinner, String name) {
-        long ready = System.currentTimeMillis() + 500;
-        Screens.await("list", () -> System.currentTimeMillis() > ready && dashboard.findViewById(spinner).getVisibility() == View.VISIBLE
+        Screens.settle();
+        Screens.await("list", () -> dashboard.findViewById(spinner).getVisibility() == View.VISIBLE
                 && dashboard.findViewById(spinner).performClick());
         ListView items = listView(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
         for (int i = 0; i < items.getCount(); i++) if (items.getItemAtPosition(i).toString().equals(name)) items.performItemClick(null, i, i);
         Screens.pass(100); // the spinner tells its listener after a layout pass
+        Screens.settle();
     }
 
     private static ListView listView(View v) {

@@ -135,6 +135,7 @@ public class SignUpTest {
     }
 
     static void pick(SplashActivity splash, int spinner, String name) {
+        Screens.settle();
         Screens.await(name, () -> ((Spinner) splash.findViewById(spinner)).getAdapter() != null
                 && ((Spinner) splash.findViewById(spinner)).getAdapter().getCount() > 1 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
@@ -143,6 +144,7 @@ public class SignUpTest {
             if (s.getItemAtPosition(i).toString().equals(name)) s.setSelection(i);
         }
         Screens.pass(10);
+        Screens.settle();
     }
 
     @Test
