@@ -67,7 +67,7 @@ class CustomerApi {
             return out.isEmpty() ? fail("No request found") : ok("", out);
         });
         s.on("cancel_request", r -> {
-            Map<String, Object> q = ownRequest(db, r);
+            Map<String, Object> q = own(db, r, "requests", "request_id");
             if (q == null) return fail("Request not found");
             if (!Arrays.asList("pending", "inprocess").contains(q.get("request_status"))) return fail("This request can no longer be canceled");
             setStatus(q, "canceled");
@@ -77,7 +77,7 @@ class CustomerApi {
         });
         s.on("request-detail", r -> requestDetail(db, r));
         s.on("request-complete-user", r -> {
-            Map<String, Object> q = ownRequest(db, r);
+            Map<String, Object> q = own(db, r, "requests", "request_id");
             if (q == null) return fail("Request not found");
             if (!"completed_by_staff".equals(q.get("request_status"))) return fail("The engineer has not completed this request yet");
             setStatus(q, "completed");
@@ -148,8 +148,9 @@ class CustomerApi {
         }
     }
 
-    private static Map<String, Object> ownRequest(Store db, StubServer.Req r) {
-        Map<String, Object> q = db.find("requests", "id", r.p("request_id"));
+    /** The row of the table whose id the parameter names, when it belongs to the signed-in user. */
+    static Map<String, Object> own(Store db, StubServer.Req r, String table, String param) {
+        Map<String, Object> q = db.find(table, "id", r.p(param));
         return r.user == null || q == null || !str(q.get("user_id")).equals(str(r.user.get("id"))) ? null : q;
     }
 
@@ -175,7 +176,7 @@ class CustomerApi {
     private static Object requestDetail(Store db, StubServer.Req r) {
         if (r.user == null) return fail("Please log in");
         boolean staffView = "staff_member".equals(r.user.get("user_type"));
-        Map<String, Object> q = staffView ? db.find("requests", "id", r.p("request_id")) : ownRequest(db, r);
+        Map<String, Object> q = staffView ? db.find("requests", "id", r.p("request_id")) : own(db, r, "requests", "request_id");
         if (q == null) return fail("Request not found");
         Map<String, Object> person = db.find("users", "id", q.get(staffView ? "user_id" : "staff_member_id"));
         if (person == null) person = Collections.emptyMap();

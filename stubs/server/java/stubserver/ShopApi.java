@@ -84,7 +84,7 @@ class ShopApi {
             return out.isEmpty() ? fail("No order found") : ok("", out);
         });
         s.on("order-detail", r -> {
-            Map<String, Object> o = ownOrder(db, r);
+            Map<String, Object> o = CustomerApi.own(db, r, "orders", "order_id");
             if (o == null) return fail("Order not found");
             List<Map<String, Object>> items = new ArrayList<>();
             for (Map<String, Object> i : db.where("order_items", "order_id", o.get("id"))) {
@@ -95,7 +95,7 @@ class ShopApi {
                     "special_instructions", str(o.get("comment")), "created_at", o.get("created_at"), "items", items));
         });
         s.on("cancel_order", r -> {
-            Map<String, Object> o = ownOrder(db, r);
+            Map<String, Object> o = CustomerApi.own(db, r, "orders", "order_id");
             if (o == null) return fail("Order not found");
             if (!"pending".equals(o.get("status"))) return fail("Only a pending order can be canceled");
             o.put("status", "canceled");
@@ -133,11 +133,6 @@ class ShopApi {
     /** A whole amount as a Long (e.g. 45650), anything else as a Double. */
     private static Object money(double amount) {
         return amount == Math.rint(amount) ? (Object) (long) amount : amount;
-    }
-
-    private static Map<String, Object> ownOrder(Store db, StubServer.Req r) {
-        Map<String, Object> o = db.find("orders", "id", r.p("order_id"));
-        return r.user == null || o == null || !str(o.get("user_id")).equals(str(r.user.get("id"))) ? null : o;
     }
 
     private static Object createOrder(Store db, StubServer.Req r) {
