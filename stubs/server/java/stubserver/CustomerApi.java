@@ -61,6 +61,7 @@ class CustomerApi {
         s.on("requests", r -> {
             if (r.user == null) return fail("Please log in");
             List<Map<String, Object>> mine = db.where("requests", "user_id", r.user.get("id"));
+            mine.removeIf(q -> "canceled".equals(q.get("request_status")));
             Collections.reverse(mine);
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> q : StubServer.page(mine, r.p("page"), 10)) out.add(requestJson(q));

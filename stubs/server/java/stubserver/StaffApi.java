@@ -111,13 +111,14 @@ class StaffApi {
             return ok("Task canceled", null);
         });
         on(s, "notifications", (r, me) -> {
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> n : notifications(db, me)) {
+            List<Map<String, Object>> all = notifications(db, me), out = new ArrayList<>();
+            for (Map<String, Object> n : StubServer.page(all, r.p("page"), 10)) {
                 out.add(row("notification_id", n.get("id"), "title", n.get("title"), "description", n.get("description"),
                         "notification_type", n.get("notification_type"), "read_status", str(n.get("read_status")),
                         "request_id", n.get("request_id"), "task_id", n.get("task_id"), "created_at", n.get("created_at")));
             }
-            return out.isEmpty() ? fail("No notification found") : ok("", out);
+            // A later page past the end is an empty success: the app hides its list on any failure.
+            return all.isEmpty() ? fail("No notification found") : ok("", out);
         });
         on(s, "staff/read-notifications", (r, me) -> {
             Map<String, Object> n = db.find("notifications", "id", r.p("notification_id"));

@@ -316,6 +316,7 @@ public class Login extends BaseFragment implements View.OnClickListener, AppCons
                                 appSession.setLogin(true);
                                 Intent intent = new Intent(getActivity(), StaffHome.class);
                                 startActivity(intent);
+                                getActivity().finish();
 
                             }else {
                                 appSession.setLoginUser(true);

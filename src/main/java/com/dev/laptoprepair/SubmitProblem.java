@@ -1112,6 +1112,10 @@ public class SubmitProblem extends BaseFragment implements
 
                     session.setImagePath(picturePath);
                     cropPicturePath = picturePath;
+                    imagePath = picturePath;
+                    Picasso.with(context).load(new File(imagePath)).resize(100, 100).centerCrop()
+                            .error(R.drawable.logo3x).placeholder(R.drawable.logo3x)
+                            .into(ivImage);
                 } else {
                     try {
                         // Falls back to the uri saved in the session when cameraUri is empty.

@@ -1,7 +1,9 @@
 package com.dev.laptoprepair;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +13,16 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -33,11 +40,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 
 /** J14 ask for a repair, J15 my requests, J16 request detail and payment. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +139,37 @@ public class RequestTest {
                 sent.getString("problem"), sent.getString("description"), sent.getString("request_date"), sent.getString("from_time"),
                 sent.getString("to_time"), sent.getString("latitude"), sent.getString("longitude")));
         assertTrue(sent.getString("request_image").endsWith(".jpg"));
+
+        // Again with the chooser's Camera: the photo taken is shown and sent as it is.
+        ((NavigationView) d.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
+        openSubmitProblem(d, "Screen Replacement");
+        pick(d, R.id.spin_sel_prob, "Cracked screen");
+        ((TextView) d.findViewById(R.id.et_submitprob)).setText("Hinge broke");
+        pick(d, R.id.spinner_country, "India");
+        pick(d, R.id.spinner_state, "Madhya Pradesh");
+        pick(d, R.id.spinner_city, "Indore");
+        ((TextView) d.findViewById(R.id.et_address)).setText("7 Race Course Road");
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "camera.app";
+        cameraApp.activityInfo.name = "camera.app.Capture";
+        shadowOf(d.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath()); // as on a device
+        File shots = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        shots.mkdirs();
+        ImageView thumbnail = d.findViewById(R.id.iv_upload_image_submitprob);
+        Drawable before = thumbnail.getDrawable();
+        thumbnail.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
+        Intent capture = shadowOf(d).getNextStartedActivityForResult().intent;
+        byte[] taken = java.nio.file.Files.readAllBytes(photo.toPath());
+        java.nio.file.Files.write(shots.listFiles()[0].toPath(), taken); // the camera app writes where EXTRA_OUTPUT points
+        shadowOf(d).receiveResult(capture, Activity.RESULT_OK, null);
+        assertNotSame(before, thumbnail.getDrawable());
+        d.findViewById(R.id.b_send_submitprob).performClick();
+        Screens.await("sent", () -> Screens.fragment(d, R.id.containerdashboard) instanceof Service);
+        String image = Screens.call(1, "request-detail", "request_id", "3").getJSONObject("result").getString("request_image");
+        assertArrayEquals(taken, new URL(Screens.session().getUrls().getResult().getRequest() + image).openStream().readAllBytes());
     }
 
     static RecyclerView myRequests(DashboardActivity d) {
@@ -164,8 +204,7 @@ public class RequestTest {
         Screens.await("canceled", () -> list.getAdapter().getItemCount() == 11);
         assertEquals("Your request has been canceled", ShadowToast.getTextOfLatestToast());
         assertFalse(Screens.texts(list).contains("Fan noise 12"));
-        JSONObject canceled = Screens.call(1, "requests", "page", "1").getJSONArray("result").getJSONObject(0);
-        assertEquals("canceled", canceled.getString("request_status"));
+        assertEquals("canceled", Screens.call(1, "request-detail", "request_id", "12").getJSONObject("result").getString("request_status"));
 
         // A row gone stale: the engineer has completed request 1 meanwhile, so the server refuses.
         engineerInvoices("1");
@@ -180,6 +219,12 @@ public class RequestTest {
         remark.findViewById(R.id.tv_yes).performClick();
         Screens.await("refused", () -> "This request can no longer be canceled".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(11, list.getAdapter().getItemCount());
+
+        // Reopened, My Requests leaves the canceled request out.
+        ((NavigationView) d.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_requests, 0);
+        Screens.await("reopened", () -> d.findViewById(R.id.recyclerView_myrequest) != list
+                && StaffRequestTest.count(d.findViewById(R.id.recyclerView_myrequest)) == 10);
+        assertFalse(Screens.texts(d.findViewById(R.id.recyclerView_myrequest)).contains("Fan noise 12"));
     }
 
     /** The engineer's own calls, as the staff screens send them: accept, invoice, complete. */
@@ -243,6 +288,7 @@ public class RequestTest {
     public void missingFieldsAreRefusedBeforeAnythingIsSent() throws Exception {
         DashboardActivity d = Screens.signIn("customer@example.com", "customer123");
         openSubmitProblem(d, "Screen Replacement");
+        Screens.settle(); // the problem list is loaded, so "Select Problem" is picked
         Screens.pass(500);
         TextView mobile = d.findViewById(R.id.et_mobile_number), address = d.findViewById(R.id.et_address);
         Runnable[] steps = {

@@ -30,9 +30,16 @@ final class Screens {
     private Screens() {
     }
 
-    /** Starts the server replacement (once) and reloads its store. */
+    /** Starts the server replacement (once) and reloads its store; forgets FileProvider's folders, which the host makes new for each test. */
     static void server() {
         StubServer.reset();
+        try {
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static AppSession session() {

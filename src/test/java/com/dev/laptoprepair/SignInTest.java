@@ -100,6 +100,7 @@ public class SignInTest {
         signIn(splash, "engineer@example.com", "engineer123");
         Screens.await("staff home", () -> shadowOf(splash).peekNextStartedActivity() != null);
         Screens.next(splash, StaffHome.class);
+        assertTrue(splash.isFinishing()); // so the exit dialog's Yes leaves the app
         assertTrue(Screens.session().isLogin());
         assertEquals("staff_member", Screens.session().getUser().getUserType());
 
@@ -160,6 +161,7 @@ public class SignInTest {
         splash.findViewById(R.id.b_forgotpwd).performClick();
         Screens.await("reset password", () -> Screens.fragment(splash, R.id.container) instanceof ResetPassword);
         View reset = splash.findViewById(R.id.container);
+        assertEquals(View.GONE, reset.findViewById(R.id.tv_otp).getVisibility());
         String code = ((TextView) reset.findViewById(R.id.tv_otp)).getText().toString();
         type(reset, R.id.et_password_resetpwd, "newpass77");
         type(reset, R.id.et_confirm_password_resetpwd, "newpass77");

@@ -18,6 +18,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -66,6 +67,7 @@ public class StaffHomeTest {
         ListView menu = home.findViewById(R.id.lv_menu_list);
         // one pending request; the two tasks of the data file give two unread notifications
         Screens.await("badges", () -> Screens.texts(menu).equals("My Requests\n1\nNotifications\n2\nTasks\nLog out"));
+        assertNotNull(((ImageView) menu.getChildAt(0).findViewById(R.id.iv_menu_item_img)).getImageTintList()); // the white arrow shows on the white row
 
         Application app = RuntimeEnvironment.getApplication();
         Intent service; // the first started service intent that names a class
@@ -95,6 +97,7 @@ public class StaffHomeTest {
         RecyclerView list = drawer(home, 2);
         Screens.await("tasks", () -> count(list) == 2);
         assertEquals("Collect spare parts\nHigh\nPending", text(list, 0, R.id.tv_task) + "\n" + text(list, 0, R.id.tv_priority) + "\n" + text(list, 0, R.id.tv_status));
+        assertNotNull(((ImageView) row(list, 0).findViewById(R.id.iv_right)).getImageTintList());
         row(list, 0).findViewById(R.id.tv_start).performClick();
         Screens.await("started", () -> "In process".equals(text(list, 0, R.id.tv_status)));
         row(list, 1).findViewById(R.id.ll_top).performClick();
@@ -149,6 +152,19 @@ public class StaffHomeTest {
         row(list2, 0).performClick();
         Screens.await("task", () -> Screens.fragment(home, R.id.container) instanceof StaffTaskDetail
                 && Screens.texts(Screens.fragment(home, R.id.container).getView()).startsWith("Office visit"));
+
+        // 11 notifications: Back shows the first 10, the end of the list adds the 11th once.
+        String customer = StaffRequestTest.token("customer@example.com", "customer123");
+        for (int i = 3; i <= 10; i++) StaffRequestTest.post("create-request", customer, "problem", "Fan noise " + i, "address", "Street 2", "mobile_number", "9000000002");
+        home.onBackPressed();
+        Screens.await("first page", () -> Screens.fragment(home, R.id.container) instanceof StaffNotificationList && count(home.findViewById(R.id.recyclerView_myrequest)) == 10);
+        RecyclerView list3 = home.findViewById(R.id.recyclerView_myrequest);
+        list3.scrollToPosition(9);
+        Screens.await("second page", () -> count(list3) == 11);
+        list3.scrollToPosition(10);
+        Screens.settle();
+        assertEquals(11, count(list3));
+        assertEquals(View.VISIBLE, list3.getVisibility());
     }
 
     @Test

@@ -99,6 +99,7 @@ public class StaffNotificationList extends BaseFragment implements AppConstants
     {
 
         HashMap<String, String> param = new HashMap<>();
+        param.put("page", "" + page);
 
         OnTaskCompleted onTaskCompleted = new OnTaskCompleted()
         {
@@ -327,11 +328,9 @@ public class StaffNotificationList extends BaseFragment implements AppConstants
         initToolbar();
         // Sets mLayoutManager, which the scroll listener reads on every scroll.
         initrecyclerView();
-        getNotification();
-
-        // The first-page branch in the response handler reads page when the response is handled,
-        // not when the request is started.
+        // A view made again (Back from an opened notification) starts over at the first page.
         page = 1;
+        getNotification();
 
     }
 }
