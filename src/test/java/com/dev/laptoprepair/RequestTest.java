@@ -84,16 +84,21 @@ public class RequestTest {
         Screens.await("form", () -> Screens.fragment(d, R.id.containerdashboard) instanceof SubmitProblem);
     }
 
-    @Test
-    public void customerAsksForARepairWithAPhotoAndSeesItInMyRequests() throws Exception {
-        DashboardActivity d = Screens.signIn("customer@example.com", "customer123");
-        openSubmitProblem(d, "Screen Replacement");
+    /** The problem "Cracked screen" with this description, at 7 Race Course Road, Indore. */
+    static void fillIn(DashboardActivity d, String description) {
         pick(d, R.id.spin_sel_prob, "Cracked screen");
-        ((TextView) d.findViewById(R.id.et_submitprob)).setText("Black lines across the screen");
+        ((TextView) d.findViewById(R.id.et_submitprob)).setText(description);
         pick(d, R.id.spinner_country, "India");
         pick(d, R.id.spinner_state, "Madhya Pradesh");
         pick(d, R.id.spinner_city, "Indore");
         ((TextView) d.findViewById(R.id.et_address)).setText("7 Race Course Road");
+    }
+
+    @Test
+    public void customerAsksForARepairWithAPhotoAndSeesItInMyRequests() throws Exception {
+        DashboardActivity d = Screens.signIn("customer@example.com", "customer123");
+        openSubmitProblem(d, "Screen Replacement");
+        fillIn(d, "Black lines across the screen");
 
         d.findViewById(R.id.tv_pickdate).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -143,12 +148,7 @@ public class RequestTest {
         // Again with the chooser's Camera: the photo taken is shown and sent as it is.
         ((NavigationView) d.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
         openSubmitProblem(d, "Screen Replacement");
-        pick(d, R.id.spin_sel_prob, "Cracked screen");
-        ((TextView) d.findViewById(R.id.et_submitprob)).setText("Hinge broke");
-        pick(d, R.id.spinner_country, "India");
-        pick(d, R.id.spinner_state, "Madhya Pradesh");
-        pick(d, R.id.spinner_city, "Indore");
-        ((TextView) d.findViewById(R.id.et_address)).setText("7 Race Course Road");
+        fillIn(d, "Hinge broke");
         ResolveInfo cameraApp = new ResolveInfo();
         cameraApp.activityInfo = new ActivityInfo();
         cameraApp.activityInfo.packageName = "camera.app";
