@@ -16,8 +16,12 @@ class CustomerApi {
 
     static void register(StubServer s) {
         Store db = s.db;
-        s.on("cart-count", r -> r.user == null ? fail("Please log in")
-                : ok("", Collections.singletonMap("cart_count", db.where("cart", "user_id", r.user.get("id")).size())));
+        s.on("cart-count", r -> {
+            if (r.user != null) return ok("", Collections.singletonMap("cart_count", db.where("cart", "user_id", r.user.get("id")).size()));
+            Map<String, Object> refused = fail("Please log in");
+            refused.put("result", Collections.emptyMap()); // the dashboard reads result.cart_count from failures too
+            return refused;
+        });
         s.on("categories", r -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> c : db.table("categories")) {

@@ -376,5 +376,6 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
         etFirstName.setText("" + profile.getResult().getFirstName());
         tvMobile.setText("" + profile.getResult().getMobileNumber());
         etEmail.setText("" + profile.getResult().getEmail());
+        etAddress1.setText(profile.getResult().getAddress());
     }
 }

@@ -521,7 +521,7 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
             options.put("name", activity.getResources().getString(R.string.app_name));
             options.put("description", "Order #"+System.currentTimeMillis());
             options.put("currency", "INR");
-            options.put("amount", ""+Float.parseFloat(price)*100);
+            options.put("amount", ""+Math.round(Float.parseFloat(price)*100));
 
             co.open(activity, options);
         } catch (Exception e) {

@@ -77,6 +77,12 @@ public class DashboardTest {
         assertFalse(Screens.session().isLoginUser());
         Screens.session().setUser(user);
         assertEquals("Please log in", Screens.call(2, "cart-count").getString("message"));
+        // The session ended elsewhere: reopening the app still opens the dashboard, and the cart count is 0.
+        Screens.session().setLoginUser(true);
+        Screens.session().setCartCount("");
+        DashboardActivity reopened = Screens.next(Screens.start(), DashboardActivity.class);
+        Screens.await("cart count", () -> Screens.session().getCartCount().equals("0"));
+        assertFalse(reopened.isFinishing());
     }
 
     @Test

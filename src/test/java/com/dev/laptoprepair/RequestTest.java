@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.json.JSONObject;
 
@@ -273,6 +274,7 @@ public class RequestTest {
 
         complete(d, "2", R.id.b_complete_by_online);
         Screens.await("unpaid", () -> Screens.dialogShows("Payment not completed"));
+        assertTrue(ShadowLog.getLogsForTag("Checkout").get(0).msg.contains("\"amount\":\"400000\"}"));
         assertTrue(Screens.fragment(d, R.id.containerdashboard) instanceof RequestDetail);
         assertEquals("completed_by_staff", Screens.call(1, "request-detail", "request_id", "2").getJSONObject("result").getString("request_status"));
         Checkout.setTestResult(true, "pay_42");

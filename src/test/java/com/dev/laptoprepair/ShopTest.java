@@ -153,7 +153,8 @@ public class ShopTest {
 
         ((Toolbar) dashboard.findViewById(R.id.toolbar_dashboard)).getMenu().performIdentifierAction(R.id.edit_profile, 0);
         Screens.await("edit profile", () -> text(R.id.et_firstName).equals("Asha"));
-        assertEquals("9000000002 customer@example.com", text(R.id.tv_mobile_edtprofile) + " " + text(R.id.et_email_registr));
+        assertEquals("9000000002 customer@example.com 5 Palasia Square, Indore",
+                text(R.id.tv_mobile_edtprofile) + " " + text(R.id.et_email_registr) + " " + text(R.id.et_address_l1));
         ((EditText) dashboard.findViewById(R.id.et_firstName)).setText("Asha Rao");
         ((EditText) dashboard.findViewById(R.id.et_email_registr)).setText("asha.rao@example.com");
         ((EditText) dashboard.findViewById(R.id.et_address_l1)).setText("7 Vijay Nagar, Indore");
