@@ -135,7 +135,9 @@ class AuthApi {
         Map<String, Object> u = account(db, r);
         if (u == null) return fail("No account with this mobile number");
         u.put("mobile_verification_code", code());
-        return ok(message, Collections.singletonMap("verification-code", u.get("mobile_verification_code")));
+        // texted to the phone only (the outbox stands in for the SMS gateway), never answered to the caller
+        db.insert("sms", CustomerApi.row("to", r.p("country_code") + u.get("mobile_number"), "text", u.get("mobile_verification_code")));
+        return ok(message, null);
     }
 
     private static String code() {

@@ -18,9 +18,7 @@ class CustomerApi {
         Store db = s.db;
         s.on("cart-count", r -> {
             if (r.user != null) return ok("", Collections.singletonMap("cart_count", db.where("cart", "user_id", r.user.get("id")).size()));
-            Map<String, Object> refused = fail("Please log in");
-            refused.put("result", Collections.emptyMap()); // the dashboard reads result.cart_count from failures too
-            return refused;
+            return fail("Please log in");
         });
         s.on("categories", r -> {
             List<Map<String, Object>> out = new ArrayList<>();

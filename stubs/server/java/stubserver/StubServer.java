@@ -4,6 +4,7 @@ package stubserver;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -113,6 +114,17 @@ public class StubServer {
         }
     }
 
+    /** The store itself, for a test that sets what the server holds, as its administrators would. */
+    public static Store store() {
+        return SERVER.db;
+    }
+
+    /** The code last texted to a number (country code and mobile number), as that phone shows it, or null. */
+    public static String sentCode(String to) {
+        List<Map<String, Object>> texts = SERVER.db.where("sms", "to", to);
+        return texts.isEmpty() ? null : str(texts.get(texts.size() - 1).get("text"));
+    }
+
     /** Starts the server if needed and reloads the store from the data file. */
     public static void reset() {
         start();
@@ -152,6 +164,10 @@ public class StubServer {
                 parseForm(new String(body, StandardCharsets.UTF_8), r.params);
             }
             String endpoint = path.replaceAll("/+", "/").replaceAll("^/(api/)?|/$", "");
+            if (endpoint.equals("service/base_url") && !(ex instanceof HttpsExchange)) {
+                sendJson(ex, 403, fail("The service directory is served over https only"));
+                return;
+            }
             Handler h = handlers.get(endpoint);
             if (h == null) {
                 sendJson(ex, 404, fail("Unknown endpoint " + endpoint));

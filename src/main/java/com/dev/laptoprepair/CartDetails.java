@@ -79,9 +79,12 @@ public class CartDetails extends BaseFragment implements View.OnClickListener, A
                     if (object.getString("success").equals("true")) {
                         Toast.makeText(context, object.getString("message"), Toast.LENGTH_SHORT).show();
                         session.setCartCount("0");
-                        getActivity().onBackPressed();
-                        getActivity().onBackPressed();
-                        getActivity().onBackPressed();
+                        // Only while this screen is still shown; a user who left it has moved on.
+                        if (getActivity() != null) {
+                            getActivity().onBackPressed();
+                            getActivity().onBackPressed();
+                            getActivity().onBackPressed();
+                        }
                     } else {
                         Toast.makeText(context, object.getString("message"), Toast.LENGTH_SHORT).show();
                     }

@@ -2,6 +2,7 @@ package com.dev.laptoprepair;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -340,8 +341,9 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
         // values on to the next fragment.
         StringBuilder sb = new StringBuilder();
         sb.append(PLACES_API_BASE + OUT_JSON);
-        // For example, "Flat 4 Park Road" becomes "Flat%204%20Park%20Road".
-        sb.append("?address=" + address1.replace(" ", "%20"));
+        // For example, "Flat 4 Park Road" becomes "Flat%204%20Park%20Road"; "#", "&" and other
+        // letters are escaped too.
+        sb.append("?address=" + Uri.encode(address1));
         sb.append("&key=" + "YOUR_GOOGLE_API_KEY");
         // The API key is masked so it never ends up in the log
         String loggableUrl = sb.toString().replaceAll("&key=[^&]*", "&key=***");

@@ -169,13 +169,16 @@ public class Contact extends Fragment implements OnMapReadyCallback, AppConstant
         if (fragment != null) {
             getActivity().getFragmentManager().beginTransaction().remove(fragment).commit();
         }
+        // The map went with the view; a new view gets its own map.
+        mMap = null;
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
 
         mMap = googleMap;
-
+        // The contact answer places its marker on this map, so it is asked for once the map is here.
+        getContact();
     }
 
     @Override
@@ -186,10 +189,9 @@ public class Contact extends Fragment implements OnMapReadyCallback, AppConstant
         utilities = Utilities.getInstance(context);
         session = new AppSession(context);
 
-        // Views are bound before the request so the response handler has text views to fill.
+        // Views are bound before the map asks for the contact, so the response handler has text views to fill.
         initView(view);
         initToolbar();
-        getContact();
 
 
     }

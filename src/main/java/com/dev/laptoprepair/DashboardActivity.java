@@ -146,8 +146,8 @@ public class DashboardActivity extends AppCompatActivity
 
 
     /**
-     * Both success and failure replies are read for result.cart_count. optInt stores "0" when the
-     * field is missing.
+     * Both success and failure replies are read for result.cart_count. "0" is stored when the
+     * result or the field is missing.
      */
     private void notificationCount() {
         OnTaskCompleted onTaskCompleted = result -> {
@@ -158,10 +158,10 @@ public class DashboardActivity extends AppCompatActivity
                 if (jsonObject.getString("success").equals("true")) {
 
                     JSONObject object = jsonObject.optJSONObject("result");
-                    session.setCartCount("" + object.optInt("cart_count"));
+                    session.setCartCount("" + (object == null ? 0 : object.optInt("cart_count")));
                 } else {
                     JSONObject object = jsonObject.optJSONObject("result");
-                    session.setCartCount("" + object.optInt("cart_count"));
+                    session.setCartCount("" + (object == null ? 0 : object.optInt("cart_count")));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -122,7 +123,8 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
         };
         Map<String, String> hm_params = new HashMap<String, String>();
         hm_params.put("first_name", firstName);
-        hm_params.put("mobile_number", profile.getResult().getMobileNumber());
+        // The session's account, so an update made before the profile has loaded still names it.
+        hm_params.put("mobile_number", session.getUser().getMobileNumber());
         hm_params.put("email", email + "");
         hm_params.put("address", fullAddress);
         hm_params.put("user_type", session.getUser().getUserType());
@@ -236,7 +238,7 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
         final StringBuilder jsonResults = new StringBuilder();
         try {
             StringBuilder sb = new StringBuilder(PLACES_API_BASE + OUT_JSON);
-            sb.append("?address=" + address.replace(" ", "%20"));
+            sb.append("?address=" + Uri.encode(address));
             // URL without the API key, safe to log
             String loggedUrl = sb.toString();
             sb.append("&key=YOUR_GOOGLE_API_KEY");
@@ -321,7 +323,20 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
                 if (isValid()) {
                     if (utilities.isNetworkAvailable()) {
                         if (session.getUrls() != null && session.getUrls().getResult() != null) {
-                            RequestPost(session.getUrls().getResult().getWebServiceDirectory() + "edit-profile");
+                            final String url = session.getUrls().getResult().getWebServiceDirectory() + "edit-profile";
+                            // The address is geocoded off the main thread; its coordinates go with the update.
+                            new AsyncTask<Void, Void, Void>() {
+                                @Override
+                                protected Void doInBackground(Void... params) {
+                                    getLatLong(fullAddress);
+                                    return null;
+                                }
+
+                                @Override
+                                protected void onPostExecute(Void result) {
+                                    RequestPost(url);
+                                }
+                            }.execute();
                         }
                     } else {
                         utilities.dialogOK(context, "", context.getResources().getString(R.string.network_error), "ok", false);
@@ -373,9 +388,9 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
                     .into(profileImage);
         }
 
-        etFirstName.setText("" + profile.getResult().getFirstName());
-        tvMobile.setText("" + profile.getResult().getMobileNumber());
-        etEmail.setText("" + profile.getResult().getEmail());
+        etFirstName.setText(profile.getResult().getFirstName());
+        tvMobile.setText(profile.getResult().getMobileNumber());
+        etEmail.setText(profile.getResult().getEmail());
         etAddress1.setText(profile.getResult().getAddress());
     }
 }

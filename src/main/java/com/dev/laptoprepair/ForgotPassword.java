@@ -115,10 +115,8 @@ public class ForgotPassword extends BaseFragment implements View.OnClickListener
 
                     if (status.equals("true")) {
 
-                        JSONObject jObjResult = jObj.getJSONObject("result");
-                        verificationCode = jObjResult.getString("verification-code");
+                        // The code goes to the phone by SMS only; the user types it on the next screen.
                         Bundle bundle = new Bundle();
-                        bundle.putString("mobile_verification_code", verificationCode);
                         bundle.putString("mobile_number", mobileNumber);
                         Fragment fragment = new ResetPassword();
                         fragment.setArguments(bundle);
@@ -134,7 +132,7 @@ public class ForgotPassword extends BaseFragment implements View.OnClickListener
             }
         };
         Map<String, String> hmParams = new HashMap<String, String>();
-        hmParams.put("country_code", utilities.getCountryDialCode());
+        hmParams.put("country_code", etCountryCode.getText().toString().trim());
         hmParams.put("mobile_number", mobileNumber);
         hmParams.put("user_type", session.getUserType());
         new HttpRequestHandler().makeServerRequest(1, context, urlPath, listener, hmParams, true);

@@ -23,7 +23,8 @@ public class GuestLogin extends Fragment implements AppConstants {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         TextView textView = new TextView(getActivity());
-        getActivity().setContentView(textView);
+        // Shown inside this fragment's own view, so the host's layout and container stay.
+        ((ViewGroup) view).addView(textView);
         textView.setText("success");
         textView.setTextColor(Color.GREEN);
         textView.setTextSize(40);

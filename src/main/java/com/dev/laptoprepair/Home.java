@@ -331,7 +331,7 @@ public class Home extends BaseFragment implements AppConstants {
                 new HttpRequestHandler().makeServerRequest(2, context, session.getUrls().getResult().getWebServiceDirectory() +
                         "advertisements", listener, postParams, false);
             } else {
-                new BaseUrlTask(getActivity(), false).execute("http://service-host.example/service/base_url", "", session.getLanguage());
+                new BaseUrlTask(getActivity(), false).execute("https://service-host.example/service/base_url", "", session.getLanguage());
                 utilities.dialogOK(getActivity(), "", getResources().getString(R.string.check_connection), getString(R.string.ok), false);
             }
 

@@ -253,7 +253,8 @@ public class Login extends BaseFragment implements View.OnClickListener, AppCons
                 setToggle(true);
             } else {
                 loginDetailsEditor.putString("email", "" + emailOrMobile);
-                loginDetailsEditor.putString("password", "" + password);
+                // Only the login id is remembered; the password is never stored.
+                loginDetailsEditor.putString("password", "");
                 loginDetailsEditor.putString("mobile_number", "" + mobileNumber);
                 loginDetailsEditor.putBoolean("remember_me", true);
                 loginDetailsEditor.commit();
@@ -312,7 +313,7 @@ public class Login extends BaseFragment implements View.OnClickListener, AppCons
                                 mobileVerification.setArguments(bundle);
                                 replaceFragmentWithBack(R.id.container, mobileVerification, "MobileVerification", "Login");
                             }else if(appSession.getUser().getUserType().equals("staff_member")){
-                                setRemmbarMeWithout(etEmail.getText().toString().trim(), etPassword.getText().toString().trim());
+                                setRemmbarMeWithout(etEmail.getText().toString().trim(), "");
                                 appSession.setLogin(true);
                                 Intent intent = new Intent(getActivity(), StaffHome.class);
                                 startActivity(intent);

@@ -151,7 +151,7 @@ public class MobileVerification extends Fragment implements View.OnClickListener
 
     private boolean isValid()
     {
-        if(strOne.equals("")||strOne==null){
+        if(strOne.equals("")||strTwo.equals("")||strThree.equals("")||strFour.equals("")){
 
             utilities.dialogOK(context, "", getString(R.string.please_enter_otp), getString(R.string.ok),false);
             etOne.requestFocus();
@@ -197,7 +197,7 @@ public class MobileVerification extends Fragment implements View.OnClickListener
                 }
             }
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(sb.length()==0&&etOne.getText().length()==1) {
+                if(sb.length()==0&&etTwo.getText().length()==1) {
                     sb.append(s);
                     etTwo.clearFocus();
                     etThree.requestFocus();
@@ -222,7 +222,7 @@ public class MobileVerification extends Fragment implements View.OnClickListener
                 }
             }
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(sb.length()==0&&etOne.getText().length()==1) {
+                if(sb.length()==0&&etThree.getText().length()==1) {
                     sb.append(s);
                     etThree.clearFocus();
                     etFour.requestFocus();
@@ -247,7 +247,7 @@ public class MobileVerification extends Fragment implements View.OnClickListener
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(sb.length()==0&&etOne.getText().length()==1)
+                if(sb.length()==0&&etFour.getText().length()==1)
                 {
                     sb.append(s);
                 }
@@ -352,10 +352,8 @@ public class MobileVerification extends Fragment implements View.OnClickListener
                     JSONObject jsonObject = new JSONObject(response);
                     String Status = jsonObject.getString("success");
                     if (Status.equals("true")) {
-                        JSONObject jsonObjectResult=jsonObject.getJSONObject("result");
-                        String mobileVarificationCode =jsonObjectResult.getString("verification-code");
+                        // The new code goes to the phone by SMS only.
                         utilities.dialogOK(context, "", jsonObject.getString("message"), "ok", false);
-                        tvSetOTP.setText(mobileVarificationCode);
 
                     } else {
                         Log.d("message", utilities.getMessage(jsonObject) + "-----------");

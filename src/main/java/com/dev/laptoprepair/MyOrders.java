@@ -211,9 +211,9 @@ public class MyOrders extends BaseFragment implements AppConstants {
     }
 
     /**
-     * Posts the current page. On success, the whole orders list is replaced with the result and a
-     * new adapter is set, so an empty result array empties the screen. On failure, a dialog
-     * appears only if nothing is shown yet, and further scroll loads stop.
+     * Posts the current page. On success, page 1 replaces the orders list and sets a new adapter,
+     * a later page is appended, and the next page is due. On failure, a dialog appears only if
+     * nothing is shown yet, and further scroll loads stop.
      */
     public void RequestPost() {
         Map<String, String> param = new HashMap<>();
@@ -231,12 +231,20 @@ public class MyOrders extends BaseFragment implements AppConstants {
                         List<MyOrdersDto> itemList = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<MyOrdersDto>>() {
                         }.getType());
                         if (itemList != null) {
-                            if (!orders.isEmpty()) {
-                                orders.clear();
+                            // Page 1 replaces the list and its adapter; later pages are appended.
+                            if (page == 1) {
+                                if (!orders.isEmpty()) {
+                                    orders.clear();
+                                }
+                                orders.addAll(itemList);
+                                ordersAdapter = new MyOrdersAdapter(orders, getActivity(),onItemClickCallback);
+                                recyclerView.setAdapter(ordersAdapter);
+                            } else {
+                                orders.addAll(itemList);
+                                ordersAdapter.notifyDataSetChanged();
                             }
-                            orders.addAll(itemList);
-                            ordersAdapter = new MyOrdersAdapter(orders, getActivity(),onItemClickCallback);
-                            recyclerView.setAdapter(ordersAdapter);
+                            page++;
+                            hasMorePages = true;
                         }
                     } else {
                         if (orders.size() < 1)

@@ -190,7 +190,7 @@ public class OurApps extends BaseFragment implements AppConstants {
                             ourApps = gson.fromJson(jsonObj.getJSONArray("result").toString(),
                                     new TypeToken<ArrayList<OurAppsDTO>>() {
                                     }.getType());
-                            recyclerView.setAdapter(new OurAppsAdapter(ourApps, getActivity(), onItemClickCallback));
+                            recyclerView.setAdapter(new OurAppsAdapter(ourApps, context, onItemClickCallback));
 
 
                         } else {

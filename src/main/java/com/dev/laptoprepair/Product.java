@@ -372,21 +372,23 @@ public class Product extends BaseFragment implements AppConstants,TextWatcher {
         // Before a successful load, successFlag isn't "true" and typing does nothing. This avoids
         // calling a null adapter.
         if ("true".equals(successFlag)) {
-            productListAdapter.getFilter().filter(charSequence.toString().toLowerCase());
-            if (charSequence.length() > 0) {
-                if (ProductListAdapter.filterList != null && ProductListAdapter.filterList.size() > 0) {
+            // The filter runs in the background; the views follow its result once it is published.
+            productListAdapter.getFilter().filter(charSequence.toString().toLowerCase(), found -> {
+                if (charSequence.length() > 0) {
+                    if (ProductListAdapter.filterList != null && ProductListAdapter.filterList.size() > 0) {
+                        noRecordText.setVisibility(View.GONE);
+                        productRecyclerView.setVisibility(View.VISIBLE);
+                    } else {
+                        noRecordText.setVisibility(View.VISIBLE);
+                        productRecyclerView.setVisibility(View.GONE);
+                    }
+                } else {
+                    // An empty query always shows the grid and hides the no-record text, whatever the
+                    // result count.
                     noRecordText.setVisibility(View.GONE);
                     productRecyclerView.setVisibility(View.VISIBLE);
-                } else {
-                    noRecordText.setVisibility(View.VISIBLE);
-                    productRecyclerView.setVisibility(View.GONE);
                 }
-            } else {
-                // An empty query always shows the grid and hides the no-record text, whatever the
-                // result count.
-                noRecordText.setVisibility(View.GONE);
-                productRecyclerView.setVisibility(View.VISIBLE);
-            }
+            });
         }
     }
 

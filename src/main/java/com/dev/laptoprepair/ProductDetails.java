@@ -155,9 +155,8 @@ public class ProductDetails extends BaseFragment implements View.OnClickListener
                             tvProductRate.setText("Rs. " + productDetail.getResult().getProductPrice());
                         }
                         if (productDetail.getResult().getCategoryName() != null) {
-                            // Capitalises the first letter. substring(0, 1) needs a name of at
-                            // least one character.
-                            tvProductManufacturer.setText(productDetail.getResult().getCategoryName().substring(0, 1).toUpperCase() + productDetail.getResult().getCategoryName().substring(1));
+                            // Capitalises the first letter; an empty name stays empty.
+                            tvProductManufacturer.setText(utilities.getUpperCaseFirstChar(productDetail.getResult().getCategoryName()));
                         }
                         if (productDetail.getResult().getDescription() != null) {
                             tvProductDescription.setText(productDetail.getResult().getDescription());

@@ -171,14 +171,14 @@ public class Profile extends BaseFragment implements AppConstants {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
-            // Uses profile, which is only set after showProfile succeeds. The DTO goes to
-            // EditProfile as a Serializable, along with the picture file name.
+            // profile is only set after showProfile succeeds; before that nothing is passed. The
+            // DTO goes to EditProfile as a Serializable, along with the picture file name.
             case R.id.edit_profile:
 
                 Bundle bundle = new Bundle();
                 Fragment obj = new EditProfile();
                 bundle.putSerializable("obj", profile);
-                bundle.putString("image", profile.getResult().getProfilePicture());
+                bundle.putString("image", profile == null ? null : profile.getResult().getProfilePicture());
                 obj.setArguments(bundle);
                 replaceFragmentWithBack(R.id.containerdashboard, obj, "EditProfile", "Profile");
 

@@ -228,7 +228,7 @@ public class PurchaseHardware extends BaseFragment implements AppConstants, Text
         arguments = getArguments();
         if (arguments != null) {
             productType = arguments.getString("type");
-            categoryId = arguments.getString("category_id");
+            categoryId = arguments.getString("category_id", "");
         }
         rootView = inflater.inflate(R.layout.product, container, false);
         // Order matters: context, utilities and appSession must exist before initView, initToolbar
@@ -299,13 +299,14 @@ public class PurchaseHardware extends BaseFragment implements AppConstants, Text
     }
 
     public void RequestPost(String url) {
-        // Non-cancelable loader that onResponse dismisses.
+        // Non-cancelable loader that onResponse and onErrorResponse dismiss.
         mProgressDialog = ProgressDialog.show(context, null, null);
         mProgressDialog.setContentView(R.layout.progress_loader);
         mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mProgressDialog.setCancelable(false);
 
-        StringRequest request = new StringRequest(Request.Method.GET, url,
+        // POST, so that getParams below (type and category id) is sent.
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -344,6 +345,7 @@ public class PurchaseHardware extends BaseFragment implements AppConstants, Text
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mProgressDialog.dismiss();
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
             }
         }) {
@@ -394,19 +396,21 @@ public class PurchaseHardware extends BaseFragment implements AppConstants, Text
         // success stays null until the product list has been loaded
         if ("true".equals(success)) {
             String text = s.toString().toLowerCase();
-            productListAdapter.getFilter().filter(text);
-            if (s.length() > 0) {
-                if (ProductListAdapter.filterList != null && ProductListAdapter.filterList.size() > 0) {
+            // The filter runs in the background; the views follow its result once it is published.
+            productListAdapter.getFilter().filter(text, found -> {
+                if (s.length() > 0) {
+                    if (ProductListAdapter.filterList != null && ProductListAdapter.filterList.size() > 0) {
+                        noRecordText.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
+                    } else {
+                        noRecordText.setVisibility(View.VISIBLE);
+                        recyclerView.setVisibility(View.GONE);
+                    }
+                } else {
                     noRecordText.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
-                } else {
-                    noRecordText.setVisibility(View.VISIBLE);
-                    recyclerView.setVisibility(View.GONE);
                 }
-            } else {
-                noRecordText.setVisibility(View.GONE);
-                recyclerView.setVisibility(View.VISIBLE);
-            }
+            });
 
 
         }

@@ -259,6 +259,8 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
                         invoiceAdapter = new InvoiceRowAdapter(context, invoiceLis);
                         recyclerView.setAdapter(invoiceAdapter);
 
+                        // Summed afresh on each answer, since a recreated view loads the detail again.
+                        totalAmount = 0.0;
                         for (int i = 0; i < response.getJSONObject("result").getJSONArray("request_item").length(); i++)
                             totalAmount = totalAmount + Double.parseDouble(invoiceLis.get(i).getAmount().toString());
 

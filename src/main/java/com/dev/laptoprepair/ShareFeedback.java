@@ -145,8 +145,11 @@ public class ShareFeedback extends Fragment implements View.OnClickListener, App
         // character upper-cased.
         tvName.setText(utilities.getUpperCaseFirstChar(session.getUser().getFirstName()));
         // The image URL is the user-image base URL with the profile picture name appended, cropped
-        // to 100x100. The logo is shown while loading and if loading fails.
-        Picasso.with(context).load(session.getUrls().getResult().getUser() + session.getUser().getProfilePicture()).resize(100, 100).centerCrop().error(R.drawable.logo3x).placeholder(R.drawable.logo3x).into(ivUser);
+        // to 100x100. The logo is shown while loading and if loading fails. Without the URL
+        // configuration the layout's picture stays.
+        if (session.getUrls() != null && session.getUrls().getResult() != null) {
+            Picasso.with(context).load(session.getUrls().getResult().getUser() + session.getUser().getProfilePicture()).resize(100, 100).centerCrop().error(R.drawable.logo3x).placeholder(R.drawable.logo3x).into(ivUser);
+        }
     }
 
     private boolean isValid() {

@@ -361,7 +361,7 @@ public class SplashActivity extends AppCompatActivity implements AppConstants{
         // Every branch adds SplashScreen, so the splash appears whether or not a network
         // connection or stored URLs exist.
         if (utilities.isNetworkAvailable()) {
-            new BaseUrlTask(this, false).execute("http://api.example/service/base_url", "", "");
+            new BaseUrlTask(this, false).execute("https://api.example/service/base_url", "", "");
             if(session.getUrls()!= null &&session.getUrls().getResult().getLatest_app_version()!= null){
                 // The parsed value is not kept.
                 Integer.parseInt(session.getUrls().getResult().getLatest_app_version());

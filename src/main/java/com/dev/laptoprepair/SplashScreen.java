@@ -25,6 +25,8 @@ import com.dev.laptoprepair.util.Utilities;
 public class SplashScreen extends BaseFragment implements AppConstants {
     private TextView tvTB_title;
     AppSession session;
+    private final Handler handler = new Handler();
+    private Runnable route;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
@@ -37,7 +39,7 @@ public class SplashScreen extends BaseFragment implements AppConstants {
         // second time.
         if(savedInstanceState==null){
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(route = new Runnable() {
                 @Override
                 public void run() {
                     // "staff_member" must match the value Welcome stores. Staff use isLogin and go
@@ -78,6 +80,13 @@ public class SplashScreen extends BaseFragment implements AppConstants {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    /** A routing still due when the splash goes away is dropped; it would run with no activity. */
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(route);
+        super.onDestroy();
     }
 
     /**

@@ -830,9 +830,8 @@ public class SubmitProblem extends BaseFragment implements
      */
     public void getLatLong(String address) {
         StringBuilder sb = new StringBuilder(PLACES_API_BASE + TYPE_AUTOCOMPLETE + OUT_JSON);
-        // Only spaces are escaped, so "a b,c" becomes "a%20b,c". Other characters in the free-text
-        // address go into the URL unchanged.
-        sb.append("?address=" + address.replace(" ", "%20"));
+        // The free-text address is escaped whole, so "a b,c" becomes "a%20b%2Cc".
+        sb.append("?address=" + Uri.encode(address));
         // The URL is logged without the API key
         String loggedUrl = sb.toString();
         sb.append("&key=YOUR_GOOGLE_API_KEY");

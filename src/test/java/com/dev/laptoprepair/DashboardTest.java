@@ -110,6 +110,14 @@ public class DashboardTest {
         shadowOf(d).clickMenuItem(R.id.our_apps);
         Screens.pass(100);
         assertTrue(Screens.fragment(d, R.id.containerdashboard) instanceof OurApps);
+
+        // The stored service URLs are gone: feedback still opens, and Home fetches them again.
+        Screens.session().setUrls(null);
+        ShareFeedback feedback = (ShareFeedback) open(d, R.id.nav_feedback);
+        assertEquals("Asha", Screens.texts(feedback.getView()).split("\n")[0]);
+        open(d, R.id.nav_home);
+        Screens.await("service URLs", () -> Screens.session().getUrls() != null);
+        assertEquals("http://api.example/api/", Screens.session().getUrls().getResult().getWebServiceDirectory());
     }
 
     @Test
@@ -123,6 +131,14 @@ public class DashboardTest {
         Screens.pass(100);
         assertEquals(22.7533, markers.get(0).getPosition().latitude, 1e-6);
         assertEquals(75.8937, markers.get(0).getPosition().longitude, 1e-6);
+        // Its view made again, the screen marks the place on the new view's map.
+        d.getSupportFragmentManager().beginTransaction().detach(contact).commitNow();
+        d.getSupportFragmentManager().beginTransaction().attach(contact).commitNow();
+        Screens.await("contact again", () -> Screens.texts(contact.getView()).contains("0731-4000000"));
+        markers.clear();
+        ((SupportMapFragment) contact.getChildFragmentManager().findFragmentById(R.id.mapp)).getMapAsync(map -> markers.addAll(map.getMarkers()));
+        Screens.pass(100);
+        assertEquals(1, markers.size());
 
         AboutUs about = (AboutUs) open(d, R.id.nav_aboutUs);
         Screens.await("about", () -> Screens.texts(about.getView()).startsWith("Laptop Repair fixes laptops"));

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
@@ -48,6 +49,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.List;
 
 /** J14 ask for a repair, J15 my requests, J16 request detail and payment. */
 @RunWith(RobolectricTestRunner.class)
@@ -277,12 +279,20 @@ public class RequestTest {
         assertTrue(ShadowLog.getLogsForTag("Checkout").get(0).msg.contains("\"amount\":\"400000\"}"));
         assertTrue(Screens.fragment(d, R.id.containerdashboard) instanceof RequestDetail);
         assertEquals("completed_by_staff", Screens.call(1, "request-detail", "request_id", "2").getJSONObject("result").getString("request_status"));
+        // Its view made again, the detail loads once more and the total stays the invoice's.
+        Fragment detail = Screens.fragment(d, R.id.containerdashboard);
+        d.getSupportFragmentManager().beginTransaction().detach(detail).commitNow();
+        d.getSupportFragmentManager().beginTransaction().attach(detail).commitNow();
+        Screens.await("detail again", () -> Screens.texts(detail.getView()).contains("Labour\n500\nTotal (Rs.)\n"));
+        assertTrue(Screens.texts(detail.getView()).contains("Total (Rs.)\n4000.00"));
         Checkout.setTestResult(true, "pay_42");
         d.findViewById(R.id.b_complete_by_online).performClick();
         Dialog feedback = ShadowDialog.getLatestDialog();
         ((TextView) feedback.findViewById(R.id.et_feedback)).setText("Paid online");
         feedback.findViewById(R.id.tv_give_feedback).performClick();
         Screens.await("paid", () -> Screens.fragment(d, R.id.containerdashboard) instanceof Request);
+        List<ShadowLog.LogItem> gateway = ShadowLog.getLogsForTag("Checkout");
+        assertTrue(gateway.get(gateway.size() - 1).msg.contains("\"amount\":\"400000\"}"));
         Screens.await("completed", () -> Screens.texts(d.findViewById(R.id.recyclerView_myrequest)).startsWith("Cancel\nID - 2\nCompleted\n"));
     }
 

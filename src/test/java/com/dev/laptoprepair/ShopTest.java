@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -74,6 +76,13 @@ public class ShopTest {
         assertEquals("Laptops", text(R.id.tv_nameManu_pdet));
         dashboard.findViewById(R.id.tv_add_to_cart).performClick();
         Screens.await("badge", () -> "2".equals(text(R.id.hotlist_hot)));
+        // A category without a name: the details show none.
+        StubServer.store().find("categories", "id", 3).put("name", "");
+        dashboard.onBackPressed();
+        Screens.pass(100);
+        row(R.id.recyclerView_product, 0).performClick();
+        Screens.await("details again", () -> text(R.id.tv_desc_pdet).contains("Intel"));
+        assertEquals("", text(R.id.tv_nameManu_pdet));
 
         openAccessories();
         assertEquals("Wireless Mouse\nRs. 650.0\nAdd to cart\nLaptop Charger 65W\nRs. 1800.0\nAdd to cart", shown());
@@ -116,6 +125,22 @@ public class ShopTest {
         nav(R.id.nav_myorder);
         Screens.await("my orders", () -> list(R.id.recyclerView_myrequest) != null && list(R.id.recyclerView_myrequest).getChildCount() == 1);
         assertTrue(Screens.texts(list(R.id.recyclerView_myrequest)).matches("ID - 1\nAsha Verma\n.*\nPending"));
+
+        // The order is sent and the user steps back before its answer: the order is still placed.
+        post("add-to-cart", "product_id=3&quantity=1");
+        openCart();
+        Screens.await("cart", () -> text(R.id.tv_amount_payable).equals("Amount Payable : 650 Rs."));
+        dashboard.findViewById(R.id.b_checkout).performClick();
+        Screens.await("address form", () -> Screens.fragment(dashboard, R.id.containerdashboard) instanceof CartNext);
+        fillAddress("12 Race Course Road");
+        dashboard.findViewById(R.id.b_checkout).performClick();
+        Screens.await("review", () -> text(R.id.tv_amount_payable).equals("Amount Payable : 650 Rs."));
+        dashboard.findViewById(R.id.b_checkout).performClick();
+        dashboard.onBackPressed();
+        Screens.await("second order", () -> Screens.session().getCartCount().equals("0"));
+        Screens.settle();
+        assertTrue(Screens.fragment(dashboard, R.id.containerdashboard) instanceof CartNext);
+        assertTrue(post("my-orders", "page=1").contains("\"order_id\":2"));
     }
 
     @Test
@@ -140,6 +165,23 @@ public class ShopTest {
         Screens.await("back to my orders", () -> Screens.fragment(dashboard, R.id.containerdashboard) instanceof MyOrders);
         Screens.await("canceled", () -> Screens.texts(row(R.id.recyclerView_myrequest, 0)).endsWith("Canceled"));
         assertEquals("Your order has been canceled", ShadowToast.getTextOfLatestToast());
+
+        // 21 orders: the end of the list brings the second page, then the third.
+        for (int i = 2; i <= 21; i++) {
+            post("add-to-cart", "product_id=3&quantity=1");
+            post("create-order", "cart_ids=%5B1%5D&name=Asha&mobile_number=9000000002&address=12+Race+Course+Road&comment=");
+        }
+        nav(R.id.nav_myorder);
+        Screens.await("first page", () -> list(R.id.recyclerView_myrequest).getAdapter() != null && list(R.id.recyclerView_myrequest).getAdapter().getItemCount() == 10);
+        RecyclerView orders = list(R.id.recyclerView_myrequest);
+        orders.scrollToPosition(9);
+        Screens.await("second page", () -> orders.getAdapter().getItemCount() == 20);
+        orders.scrollToPosition(19);
+        Screens.await("third page", () -> orders.getAdapter().getItemCount() == 21);
+        orders.scrollToPosition(20);
+        Screens.settle();
+        assertEquals(21, orders.getAdapter().getItemCount());
+        assertTrue(Screens.texts(orders.getLayoutManager().findViewByPosition(20)).startsWith("ID - 1\n"));
     }
 
     @Test
@@ -163,12 +205,13 @@ public class ShopTest {
         Screens.await("profile again", () -> text(R.id.tv_firstName).equals("Asha Rao"));
         assertEquals("asha.rao@example.com 7 Vijay Nagar, Indore", text(R.id.tv_email_profile) + " " + text(R.id.tv_address_profile));
         assertEquals("Asha Rao", text(R.id.tv_user_name));
+        assertEquals("22.7196", Screens.session().getUser().getLat()); // the new address, geocoded
         assertTrue(post("profile", "").matches(".*\"profile_picture\":\"up\\d+_IMG_\\d+\\.jpg\".*"));
         assertImageLoaded(dashboard.findViewById(R.id.iv_profile));
     }
 
     @Test
-    public void editProfileRefusesAnEmptyNameAMalformedEmailAndAnotherAccountsEmail() {
+    public void editProfileRefusesAnEmptyNameAMalformedEmailAndAnotherAccountsEmail() throws Exception {
         dashboard = Screens.signIn("customer@example.com", "customer123");
         ((NavigationView) dashboard.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.ll_profile).performClick();
         Screens.await("profile", () -> text(R.id.tv_firstName).equals("Asha"));
@@ -183,6 +226,19 @@ public class ShopTest {
         dashboard.findViewById(R.id.b_update).performClick();
         Screens.await("refusal", () -> lastMessage().equals("This email is already registered"));
         assertTrue(Screens.fragment(dashboard, R.id.containerdashboard) instanceof EditProfile);
+
+        // The session ended elsewhere: the profile never loads, yet Edit Profile opens and its update is refused.
+        Screens.call(1, "logout");
+        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.ll_profile).performClick();
+        Screens.await("profile refused", () -> lastMessage().equals("Please log in"));
+        ((Toolbar) dashboard.findViewById(R.id.toolbar_dashboard)).getMenu().performIdentifierAction(R.id.edit_profile, 0);
+        Screens.await("edit profile", () -> Screens.fragment(dashboard, R.id.containerdashboard) instanceof EditProfile);
+        Screens.settle();
+        ((EditText) dashboard.findViewById(R.id.et_firstName)).setText("Asha");
+        ((EditText) dashboard.findViewById(R.id.et_email_registr)).setText("");
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        dashboard.findViewById(R.id.b_update).performClick();
+        Screens.await("update refused", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && lastMessage().equals("Please log in"));
     }
 
     @Test

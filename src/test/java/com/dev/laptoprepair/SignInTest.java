@@ -85,7 +85,7 @@ public class SignInTest {
         Screens.session().setLoginUser(false);
         splash = login(R.id.linlayout_user);
         assertEquals("customer@example.com", ((EditText) splash.findViewById(R.id.et_email)).getText().toString());
-        assertEquals("customer123", ((EditText) splash.findViewById(R.id.et_password)).getText().toString());
+        notStored(splash, "customer123");
         signIn(splash, "9000000002", "customer123");
         Screens.await("dashboard", splash::isFinishing);
         assertEquals("customer@example.com", Screens.session().getUser().getEmail());
@@ -107,7 +107,15 @@ public class SignInTest {
         Screens.session().setLogin(false);
         SplashActivity again = login(R.id.linlayout_staff);
         assertEquals("engineer@example.com", ((EditText) again.findViewById(R.id.et_email)).getText().toString());
-        assertEquals("engineer123", ((EditText) again.findViewById(R.id.et_password)).getText().toString());
+        notStored(again, "engineer123");
+    }
+
+    /** Remember me keeps the login id only: the password is in no stored preference, nor filled in. */
+    static void notStored(SplashActivity login, String password) {
+        for (String file : new String[]{"User_logintime", "laptop_repair_session"}) {
+            assertFalse(file, RuntimeEnvironment.getApplication().getSharedPreferences(file, 0).getAll().toString().contains(password));
+        }
+        assertEquals("", ((EditText) login.findViewById(R.id.et_password)).getText().toString());
     }
 
     @Test
@@ -157,12 +165,15 @@ public class SignInTest {
         SplashActivity splash = login(R.id.linlayout_user);
         splash.findViewById(R.id.tv_ForgotPass).performClick();
         Screens.await("forgot password", () -> Screens.fragment(splash, R.id.container) instanceof ForgotPassword);
+        type(splash.findViewById(R.id.container), R.id.et_countrycode_forgotpwd, "+44");
         type(splash.findViewById(R.id.container), R.id.et_mobileNo_forgotpwd, "9000000002");
         splash.findViewById(R.id.b_forgotpwd).performClick();
         Screens.await("reset password", () -> Screens.fragment(splash, R.id.container) instanceof ResetPassword);
         View reset = splash.findViewById(R.id.container);
         assertEquals(View.GONE, reset.findViewById(R.id.tv_otp).getVisibility());
-        String code = ((TextView) reset.findViewById(R.id.tv_otp)).getText().toString();
+        // The code reaches only the phone, at the number with the typed country code.
+        assertEquals("", ((TextView) reset.findViewById(R.id.tv_otp)).getText().toString());
+        String code = stubserver.StubServer.sentCode("+449000000002");
         type(reset, R.id.et_password_resetpwd, "newpass77");
         type(reset, R.id.et_confirm_password_resetpwd, "newpass77");
         type(reset, R.id.et_enter_otp, code);

@@ -215,7 +215,7 @@ public class SignUpTest {
         assertEquals("Invalid verification code", message());
         again.findViewById(R.id.b_resend).performClick();
         assertEquals("A new verification code has been sent to your mobile number", message());
-        String second = sentCode(again);
+        String second = stubserver.StubServer.sentCode(com.dev.laptoprepair.util.Utilities.getInstance(again).getCountryDialCode() + "9000000303");
         code(again, second, R.id.b_verifyMobile);
         Screens.await("dashboard", again::isFinishing);
         Screens.next(again, DashboardActivity.class);

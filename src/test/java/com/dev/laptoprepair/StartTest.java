@@ -3,6 +3,7 @@ package com.dev.laptoprepair;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.dev.laptoprepair.util.AppSession;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,6 +53,11 @@ public class StartTest {
         session.setLogin(true);
         splash = Screens.start();
         assertEquals(StaffHome.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        // Closed before its three seconds are up, the splash routes nowhere.
+        SplashActivity closed = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy().get();
+        Screens.pass(3100);
+        assertNull(shadowOf(closed).getNextStartedActivity());
     }
 
     @Test

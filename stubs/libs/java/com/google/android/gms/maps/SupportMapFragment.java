@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' SupportMapFragment (play-services-maps needs the Play services app): an androidx Fragment holding one GoogleMap stand-in.
+// Stand-in for Google Maps' SupportMapFragment (play-services-maps needs the Play services app): an androidx Fragment holding a GoogleMap stand-in for each of its views.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -12,10 +12,12 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 
 public class SupportMapFragment extends Fragment {
-    private final GoogleMap map = new GoogleMap();
+    private GoogleMap map = new GoogleMap();
 
+    /** Each view has its own map, as a real map view does. */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        map = new GoogleMap();
         return new FrameLayout(inflater.getContext());
     }
 
