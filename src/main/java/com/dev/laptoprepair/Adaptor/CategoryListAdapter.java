@@ -47,11 +47,11 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
     }
 
     /**
-     * Empties the current list in place, then keeps the given list without copying it, so the
+     * Empties the current list in place (unless the same list is handed back), then keeps the given list without copying it, so the
      * caller and the adapter share it.
      */
     public void update(List<HomeDto.Result> list){
-        categories.clear();
+        if (categories != list) categories.clear();
         categories=list;
         notifyDataSetChanged();
     }

@@ -35,10 +35,10 @@ public class InvoiceRowAdapter extends RecyclerView.Adapter<InvoiceRowAdapter.Vi
     }
 
     /**
-     * Empties the current list in place, then keeps the given list without copying it.
+     * Empties the current list in place (unless the same list is handed back), then keeps the given list without copying it.
      */
     public void update(List<GetInvoiceDto> list){
-        invoices.clear();
+        if (invoices != list) invoices.clear();
         invoices=list;
         notifyDataSetChanged();
     }

@@ -113,9 +113,11 @@ public class MenuCustomAdapter extends BaseAdapter {
 
         }
 
-        // The marker is only ever made visible here, so a recycled row keeps it visible.
+        // Set on every bind, so a recycled row shows the marker only for an entry that has it.
         if (menuDto.isMenuImg()) {
             holder.itemImage.setVisibility(View.VISIBLE);
+        } else {
+            holder.itemImage.setVisibility(View.INVISIBLE);
         }
 
         return convertView;

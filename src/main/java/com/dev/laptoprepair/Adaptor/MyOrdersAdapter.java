@@ -112,11 +112,11 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.ViewHo
         }
     }
     /**
-     * Empties the current list before switching to the new one, so other code still holding the
+     * Empties the current list (unless the same list is handed back) before switching to the new one, so other code still holding the
      * old list sees it cleared. Then every row is redrawn.
      */
     public void update(List<MyOrdersDto> requestslist) {
-        orders.clear();
+        if (orders != requestslist) orders.clear();
         orders = requestslist ;
         notifyDataSetChanged();
     }

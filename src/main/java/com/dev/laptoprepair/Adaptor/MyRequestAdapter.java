@@ -97,7 +97,7 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.View
             }
         }
         // Matching is exact and case-sensitive. "completed_by_staff" is shown as "Completed by
-        // engineer" in green, and unknown values set nothing.
+        // engineer" in green, and unknown values as sent, in gray.
         if (requests.get(position).getRequestStatus() != null)
         {
             if (requests.get(position).getRequestStatus().equals("pending"))
@@ -116,12 +116,18 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.View
             {
                 holder.tvStatus.setText("Completed by engineer");
                 holder.tvStatus.setTextColor(Color.GREEN);
+            } else
+            {
+                // Any other status, e.g. "canceled", is shown as sent, so a recycled row keeps no
+                // earlier request's status.
+                holder.tvStatus.setText(requests.get(position).getRequestStatus());
+                holder.tvStatus.setTextColor(Color.GRAY);
             }
         }
 
         // Swiping is enabled only for pending and in-process requests, and those are the only
-        // states that set the Cancel label. Both completed states disable it. Any other status,
-        // null included, leaves the swipe state from the previous bind.
+        // states that set the Cancel label. Every other status disables it; a null status leaves
+        // the swipe state from the previous bind.
         if (requests.get(position).getRequestStatus() != null) {
             if (requests.get(position).getRequestStatus().equals("pending")) {
                 holder.test_swipe_swipe.setSwipeEnabled(true);
@@ -129,8 +135,7 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.View
             } else if (requests.get(position).getRequestStatus().equals("inprocess")) {
                 holder.tvCancel.setText("Cancel");
                 holder.test_swipe_swipe.setSwipeEnabled(true);
-            } else if (requests.get(position).getRequestStatus().equals("completed") ||
-                    requests.get(position).getRequestStatus().equals("completed_by_staff")) {
+            } else {
                 holder.test_swipe_swipe.setSwipeEnabled(false);
             }
         }
@@ -156,11 +161,11 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.View
         }
     }
     /**
-     * Empties the old list before adopting the new one, so other holders of the old list see it
+     * Empties the old list (unless the same list is handed back) before adopting the new one, so other holders of the old list see it
      * cleared. Every row is then redrawn.
      */
     public void update(List<MyRequestDto> requestslist) {
-        requests.clear();
+        if (requests != requestslist) requests.clear();
         requests = requestslist ;
         notifyDataSetChanged();
     }

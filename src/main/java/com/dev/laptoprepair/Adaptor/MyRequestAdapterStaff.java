@@ -54,11 +54,11 @@ public class MyRequestAdapterStaff extends RecyclerView.Adapter<MyRequestAdapter
     AppSession session;
 
     /**
-     * Empties the current list before replacing it, so other holders of the old list see it
+     * Empties the current list (unless the same list is handed back) before replacing it, so other holders of the old list see it
      * cleared. All rows are then rebound.
      */
     public void update(List<MyRequestDto> requestslist) {
-        requests.clear();
+        if (requests != requestslist) requests.clear();
         requests = requestslist;
         notifyDataSetChanged();
     }
@@ -97,7 +97,7 @@ public class MyRequestAdapterStaff extends RecyclerView.Adapter<MyRequestAdapter
             }
         }
         // Exact, case-sensitive matches only. Both completed states are shown in green, and
-        // unknown values change neither text nor color.
+        // unknown values are shown as sent, in gray.
         if (requests.get(position).getRequestStatus() != null) {
             if (requests.get(position).getRequestStatus().equals("pending")) {
                 holder.tvStatus.setText("Pending");
@@ -111,11 +111,14 @@ public class MyRequestAdapterStaff extends RecyclerView.Adapter<MyRequestAdapter
             } else if (requests.get(position).getRequestStatus().equals("completed")) {
                 holder.tvStatus.setText("Completed");
                 holder.tvStatus.setTextColor(Color.GREEN);
+            } else {
+                holder.tvStatus.setText(requests.get(position).getRequestStatus());
+                holder.tvStatus.setTextColor(Color.GRAY);
             }
             // Every branch closes the swipe before changing whether it is enabled, so a holder
             // recycled while open is shown closed for this row. Pending rows can swipe and label
             // the action "Accept". In-process rows label it "Complete" but cannot swipe. Completed
-            // rows cannot swipe and keep whatever label they last had.
+            // and other rows cannot swipe and keep whatever label they last had.
             if (requests.get(position).getRequestStatus() != null) {
                 if (requests.get(position).getRequestStatus().equals("pending")) {
                     holder.test_swipe_swipe.close();
@@ -125,8 +128,7 @@ public class MyRequestAdapterStaff extends RecyclerView.Adapter<MyRequestAdapter
                     holder.tvComplete.setText("Complete");
                     holder.test_swipe_swipe.close();
                     holder.test_swipe_swipe.setSwipeEnabled(false);
-                } else if (requests.get(position).getRequestStatus().equals("completed_by_staff") ||
-                        requests.get(position).getRequestStatus().equals("completed")) {
+                } else {
                     holder.test_swipe_swipe.close();
                     holder.test_swipe_swipe.setSwipeEnabled(false);
                 }

@@ -14,6 +14,7 @@ import com.dev.laptoprepair.R;
 import com.dev.laptoprepair.dto.NotificationDTO;
 import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.OnItemClickListener;
+import com.dev.laptoprepair.util.Utilities;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -44,11 +45,11 @@ public class NotificationAdapterStaff extends RecyclerView.Adapter<NotificationA
     }
 
     /**
-     * Empties the current list before adopting the new one, so other holders of the old list see
+     * Empties the current list (unless the same list is handed back) before adopting the new one, so other holders of the old list see
      * it cleared. Every row is then redrawn.
      */
     public void update(List<NotificationDTO> notificationtlist) {
-        notifications.clear();
+        if (notifications != notificationtlist) notifications.clear();
         notifications = notificationtlist;
         notifyDataSetChanged();
     }
@@ -64,11 +65,9 @@ public class NotificationAdapterStaff extends RecyclerView.Adapter<NotificationA
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Upper-cases only the first character, e.g. "request accepted" becomes "Request
-        // accepted". The description must be non-empty, because substring(0, 1) needs at least one
-        // character.
+        // accepted"; an empty description stays empty.
         if (notifications.get(position).getDescription() != null) {
-            holder.tvTitle.setText(notifications.get(position).getDescription().substring(0, 1).toUpperCase() +
-                    notifications.get(position).getDescription().substring(1));
+            holder.tvTitle.setText(Utilities.getInstance(context).getUpperCaseFirstChar(notifications.get(position).getDescription()));
         }
         // Same conversion as the request lists: "2021-03-05 10:15:00" becomes "05 March,2021 ". A
         // parse failure leaves the date text as it was.

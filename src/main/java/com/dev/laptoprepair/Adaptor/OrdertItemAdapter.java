@@ -50,12 +50,11 @@ public class OrdertItemAdapter extends RecyclerView.Adapter<OrdertItemAdapter.My
     }
 
     /**
-     * The held list is cleared before the new one is swapped in. That clear also empties the
-     * caller's original list. If the same list object is passed back in, the adapter ends up
-     * showing nothing.
+     * The held list is cleared before the new one is swapped in, unless the same list is handed
+     * back. That clear also empties the caller's original list.
      */
     public void update(List<OrderDetailsDTO> orderItems) {
-        this.orderItems.clear();
+        if (this.orderItems != orderItems) this.orderItems.clear();
         this.orderItems = orderItems;
         notifyDataSetChanged();
     }

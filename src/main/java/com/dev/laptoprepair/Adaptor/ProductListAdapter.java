@@ -68,27 +68,26 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                String charString = charSequence.toString();
+                String charString = charSequence.toString().toLowerCase();
+                // Runs off the main thread, so the shown list is only swapped in publishResults.
+                FilterResults filterResults = new FilterResults();
                 //If search query is empty
                 if (charString.isEmpty()) {
                     // An empty query shows the full list itself, not a copy.
-                    filterList = products;
+                    filterResults.values = products;
                 } else {
                     //Search query is not empty
                     ArrayList<ProductListDto.Result> listFiltered = new ArrayList<>();
                     for (ProductListDto.Result loanRecords : products) {
-                        // Names and prices are lowercased but the query is used as typed. A query
-                        // with capital letters can only match through digits in the price text.
-                        // For example, "dell" matches "Dell XPS" but "Dell" does not.
+                        // Names, prices and the query are all lowercased, so "Dell" and "dell"
+                        // both match "Dell XPS".
                         if (loanRecords.getProductName().toLowerCase().contains(charString) ||
                                 loanRecords.getProductPrice().toString().toLowerCase().contains(charString)) {
                             listFiltered.add(loanRecords);
                         }
                     }
-                    filterList = listFiltered;
+                    filterResults.values = listFiltered;
                 }
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = filterList;
                 return filterResults;
             }
 

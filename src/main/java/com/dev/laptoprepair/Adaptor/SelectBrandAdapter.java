@@ -54,10 +54,10 @@ public class SelectBrandAdapter extends RecyclerView.Adapter<SelectBrandAdapter.
 
     /**
      * Clears the current list, which is also the caller's original, before swapping in the new
-     * one. Passing the same list back in leaves the adapter empty.
+     * one. The same list passed back in is kept as it is.
      */
     public void update(List<BrandDTO> services) {
-        this.brands.clear();
+        if (this.brands != services) this.brands.clear();
         this.brands = services;
         notifyDataSetChanged();
     }

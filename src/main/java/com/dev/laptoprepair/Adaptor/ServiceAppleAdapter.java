@@ -50,10 +50,10 @@ public class ServiceAppleAdapter extends RecyclerView.Adapter<ServiceAppleAdapte
 
     /**
      * Clears the held list, which is also the caller's, before swapping in the new one. Passing
-     * the same list back in leaves the adapter empty.
+     * the same list back in keeps it as it is.
      */
     public void update(List<SubCategoryDto.Result> services) {
-        this.services.clear();
+        if (this.services != services) this.services.clear();
         this.services = services;
         notifyDataSetChanged();
     }

@@ -54,10 +54,10 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
     /**
      * Clears the held list, which is also the caller's, before swapping in the new one. Passing
-     * the same list back in leaves the adapter empty.
+     * the same list back in keeps it as it is.
      */
     public void update(List<SubCategoryDto.Result> services) {
-        this.subCategories.clear();
+        if (this.subCategories != services) this.subCategories.clear();
         this.subCategories = services;
         notifyDataSetChanged();
     }

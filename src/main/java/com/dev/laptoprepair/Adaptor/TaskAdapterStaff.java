@@ -17,6 +17,7 @@ import com.dev.laptoprepair.R;
 import com.dev.laptoprepair.dto.TaskDTO;
 import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.OnItemClickListener;
+import com.dev.laptoprepair.util.Utilities;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -62,7 +63,7 @@ public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.View
      * runs no item animations.
      */
     public void update(List<TaskDTO> taskListResponseDTOS) {
-        this.tasks.clear();
+        if (this.tasks != taskListResponseDTOS) this.tasks.clear();
         this.tasks = taskListResponseDTOS;
         notifyDataSetChanged();
     }
@@ -85,14 +86,14 @@ public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.View
                 e.printStackTrace();
             }
         }
-        // Expects a non-empty name. The first character is upper-cased and the rest is kept, so
-        // "screen repair" shows as "Screen repair".
+        // The first character is upper-cased and the rest is kept, so "screen repair" shows as
+        // "Screen repair"; an empty name stays empty.
         if (tasks.get(position).getTaskName() != null) {
-            holder.tv_task.setText(tasks.get(position).getTaskName().substring(0, 1).toUpperCase()+tasks.get(position).getTaskName().substring(1));
+            holder.tv_task.setText(Utilities.getInstance(holder.itemView.getContext()).getUpperCaseFirstChar(tasks.get(position).getTaskName()));
         }
         if (tasks.get(position).getPriority() != null) {
             // Same capitalisation rule as the task name, applied to the raw priority text.
-            holder.tv_priority.setText(tasks.get(position).getPriority().substring(0, 1).toUpperCase()+tasks.get(position).getPriority().substring(1));
+            holder.tv_priority.setText(Utilities.getInstance(holder.itemView.getContext()).getUpperCaseFirstChar(tasks.get(position).getPriority()));
 
         }
         // Only "pending", "completed" and "inprocess" are recognised, and matching is
