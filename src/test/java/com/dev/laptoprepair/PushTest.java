@@ -57,13 +57,17 @@ public class PushTest {
         assertEquals(DashboardActivity.class.getName(), tap.getComponent().getClassName());
         List<String> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().map(Intent::getAction).collect(Collectors.toList());
         assertTrue(sent.toString(), sent.containsAll(List.of("request_cancel", "Task_assign", "accepted_completed")));
+
+        // A message without user_type and type is still shown, and opens the customer's home.
+        tap = push(service, null, null, "Your order is on its way");
+        assertEquals(DashboardActivity.class.getName(), tap.getComponent().getClassName());
     }
 
     /** Hands a data message to the service and returns the intent of the notification it posts. */
     private static Intent push(MyFirebaseMessagingService service, String userType, String type, String message) {
         Bundle data = new Bundle();
-        data.putString("user_type", userType);
-        data.putString("type", type);
+        if (userType != null) data.putString("user_type", userType);
+        if (type != null) data.putString("type", type);
         data.putString("title", "Laptop Repair");
         data.putString("message", message);
         service.onMessageReceived(new RemoteMessage(data));
@@ -73,7 +77,7 @@ public class PushTest {
                 .stream().filter(n -> message.equals(shadowOf(n).getContentText().toString())).findFirst().get();
         assertEquals("Laptop Repair", shadowOf(last).getContentTitle().toString());
         Intent tap = shadowOf(last.contentIntent).getSavedIntent();
-        assertEquals(type, tap.getStringExtra("type"));
+        assertEquals(String.valueOf(type), tap.getStringExtra("type"));
         return tap;
     }
 }

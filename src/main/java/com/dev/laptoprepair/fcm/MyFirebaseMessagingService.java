@@ -105,8 +105,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
 
         // This match is case-sensitive, unlike the type checks below. Any user_type other than
-        // exactly "User" or "Admin" falls to the DashboardActivity branch.
-        if (userType.equals("User")) {
+        // exactly "User" or "Admin", a missing one included, falls to the DashboardActivity branch.
+        if ("User".equals(userType)) {
             notificationIntent = new Intent(getBaseContext(), StaffHome.class);
             notificationExtras = new Bundle();
             // Concatenating with "" turns a missing key into the text "null" rather than a null
@@ -123,10 +123,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
                 // These three types are matched ignoring case, and all of them send the same
                 // "request_cancel" broadcast.
-                if (type.equalsIgnoreCase("User Request") || type.equalsIgnoreCase("Cancel Request") || type.equalsIgnoreCase("Request completed"))
+                if ("User Request".equalsIgnoreCase(type) || "Cancel Request".equalsIgnoreCase(type) || "Request completed".equalsIgnoreCase(type))
                     sendBroadcast(new Intent("request_cancel"));
 
-        } else if (userType.equals("Admin")) {
+        } else if ("Admin".equals(userType)) {
             notificationIntent = new Intent(getBaseContext(), StaffHome.class);
             notificationExtras = new Bundle();
             notificationExtras.putString("title", "" + notification.get("title"));
@@ -136,7 +136,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             notificationIntent.putExtras(notificationExtras);
 
-            if (type.equalsIgnoreCase("Task assign"))
+            if ("Task assign".equalsIgnoreCase(type))
                 sendBroadcast(new Intent("Task_assign"));
         } else {
             // Unlike the User and Admin branches, this one puts no user_type extra on the intent.
@@ -148,7 +148,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             notificationIntent.putExtras(notificationExtras);
 
-            if (type.equalsIgnoreCase("Request accepted") || type.equalsIgnoreCase("Request completed"))
+            if ("Request accepted".equalsIgnoreCase(type) || "Request completed".equalsIgnoreCase(type))
                 sendBroadcast(new Intent("accepted_completed"));
 
         }

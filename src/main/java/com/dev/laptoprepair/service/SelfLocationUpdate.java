@@ -226,6 +226,11 @@ public class SelfLocationUpdate extends Service implements AppConstants, GoogleA
     public void onDestroy() {
         Log.e("DriverLocationUpdateSer", "onDestroy");
         stopSelf();
+        // The updates asked for in onConnected end with the service.
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            googleApiClient.disconnect();
+        }
         // A cancelled Timer cannot schedule again, so it is dropped after cancelling.
         if(timer != null){
             timer.cancel();

@@ -95,7 +95,8 @@ public class SelfLocationUpdate2 extends Service implements AppConstants, Google
                 + Math.cos(radLat1) * Math.cos(radLat2)
                 * Math.cos(deg2rad(theta));
 
-        double dist = Math.acos(hagaversion);
+        // Rounding can take the cosine just past 1 for (nearly) equal points; acos needs [-1, 1].
+        double dist = Math.acos(Math.max(-1, Math.min(1, hagaversion)));
 
         dist = rad2deg(dist);
 
@@ -207,6 +208,11 @@ public class SelfLocationUpdate2 extends Service implements AppConstants, Google
     public void onDestroy() {
         Log.e("DriverLocationUpdateSer", "onDestroy");
         stopSelf();
+        // The updates asked for in onConnected end with the service.
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            googleApiClient.disconnect();
+        }
         if(timer != null){
             timer.cancel();
             timer.purge();

@@ -50,4 +50,12 @@ public class FusedLocationProviderApi {
             }
         }
     }
+
+    /** Ends the updates that requestLocationUpdates started for the listener. */
+    public synchronized void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        android.location.LocationListener forwarder = forwarders.remove(listener);
+        if (forwarder != null) {
+            ((LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(forwarder);
+        }
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Play services' GoogleApiClient (needs the Play services app): connect() always succeeds and calls onConnected(null) on the main thread.
+// Stand-in for Play services' GoogleApiClient (needs the Play services app): connect() always succeeds and calls onConnected(null) on the main thread; disconnect() ends it.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -34,12 +34,23 @@ public class GoogleApiClient {
         return context;
     }
 
+    private boolean connected;
+
     public void connect() {
         new Handler(Looper.getMainLooper()).post(() -> {
+            connected = true;
             for (ConnectionCallbacks c : callbacks) {
                 c.onConnected(null);
             }
         });
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public static final class Builder {
