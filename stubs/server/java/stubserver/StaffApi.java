@@ -117,8 +117,7 @@ class StaffApi {
                         "notification_type", n.get("notification_type"), "read_status", str(n.get("read_status")),
                         "request_id", n.get("request_id"), "task_id", n.get("task_id"), "created_at", n.get("created_at")));
             }
-            // A later page past the end is an empty success: the app hides its list on any failure.
-            return all.isEmpty() ? fail("No notification found") : ok("", out);
+            return out.isEmpty() ? fail("No notification found") : ok("", out);
         });
         on(s, "staff/read-notifications", (r, me) -> {
             Map<String, Object> n = db.find("notifications", "id", r.p("notification_id"));

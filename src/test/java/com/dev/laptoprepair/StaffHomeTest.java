@@ -43,12 +43,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Map;
+
+import stubserver.StubServer;
 
 /** J22 staff home (drawer, badges, location service, log out), J25 tasks, J26 notifications, J27 staff profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,14 +79,19 @@ public class StaffHomeTest {
         do service = shadowOf(app).getNextStartedService();
         while (service.getComponent() == null);
         assertEquals(SelfLocationUpdate2.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(SelfLocationUpdate2.class, service).create().startCommand(0, 1);
+        ServiceController<SelfLocationUpdate2> tracker = Robolectric.buildService(SelfLocationUpdate2.class, service).create().startCommand(0, 1);
         Screens.pass(0);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(22.75);
         fix.setLongitude(75.89);
         fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.simulateLocation(fix);
         Screens.await("position posted", () -> ShadowLog.getLogs().stream().anyMatch(l -> "location update".equals(l.msg)));
+        // Stopped, the service no longer listens for fixes.
+        int listening = locations.getLocationUpdateListeners().size();
+        tracker.destroy();
+        assertEquals(listening - 1, locations.getLocationUpdateListeners().size());
 
         menu.performItemClick(menu.getChildAt(3), 3, 3);
         Screens.await("logged out", home::isFinishing);
@@ -129,6 +139,23 @@ public class StaffHomeTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_no_record).getVisibility());
         StaffRequestTest.pickDate(home, R.id.tv_to_date, 2024, 4, 2);
         Screens.await("started on 2 May 2024", () -> count(list2) == 1 && list2.getVisibility() == View.VISIBLE);
+
+        // Tasks without a name or priority still show.
+        for (Map<String, Object> task : StubServer.store().table("tasks")) {
+            task.put("task_name", "");
+            task.put("priority", "");
+        }
+        ((Spinner) home.findViewById(R.id.sp_status_filter)).setSelection(0, false);
+        Screens.await("all tasks", () -> count(list2) == 1 && "".equals(text(list2, 0, R.id.tv_task)));
+        assertEquals("", text(list2, 0, R.id.tv_priority));
+
+        // With no stored service URLs the task list fetches them again.
+        drawer(home, 0);
+        Screens.settle();
+        Screens.session().setUrls(null);
+        drawer(home, 2);
+        Screens.await("service URLs", () -> Screens.session().getUrls() != null);
+        assertEquals("http://api.example/api/", Screens.session().getUrls().getResult().getWebServiceDirectory());
     }
 
     @Test
@@ -165,6 +192,14 @@ public class StaffHomeTest {
         Screens.settle();
         assertEquals(11, count(list3));
         assertEquals(View.VISIBLE, list3.getVisibility());
+
+        // Notifications without a description still show.
+        for (Map<String, Object> n : StubServer.store().table("notifications")) n.put("description", "");
+        drawer(home, 0);
+        Screens.settle();
+        RecyclerView list4 = drawer(home, 1);
+        Screens.await("notifications again", () -> count(list4) == 10);
+        assertEquals("", text(list4, 0, R.id.tv_notification_title));
     }
 
     @Test
@@ -200,6 +235,21 @@ public class StaffHomeTest {
         JsonObject profile = StaffRequestTest.post("profile", (String) Screens.session().getUser().getToken()).getAsJsonObject("result");
         assertEquals(3, new URL("http://api.example/uploads/user/" + profile.get("profile_picture").getAsString()).openStream().readAllBytes().length);
         assertEquals(4, new URL("http://api.example/uploads/photo_id/thumbnail/" + profile.get("photo_id").getAsString()).openStream().readAllBytes().length);
+
+        // The session ended elsewhere: the profile never loads, yet an update is sent and refused.
+        StaffRequestTest.post("logout", (String) Screens.session().getUser().getToken());
+        home.findViewById(R.id.ll_profile).performClick();
+        Screens.await("profile refused", () -> StaffRequestTest.shown("Please log in") != null);
+        StaffRequestTest.shown("Please log in").dismiss();
+        shadowOf(home).clickMenuItem(R.id.edit_profile_staff);
+        Screens.await("edit", () -> Screens.fragment(home, R.id.container) instanceof StaffEditProfile);
+        Screens.settle();
+        View stale = Screens.fragment(home, R.id.container).getView();
+        ((TextView) stale.findViewById(R.id.et_firstName)).setText("Ravi");
+        ((TextView) stale.findViewById(R.id.et_address_l1)).setText("45 Vijay Nagar, Bhopal");
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+        stale.findViewById(R.id.b_update).performClick();
+        Screens.await("update refused", () -> StaffRequestTest.shown("Please log in") != null);
     }
 
     /** Taps a drawer row and returns the list of the screen it opens. */

@@ -1,7 +1,9 @@
 package com.dev.laptoprepair;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +82,19 @@ public class StaffRequestTest {
         pickDate(home, R.id.tv_from_date, 2024, 4, 1);
         Screens.await("May 2024 only", () -> count(list) == 1);
         assertEquals("5 Palasia Square", text(list, 0, R.id.tv_address));
+
+        // Today only: the second page keeps the range.
+        for (int i = 13; i <= 14; i++) post("create-request", customer, "problem", "Problem " + i, "address", "Street " + i, "mobile_number", "9000000002");
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        pickDate(home, R.id.tv_from_date, today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH), today.get(java.util.Calendar.DAY_OF_MONTH));
+        Screens.settle();
+        pickDate(home, R.id.tv_to_date, today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH), today.get(java.util.Calendar.DAY_OF_MONTH));
+        Screens.await("today's first page", () -> count(list) == 10);
+        list.scrollBy(0, 100000);
+        Screens.await("today's second page", () -> count(list) == 12);
+        Screens.settle();
+        assertEquals(12, count(list));
+        assertFalse(Screens.texts(list).contains("5 Palasia Square"));
     }
 
     @Test
@@ -118,6 +133,7 @@ public class StaffRequestTest {
         assertEquals("1749.50  Rs.", total.getText().toString());
         ((android.view.ViewGroup) invoice.findViewById(R.id.ll_input)).getChildAt(1).findViewById(R.id.iv_remove).performClick();
         assertEquals("1500.00  Rs.", total.getText().toString());
+        addItem(invoice, "Labour", ".");
         addItem(invoice, "Battery", "250");
         assertEquals("1750.00  Rs.", total.getText().toString());
         invoice.findViewById(R.id.b_continue).performClick();
@@ -129,7 +145,27 @@ public class StaffRequestTest {
         Screens.await("invoice card", () -> Screens.fragment(home, R.id.container).getView().findViewById(R.id.card_view).getVisibility() == View.VISIBLE);
         assertEquals("1750.00", ((TextView) Screens.fragment(home, R.id.container).getView().findViewById(R.id.tv_invoce_total)).getText().toString());
         String seen = post("request-detail", token("customer@example.com", "customer123"), "request_id", "1").get("result").toString();
-        assertTrue(seen, seen.contains("\"item_name\":\"Screen\",\"amount\":\"1500\"") && seen.contains("\"item_name\":\"Battery\",\"amount\":\"250\""));
+        assertTrue(seen, seen.contains("\"item_name\":\"Screen\",\"amount\":\"1500\"") && seen.contains("\"item_name\":\"Battery\",\"amount\":\"250\"")
+                && !seen.contains("Labour"));
+
+        // Its view made again, the detail loads once more and the total stays the invoice's.
+        androidx.fragment.app.Fragment shown = Screens.fragment(home, R.id.container);
+        home.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        Screens.await("detail again", () -> ((TextView) shown.getView().findViewById(R.id.tv_name)).length() > 0);
+        Screens.settle();
+        assertEquals("1750.00", ((TextView) shown.getView().findViewById(R.id.tv_invoce_total)).getText().toString());
+
+        // Accepting a new request, then tapping the completed one's action, sends nothing for it.
+        post("create-request", token("customer@example.com", "customer123"), "problem", "Keyboard", "address", "Street 2", "mobile_number", "9000000002");
+        home.onBackPressed();
+        Screens.await("both", () -> Screens.fragment(home, R.id.container) instanceof StaffRequestList && count(home.findViewById(R.id.recyclerView_myrequest)) == 2);
+        RecyclerView list4 = home.findViewById(R.id.recyclerView_myrequest);
+        row(list4, 0).findViewById(R.id.tv_complete).performClick();
+        Screens.await("accepted", () -> "In process".equals(text(list4, 0, R.id.tv_status)));
+        row(list4, 1).findViewById(R.id.tv_complete).performClick();
+        Screens.settle();
+        assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("A completed_by_staff request cannot"));
     }
 
     @Test
@@ -147,6 +183,10 @@ public class StaffRequestTest {
 
         View detail = openDetail(home, list);
         assertTrue(Screens.texts(detail).contains("Street 2"));
+        // Made without a geocoded address, it has no place to navigate to.
+        detail.findViewById(R.id.b_locate).performClick();
+        Screens.pass(100);
+        assertNull(shadowOf(home).getNextStartedActivity());
         detail.findViewById(R.id.b_reject).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         Dialog remark = ShadowDialog.getLatestDialog();

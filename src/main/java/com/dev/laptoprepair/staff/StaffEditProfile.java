@@ -142,9 +142,9 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
         Map<String, String> params = new HashMap<>();
         params.put("first_name", firstName);
         params.put("last_name", "");
-        // The mobile number is not editable here and is sent back as loaded by showProfile, so
-        // profileDto must be set before an update.
-        params.put("mobile_number", profileDto.getResult().getMobileNumber());
+        // The mobile number is not editable here; the session's account is named, so an update
+        // also works when the profile did not load.
+        params.put("mobile_number", session.getUser().getMobileNumber());
         params.put("email", "" + email);
         params.put("address", address);
         params.put("user_type", session.getUser().getUserType());
@@ -503,7 +503,10 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
                                     etAddress1.requestFocus();
                                 } else {
                                     // Geocoding runs off the main thread. The post to edit-profile
-                                    // is made only from its onPostExecute.
+                                    // is made only from its onPostExecute, and only with this
+                                    // address's own coordinates.
+                                    latitude = "0.0";
+                                    longitude = "0.0";
                                     new getLatLongUsingGoogleApi().execute(address);
                                 }
                             } else {

@@ -165,10 +165,12 @@ public class StaffNotificationList extends BaseFragment implements AppConstants
                     }
                     else
                     {
-                        // Any success value other than "true" hides the list, even on a later page
-                        // when items are already shown.
-                        recyclerView.setVisibility(View.GONE);
-                        tv_no_record.setVisibility(View.VISIBLE);
+                        // Any success value other than "true" shows the no-record text, but only
+                        // while nothing is listed; a later page keeps the rows already shown.
+                        if (notifications.isEmpty()) {
+                            recyclerView.setVisibility(View.GONE);
+                            tv_no_record.setVisibility(View.VISIBLE);
+                        }
                     }
                 }
                 catch (JSONException e)

@@ -252,8 +252,10 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
             {
                 try
                 {
-                    itemNames.add(itemName);
+                    // The amount is parsed first, so a row whose amount is no number adds
+                    // neither list and names keep their own amounts.
                     itemPrices.add(Double.parseDouble(itemPrice));
+                    itemNames.add(itemName);
 
                 }
                 catch (Exception e)

@@ -201,12 +201,13 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
 
                             // The loop runs to the JSON array's length. It matches list.size()
                             // because Gson built list from that same array.
+                            totalAmount = 0.0;
                             for(int i = 0;i< jsonObject.getJSONObject("result").getJSONArray("request_item").length();i++)
                             {
-                                // totalAmount is a field that starts at 0.0 and is only ever added
-                                // to here, never reset, so each successful response adds onto what
-                                // earlier responses left. Amounts "120.50" and "79.5" give 200.0,
-                                // shown as "200.00" by the two-decimal format.
+                                // totalAmount starts again at 0.0 for each successful response,
+                                // so a recreated view does not add onto an earlier sum. Amounts
+                                // "120.50" and "79.5" give 200.0, shown as "200.00" by the
+                                // two-decimal format.
                                 totalAmount = totalAmount + Double.parseDouble(list.get(i).getAmount().toString());
                             }
                             invoiceTotal.setText("" + String.format("%.02f", totalAmount));
@@ -550,8 +551,9 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
                         if (permissonResult) {
                             LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                             if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                                if ((latitude == null && (latitude.equals("") || latitude.equals(String.valueOf(0.0)))) ||
-                                        (longitude == null && (longitude.equals("") || longitude.equals(String.valueOf(0.0))))) {
+                                // No usable destination (missing, empty, JSON null or 0.0): nothing is opened.
+                                if ((latitude == null || (latitude.equals("") || latitude.equals("null") || latitude.equals(String.valueOf(0.0)))) ||
+                                        (longitude == null || (longitude.equals("") || longitude.equals("null") || longitude.equals(String.valueOf(0.0))))) {
                                 } else {
                                     track(Double.parseDouble(latitude), Double.parseDouble(longitude));
                                 }

@@ -89,6 +89,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
     private RelativeLayout rl_drop_down;
     private LinearLayoutManager mLayoutManager;
     private String strFromdate="", strToDate="";
+    private String pageFromDate = "", pageToDate = "";
 
     MyRequestAdapterStaff requestAdapter;
     Dialog dateFilterDialog;
@@ -217,6 +218,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
 
                 page = 1;
                 requestList.clear();
+                if (requestAdapter != null) requestAdapter.notifyDataSetChanged();
                 RequestPost(statusFilter,"","");
             }
 
@@ -265,7 +267,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
                     if (pastVisibleItems >= 0) {
                         if (totalItemCount >= 10) {
                             hasMorePages = false;
-                            RequestPost(statusFilter, "","");
+                            RequestPost(statusFilter, pageFromDate, pageToDate);
                         }
                     }
                 }
@@ -301,8 +303,9 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
         public void onItemClicked(View v, int position) {
             Log.i(getClass().getName(), "item click onComplete "+position );
             // Each click moves a request one step forward: pending to inprocess, and inprocess to
-            // completed_by_staff. completed is sent again unchanged. For any other status,
-            // nextStatus keeps the value from the previous click, which is null before the first.
+            // completed_by_staff. completed is sent again unchanged. For any other status nothing
+            // is sent.
+            nextStatus = null;
             if (requestList.get(position).getId().toString() != null) {
                 selectedRequestId = requestList.get(position).getId().toString();
             }
@@ -320,7 +323,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
             }
             if (utilities.isNetworkAvailable()) {
                 // When the URL config is missing, nothing is sent and no message is shown.
-                if (appSession.getUrls() != null && appSession.getUrls().getResult() != null) {
+                if (nextStatus != null && appSession.getUrls() != null && appSession.getUrls().getResult() != null) {
                     setRequest_Complete(nextStatus,"" + requestList.get(position).getId(), position);
                 }
             } else {
@@ -446,6 +449,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
                     Log.i(getClass().getName(), "broad cast receiver");
                     page = 1;
                     requestList.clear();
+                    if (requestAdapter != null) requestAdapter.notifyDataSetChanged();
                     RequestPost(statusFilter,"","");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -483,6 +487,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
 
                     page = 1;
                     requestList.clear();
+                    if (requestAdapter != null) requestAdapter.notifyDataSetChanged();
                     RequestPost(statusFilter,strFromdate,strToDate);
                     dateFilterDialog.dismiss();
 
@@ -506,6 +511,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
 
                 page = 1;
                 requestList.clear();
+                if (requestAdapter != null) requestAdapter.notifyDataSetChanged();
                 RequestPost(statusFilter,strFromdate,strToDate);
                 dateFilterDialog.dismiss();
             }
@@ -634,6 +640,11 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
      * requestList before asking for a fresh list.
      */
     public void RequestPost(String statusFilter,String from_date, String to_date){
+        // Later pages are asked for with the dates of their page 1.
+        if (page == 1) {
+            pageFromDate = from_date;
+            pageToDate = to_date;
+        }
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", ""+page);

@@ -90,6 +90,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
     private TextView tvTBtitle;
     private DatePickerDialog toDatePickerDialog, toDatePickerDialog1;
     private String strFromdate = "", strToDate = "";
+    private String pageFromDate = "", pageToDate = "";
     Dialog dateDialog;
     private String statusFilter = "";
     private Spinner sp_status;
@@ -183,6 +184,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
                 statusFilter = statusList.get(i).get("name");
                 page = 1;
                 tasks.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 // A Spinner also reports its first selection (position 0, "all") once laid out, so
                 // this also makes the first load of the screen.
                 RequestPost(statusFilter, "", "");
@@ -220,6 +222,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
                 // still sends the previous to-date.
                 page = 1;
                 tasks.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 RequestPost(statusFilter, strFromdate, strToDate);
                 // dateDialog is set by dialogDate before these pickers can open.
                 dateDialog.dismiss();
@@ -241,6 +244,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
                 strToDate = dateTimeFormatter1.format(newDate.getTime());
                 page = 1;
                 tasks.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 RequestPost(statusFilter, strFromdate, strToDate);
                 dateDialog.dismiss();
             }
@@ -309,7 +313,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
                             // on success, and a non-success reply leaves it false, which ends
                             // paging.
                             hasMorePages = false;
-                            RequestPost(statusFilter, strFromdate, strToDate);
+                            RequestPost(statusFilter, pageFromDate, pageToDate);
                         }
                     }
 
@@ -355,7 +359,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
         @Override
         public void onItemClicked(View view, int position) {
 
-            if (tasks.get(position).getTaskId().toString() != null) {
+            if (tasks.get(position).getTaskId() != null) {
                 selectedTaskId = tasks.get(position).getTaskId().toString();
             }
 
@@ -449,6 +453,11 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
      * unparsable reply resends the same page on the next trigger.
      */
     public void RequestPost(final String taskStatus, final String from_date, final String todate) {
+        // Later pages are asked for with the dates of their page 1.
+        if (page == 1) {
+            pageFromDate = from_date;
+            pageToDate = todate;
+        }
 
         Map<String, String> params = new HashMap<>();
         params.put("page", "" + page);
@@ -517,7 +526,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
                 new HttpRequestHandler().makeServerRequest(1, context, session.getUrls().getResult().getWebServiceDirectory() + "staff/tasks", onTaskCompleted, params, true);
 
             } else {
-                new BaseUrlTask(getActivity(), false).execute("http://service-host.example/service/base_url", "", session.getLanguage());
+                new BaseUrlTask(getActivity(), false).execute("https://service-host.example/service/base_url", "", session.getLanguage());
                 utilities.dialogOK(getActivity(), "", getResources().getString(R.string.check_connection), getString(R.string.ok), false);
             }
 
