@@ -111,11 +111,7 @@ public class ShopTest {
         Screens.await("delete", () -> text(R.id.tv_amount_payable).equals("Amount Payable : 90000 Rs."));
         assertEquals("Dell Inspiron 15\nRs. 45000\n2", Screens.texts(list(R.id.rv_card)));
 
-        dashboard.findViewById(R.id.b_checkout).performClick();
-        Screens.await("address form", () -> Screens.fragment(dashboard, R.id.containerdashboard) instanceof CartNext);
-        fillAddress("12 Race Course Road");
-        dashboard.findViewById(R.id.b_checkout).performClick();
-        Screens.await("review", () -> text(R.id.tv_amount_payable).equals("Amount Payable : 90000 Rs."));
+        toReview("90000");
         assertEquals("Asha Verma 12 Race Course Road 9000000002", text(R.id.tv_firstName) + " " + text(R.id.tv_emails_) + " " + text(R.id.tv_mobile_));
         assertEquals("Dell Inspiron 15\nRs. 45000\nQty - 2", Screens.texts(list(R.id.rv_card)));
         dashboard.findViewById(R.id.b_checkout).performClick();
@@ -130,11 +126,7 @@ public class ShopTest {
         post("add-to-cart", "product_id=3&quantity=1");
         openCart();
         Screens.await("cart", () -> text(R.id.tv_amount_payable).equals("Amount Payable : 650 Rs."));
-        dashboard.findViewById(R.id.b_checkout).performClick();
-        Screens.await("address form", () -> Screens.fragment(dashboard, R.id.containerdashboard) instanceof CartNext);
-        fillAddress("12 Race Course Road");
-        dashboard.findViewById(R.id.b_checkout).performClick();
-        Screens.await("review", () -> text(R.id.tv_amount_payable).equals("Amount Payable : 650 Rs."));
+        toReview("650");
         dashboard.findViewById(R.id.b_checkout).performClick();
         dashboard.onBackPressed();
         Screens.await("second order", () -> Screens.session().getCartCount().equals("0"));
@@ -277,6 +269,15 @@ public class ShopTest {
         ((View) dashboard.findViewById(R.id.hotlist_hot).getParent()).performClick();
         assertEquals("Please login", lastMessage());
         assertTrue(Screens.fragment(dashboard, R.id.containerdashboard) instanceof Product);
+    }
+
+    /** From the cart through the address form to the review of the order, which shows the amount. */
+    private void toReview(String amount) {
+        dashboard.findViewById(R.id.b_checkout).performClick();
+        Screens.await("address form", () -> Screens.fragment(dashboard, R.id.containerdashboard) instanceof CartNext);
+        fillAddress("12 Race Course Road");
+        dashboard.findViewById(R.id.b_checkout).performClick();
+        Screens.await("review", () -> text(R.id.tv_amount_payable).equals("Amount Payable : " + amount + " Rs."));
     }
 
     private String update() {
