@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import com.dev.laptoprepair.dto.UrlDto;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
-import com.dev.laptoprepair.util.RemoteRequestResponseNew;
+import com.dev.laptoprepair.util.RemoteRequestResponse;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class BaseUrlTask extends AsyncTask<String, Void, UrlDto> implements AppC
         ArrayList<HashMap<String, String>> reqParams = new ArrayList<>();
         // The raw response is kept in a field, and null is returned. As a result, onPostExecute
         // ignores its argument and parses this field on the main thread.
-        response= new RemoteRequestResponseNew().doGetAndExecute(strings[0],reqParams,"","1");
+        response= new RemoteRequestResponse().doGetAndExecute(strings[0],reqParams,"","1");
         return null;
     }
 

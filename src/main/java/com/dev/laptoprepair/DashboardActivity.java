@@ -619,10 +619,10 @@ public class DashboardActivity extends AppCompatActivity
         context.registerReceiver(mReceiver, intentFilter);
 
         LaptopRepairApplication app = ((LaptopRepairApplication) getApplicationContext());
-        // isshowads is a one-shot flag. It is cleared right away, so the wish dialog is posted
+        // showWishDialog is a one-shot flag. It is cleared right away, so the wish dialog is posted
         // once per set and not on every resume. The 400 ms delay lets the resumed window settle
         // before the dialog is shown.
-        if (app.isshowads) {
+        if (app.showWishDialog) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -630,7 +630,7 @@ public class DashboardActivity extends AppCompatActivity
                     intiDialog2(DashboardActivity.this, getResources().getString(R.string.exit_app), utilities.getMessage());
                 }
             }, 400);
-            app.isshowads = false;
+            app.showWishDialog = false;
         }
 
     }

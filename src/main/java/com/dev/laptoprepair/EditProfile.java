@@ -30,7 +30,7 @@ import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.CameraActivity;
 import com.dev.laptoprepair.util.HttpRequestHandler;
-import com.dev.laptoprepair.util.OnPermissonResult;
+import com.dev.laptoprepair.util.OnPermissionResult;
 import com.dev.laptoprepair.util.OnTaskCompleted;
 import com.dev.laptoprepair.util.Utilities;
 import com.google.gson.Gson;
@@ -344,7 +344,7 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
                 }
                 break;
             case R.id.iv_edit_profile:
-                OnPermissonResult permissonResult = new OnPermissonResult() {
+                OnPermissionResult permissonResult = new OnPermissionResult() {
                     @Override
                     public void onPermissionResult(boolean permission) {
                         if (permission) {

@@ -28,7 +28,7 @@ import com.dev.laptoprepair.staff.StaffHome;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.HttpRequestHandler;
-import com.dev.laptoprepair.util.OnPermissonResult;
+import com.dev.laptoprepair.util.OnPermissionResult;
 import com.dev.laptoprepair.util.OnTaskCompleted;
 import com.dev.laptoprepair.util.Utilities;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -201,7 +201,7 @@ public class Login extends BaseFragment implements View.OnClickListener, AppCons
                 SignUP();
                 break;
             case R.id.b_email_sign_in:
-                OnPermissonResult onperResult = new OnPermissonResult() {
+                OnPermissionResult onperResult = new OnPermissionResult() {
                     @Override
                     public void onPermissionResult(boolean result) {
                         if (result) {

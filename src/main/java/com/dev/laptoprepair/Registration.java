@@ -47,7 +47,7 @@ import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.CameraActivity;
 import com.dev.laptoprepair.util.HttpRequestHandler;
-import com.dev.laptoprepair.util.OnPermissonResult;
+import com.dev.laptoprepair.util.OnPermissionResult;
 import com.dev.laptoprepair.util.OnTaskCompleted;
 import com.dev.laptoprepair.util.Utilities;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -688,7 +688,7 @@ public class Registration extends BaseFragment implements View.OnClickListener ,
         }
         switch (v.getId()) {
             case R.id.iv_profilePicture:
-                OnPermissonResult onPermissionResultListener = new OnPermissonResult() {
+                OnPermissionResult onPermissionResultListener = new OnPermissionResult() {
                     @Override
                     public void onPermissionResult(boolean isGranted) {
                         if (isGranted) {
@@ -703,7 +703,7 @@ public class Registration extends BaseFragment implements View.OnClickListener ,
 
             case R.id.b_sign_Up:
 
-                OnPermissonResult permissionResult = new OnPermissonResult() {
+                OnPermissionResult permissionResult = new OnPermissionResult() {
                     @Override
                     public void onPermissionResult(boolean isGranted) {
                         if (isGranted) {
@@ -795,7 +795,7 @@ public class Registration extends BaseFragment implements View.OnClickListener ,
                 break;
 
             case R.id.iv_upload_image_submitprob:
-                OnPermissonResult onPermissionResultListener2 = new OnPermissonResult() {
+                OnPermissionResult onPermissionResultListener2 = new OnPermissionResult() {
                     @Override
                     public void onPermissionResult(boolean isGranted) {
                         if (isGranted) {

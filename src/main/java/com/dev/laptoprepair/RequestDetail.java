@@ -31,7 +31,7 @@ import com.dev.laptoprepair.Adaptor.InvoiceRowAdapter;
 import com.dev.laptoprepair.dto.GetInvoiceDto;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
-import com.dev.laptoprepair.util.GPSTracker1;
+import com.dev.laptoprepair.util.GPSTracker;
 import com.dev.laptoprepair.util.HttpRequestHandler;
 import com.dev.laptoprepair.util.OnTaskCompleted;
 import com.dev.laptoprepair.util.Utilities;
@@ -99,7 +99,7 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
         context = getActivity();
         utilities = Utilities.getInstance(context);
         session = new AppSession(context);
-        GPSTracker1 gpsTracker = new GPSTracker1(context);
+        GPSTracker gpsTracker = new GPSTracker(context);
         initToolbar();
         initView(view);
         initrecyclerView();

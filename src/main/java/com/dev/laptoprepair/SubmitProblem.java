@@ -52,7 +52,7 @@ import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.CameraActivity;
 import com.dev.laptoprepair.util.ExpandableHeightListView;
 import com.dev.laptoprepair.util.HttpRequestHandler;
-import com.dev.laptoprepair.util.OnPermissonResult;
+import com.dev.laptoprepair.util.OnPermissionResult;
 import com.dev.laptoprepair.util.OnTaskCompleted;
 import com.dev.laptoprepair.util.Utilities;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -1172,7 +1172,7 @@ public class SubmitProblem extends BaseFragment implements
 
                 // The upload button opens CameraActivity (request 123) only after permission is
                 // granted. Tapping the image opens the camera/gallery chooser instead.
-                OnPermissonResult permissionResult = new OnPermissonResult() {
+                OnPermissionResult permissionResult = new OnPermissionResult() {
                     @Override
                     public void onPermissionResult(boolean isGranted) {
                         if (isGranted) {
@@ -1201,7 +1201,7 @@ public class SubmitProblem extends BaseFragment implements
                 break;
 
             case R.id.iv_upload_image_submitprob:
-                OnPermissonResult permissionResult2 = new OnPermissonResult() {
+                OnPermissionResult permissionResult2 = new OnPermissionResult() {
                     @Override
                     public void onPermissionResult(boolean isGranted) {
                         if (isGranted) {

@@ -76,7 +76,7 @@ public class Welcome extends BaseFragment implements View.OnClickListener, AppCo
         // The flag lives on the application object and is cleared right after scheduling. The wish
         // dialog therefore appears at most once per process, about 200 ms after the view is set
         // up.
-        if(application.isshowads){
+        if(application.showWishDialog){
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -85,7 +85,7 @@ public class Welcome extends BaseFragment implements View.OnClickListener, AppCo
             }, 200);
 
 
-            application.isshowads=false;
+            application.showWishDialog=false;
         }
 
 

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Gson model of one invoice line. It carries the same keys as getInvoiceDetailsDto plus photo_id.
+ * Gson model of one invoice line. It carries the same keys as GetInvoiceDetailsDto plus photo_id.
  * The amount arrives as text and must be parsed before any arithmetic.
  */
 public class GetInvoiceDto {

@@ -33,11 +33,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     private static final String TAG = "MyFirebaseMsgService";
 
     private AppSession appSession;
-    private String title = "";
-    private String message = "";
     private String userType = "";
     private String type = "";
-    private String rideID = "";
     Bundle notificationExtras;
 
     private void sendNotification(Map<String, String> notification, Intent intent) {
@@ -49,7 +46,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
         notificationBuilder.setSmallIcon(R.drawable.logo3x);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.setSmallIcon(R.drawable.logo3x);
             notificationBuilder.setColor(getResources().getColor(R.color.grey));
         }
         try {
@@ -61,7 +57,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(defaultSoundUri);
-        notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setContentIntent(pendingIntent);
         // Content text shows one line; BigTextStyle shows the whole message when the notification
         // is expanded.
@@ -86,8 +81,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.HttpRequestHandler;
@@ -29,7 +30,6 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
-import java.text.DateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -94,11 +94,11 @@ public class SelfLocationUpdate extends Service implements AppConstants, GoogleA
      * Returns "" when there is no address or the lookup fails. Lines are joined with "\n", leaving
      * a trailing newline. An empty result list makes get(0) throw, and the catch then returns "".
      */
-    private String getCompleteAddressString(double LATITUDE, double LONGITUDE) {
+    private String getCompleteAddressString(double latitude, double longitude) {
         String strAdd = "";
         Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
         try {
-            List<Address> addresses = geocoder.getFromLocation(LATITUDE, LONGITUDE, 1);
+            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
             if (addresses != null) {
                 Address returnedAddress = addresses.get(0);
                 StringBuilder strReturnedAddress = new StringBuilder("");
@@ -119,21 +119,21 @@ public class SelfLocationUpdate extends Service implements AppConstants, GoogleA
         return strAdd;
     }
 
-    private class mainTask extends TimerTask {
+    private class MainTask extends TimerTask {
         @Override
         public void run() {
             // The Handler was built on the thread that created the service, so
             // updateDriverLocation runs there, not on the Timer thread.
-            toastHandler.sendEmptyMessage(0);
+            updateHandler.sendEmptyMessage(0);
         }
     }
     private void startService() {
         // Starts with no delay, then runs every 15000 ms at a fixed rate. Each call adds another
         // task to the same timer, so two starts give two ticks every 15 s.
-        timer.scheduleAtFixedRate(new mainTask(), 0, 15000);
+        timer.scheduleAtFixedRate(new MainTask(), 0, 15000);
     }
 
-    private final Handler toastHandler = new Handler() {
+    private final Handler updateHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             updateDriverLocation();
@@ -161,7 +161,7 @@ public class SelfLocationUpdate extends Service implements AppConstants, GoogleA
         map.put("user_type", appSession.getUserType());
         map.put("latitude", latitude);
         map.put("longitude", longitude);
-        new HttpRequestHandler().makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory()+ "update_lat_long", onTaskCompleted, map, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory()+ "update_lat_long", onTaskCompleted, map, true);
     }
 
     protected void createLocationRequest() {
@@ -213,7 +213,6 @@ public class SelfLocationUpdate extends Service implements AppConstants, GoogleA
     public void onCreate()
     {
         super.onCreate();
-        utilities = Utilities.getInstance(getApplicationContext());
         appSession=new AppSession(getApplicationContext());
         context = getApplicationContext();
         utilities = Utilities.getInstance(getApplicationContext());
@@ -245,7 +244,6 @@ public class SelfLocationUpdate extends Service implements AppConstants, GoogleA
         Log.i(SelfLocationUpdate.class.getName(), "onLocationChanged");
         Log.i("onLocationChanged", "onLocationChanged");
         currentLocation = location;
-        DateFormat.getTimeInstance().format(new Date());
             latitude = currentLocation.getLatitude();
             longitude = currentLocation.getLongitude();
             if (currentLocation == null) {
@@ -275,7 +273,6 @@ public class SelfLocationUpdate extends Service implements AppConstants, GoogleA
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        Handler handler = new Handler();
         startService();
         // START_STICKY lets the system restart the service after it is killed. The intent may then
         // be null; it is not read here.
@@ -343,7 +340,7 @@ public class SelfLocationUpdate extends Service implements AppConstants, GoogleA
      * Runs updateDriverLocation once after 5 s. It must be called on a thread with a Looper,
      * because new Handler() binds to the caller's looper.
      */
-    public void setTreaker() {
+    public void setTracker() {
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {

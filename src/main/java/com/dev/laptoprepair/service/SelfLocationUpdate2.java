@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Binder;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -15,19 +14,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.HttpRequestHandler;
 import com.dev.laptoprepair.util.OnTaskCompleted;
-import com.dev.laptoprepair.util.Utilities;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
-import java.text.DateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -75,10 +72,10 @@ public class SelfLocationUpdate2 extends Service implements AppConstants, Google
      * ×1000, so 'K' yields metres. For example, a 1° arc is 69.09 mi, or 111.19 km, giving
      * 111189.6. The type argument only labels the log line.
      */
-    public static double getDistance(double lat1, double lng1, double lat2, double lng2, char state, String type) {
+    public static double getDistance(double lat1, double lng1, double lat2, double lng2, char unit, String type) {
         double radLat1;
         double radLat2;
-        double hagaversion;
+        double cosine;
 
         Log.e("-- ", "-------------------------------------------");
         Log.e("lat1 ", "" + lat1);
@@ -91,21 +88,21 @@ public class SelfLocationUpdate2 extends Service implements AppConstants, Google
         radLat1 = deg2rad(lat1);
         radLat2 = deg2rad(lat2);
 
-        hagaversion = Math.sin(radLat1) * Math.sin(radLat2)
+        cosine = Math.sin(radLat1) * Math.sin(radLat2)
                 + Math.cos(radLat1) * Math.cos(radLat2)
                 * Math.cos(deg2rad(theta));
 
         // Rounding can take the cosine just past 1 for (nearly) equal points; acos needs [-1, 1].
-        double dist = Math.acos(Math.max(-1, Math.min(1, hagaversion)));
+        double dist = Math.acos(Math.max(-1, Math.min(1, cosine)));
 
         dist = rad2deg(dist);
 
         // 60 nautical miles per degree of arc, × 1.1515 statute miles per nautical mile.
         dist = dist * 60 * 1.1515;
 
-        if (state == 'K') {
+        if (unit == 'K') {
             dist = dist * 1.609344;
-        } else if (state == 'N') {
+        } else if (unit == 'N') {
             dist = dist * 0.8684;
         }
         dist = dist * 1000;
@@ -137,7 +134,7 @@ public class SelfLocationUpdate2 extends Service implements AppConstants, Google
         map.put("user_type", appSession.getUserType());
         map.put("latitude", latitude);
         map.put("longitude", longitude);
-        new HttpRequestHandler().makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory()+ "update_lat_long", onTaskCompleted, map, false);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory()+ "update_lat_long", onTaskCompleted, map, false);
     }
 
     protected synchronized void buildGoogleApiClient() {
@@ -196,10 +193,8 @@ public class SelfLocationUpdate2 extends Service implements AppConstants, Google
     public void onCreate()
     {
         super.onCreate();
-        Utilities.getInstance(getApplicationContext());
         appSession = new AppSession(getApplicationContext());
         context = getApplicationContext();
-        Utilities.getInstance(getApplicationContext());
         buildGoogleApiClient();
         Log.e("DriverLocationUpdateSer", "onCreate 1 ");
     }
@@ -226,7 +221,6 @@ public class SelfLocationUpdate2 extends Service implements AppConstants, Google
         Log.i("onLocationChanged", "onLocationChanged");
         currentLocation = location;
 
-        DateFormat.getTimeInstance().format(new Date());
         latitude = currentLocation.getLatitude();
         longitude = currentLocation.getLongitude();
 
@@ -251,7 +245,6 @@ public class SelfLocationUpdate2 extends Service implements AppConstants, Google
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Handler handler = new Handler();
         // Only sets the restart policy. Updates begin from onConnected, not from here.
         return START_STICKY;
     }

@@ -37,7 +37,7 @@ import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.CameraActivity;
 import com.dev.laptoprepair.util.HttpRequestHandler;
-import com.dev.laptoprepair.util.OnPermissonResult;
+import com.dev.laptoprepair.util.OnPermissionResult;
 import com.dev.laptoprepair.util.OnTaskCompleted;
 import com.dev.laptoprepair.util.Utilities;
 import com.google.gson.Gson;
@@ -462,7 +462,7 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
             case R.id.btn_photo_id:
                 // The camera screen opens only after checkPermission reports success. On refusal
                 // nothing happens.
-                OnPermissonResult listener2 = new OnPermissonResult() {
+                OnPermissionResult listener2 = new OnPermissionResult() {
                     @Override
                     public void onPermissionResult(boolean result) {
                         if (result) {
@@ -521,7 +521,7 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
 
                 break;
             case R.id.iv_edit_profile:
-                OnPermissonResult listener = new OnPermissonResult() {
+                OnPermissionResult listener = new OnPermissionResult() {
                     @Override
                     public void onPermissionResult(boolean result) {
                         if (result) {

@@ -36,9 +36,9 @@ import com.dev.laptoprepair.R;
 import com.dev.laptoprepair.dto.GetInvoiceDto;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
-import com.dev.laptoprepair.util.GPSTracker1;
+import com.dev.laptoprepair.util.GPSTracker;
 import com.dev.laptoprepair.util.HttpRequestHandler;
-import com.dev.laptoprepair.util.OnPermissonResult;
+import com.dev.laptoprepair.util.OnPermissionResult;
 import com.dev.laptoprepair.util.OnTaskCompleted;
 import com.dev.laptoprepair.util.Utilities;
 import com.google.gson.Gson;
@@ -68,7 +68,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
     Bundle arguments;
     String requestId="", readNotificationFlag = "", notificationId = "",requestStatus = "";
     TextView requestDate;
-    GPSTracker1 gpsTracker;
+    GPSTracker gpsTracker;
     String latitude = "0.0", longitude = "0.0";
     private int request_idnew;
     TextView invoiceDate,invoiceTotal,invoiceOrderId;
@@ -105,7 +105,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
         context = getActivity();
         utilities = Utilities.getInstance(context);
         session = new AppSession(context);
-        gpsTracker = new GPSTracker1(context);
+        gpsTracker = new GPSTracker(context);
         // initToolbar casts the host activity to StaffHome, so this fragment must be hosted there.
         initToolbar();
         initView(view);
@@ -545,7 +545,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
 
                 break;
             case R.id.b_locate:
-                OnPermissonResult onPermissonResult = new OnPermissonResult() {
+                OnPermissionResult onPermissonResult = new OnPermissionResult() {
                     @Override
                     public void onPermissionResult(boolean permissonResult) {
                         if (permissonResult) {
@@ -597,7 +597,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
             // gpsTracker is normally created in onViewCreated; this covers a call made before
             // that.
             if (gpsTracker == null) {
-                gpsTracker = new GPSTracker1(context);
+                gpsTracker = new GPSTracker(context);
             }
 
             if (gpsTracker.canGetLocation()) {

@@ -4,5 +4,5 @@ import android.app.Application;
 
 public class LaptopRepairApplication extends Application {
     // One-shot flag, set for each new process: the first dashboard or welcome screen shows the wish dialog.
-    public boolean isshowads = true;
+    public boolean showWishDialog = true;
 }

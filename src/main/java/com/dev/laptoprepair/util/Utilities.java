@@ -253,7 +253,7 @@ public class Utilities {
      * are granted. Otherwise it asks for the missing ones and calls back false; the user repeats
      * the action after granting.
      */
-    public void checkPermission(Activity activity, OnPermissonResult result) {
+    public void checkPermission(Activity activity, OnPermissionResult result) {
         List<String> needed = new ArrayList<>();
         needed.add(Manifest.permission.CAMERA);
         needed.add(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -1,5 +1,5 @@
 package com.dev.laptoprepair.util;
 
-public interface OnPermissonResult {
+public interface OnPermissionResult {
     void onPermissionResult(boolean isGranted);
 }

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
  * Gson model of invoice details. It has the same keys as GetInvoiceDto except photo_id. The amount
  * is text and the ids are boxed, so they are null when the key is absent.
  */
-public class getInvoiceDetailsDto {
+public class GetInvoiceDetailsDto {
 
     @SerializedName("amount")
     @Expose

@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * Blocking GET for background threads; the params become the query string.
  */
-public class RemoteRequestResponseNew {
+public class RemoteRequestResponse {
 
     /**
      * Returns the reply body, or null when the call fails or the status is not 2xx. The last two
@@ -48,7 +48,7 @@ public class RemoteRequestResponseNew {
                 return new String(out.toByteArray(), StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
-            Log.e(RemoteRequestResponseNew.class.getName(), "GET failed " + url, e);
+            Log.e(RemoteRequestResponse.class.getName(), "GET failed " + url, e);
             return null;
         } finally {
             if (connection != null) {

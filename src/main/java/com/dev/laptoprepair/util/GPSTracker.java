@@ -11,12 +11,12 @@ import androidx.core.content.ContextCompat;
 /**
  * The device's latest known position from the GPS and network providers, read when made.
  */
-public class GPSTracker1 {
+public class GPSTracker {
     private final Context context;
     private boolean canGetLocation;
     private Location location;
 
-    public GPSTracker1(Context context) {
+    public GPSTracker(Context context) {
         this.context = context;
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
