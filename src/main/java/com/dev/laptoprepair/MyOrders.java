@@ -103,7 +103,7 @@ public class MyOrders extends BaseFragment implements AppConstants {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("success").equals("true")) {
-                        Log.i(this.getClass().getName(), "refresh ordertItemAdapter");
+                        Log.i(this.getClass().getName(), "refresh orderItemAdapter");
                         orders.remove(position);
                         // A full rebind is used rather than notifyItemRemoved, so rows after the
                         // removed one also get fresh positions.

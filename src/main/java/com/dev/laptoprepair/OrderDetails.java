@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dev.laptoprepair.Adaptor.OrdertItemAdapter;
+import com.dev.laptoprepair.Adaptor.OrderItemAdapter;
 import com.dev.laptoprepair.dto.OrderDetailsDTO;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
@@ -61,7 +61,7 @@ public class OrderDetails extends BaseFragment implements View.OnClickListener, 
     private TextView tvSpecialInstructions;
     private Button bCancel;
     Bundle arguments;
-    OrdertItemAdapter itemAdapter;
+    OrderItemAdapter itemAdapter;
     private TextView tvStatus;
     private String order_id;
     private TextView tv_no_record;
@@ -167,7 +167,7 @@ public class OrderDetails extends BaseFragment implements View.OnClickListener, 
                                 items.clear();
                             }
                             items.addAll(itemList);
-                            itemAdapter = new OrdertItemAdapter(context, items);
+                            itemAdapter = new OrderItemAdapter(context, items);
                             recyclerView.setAdapter(itemAdapter);
                         }
                     } else {

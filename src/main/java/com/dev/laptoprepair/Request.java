@@ -134,7 +134,7 @@ public class Request extends BaseFragment implements AppConstants {
                     JSONObject jsonObject = new JSONObject(response);
                     // The server sends success as the string "true", not as a boolean.
                     if (jsonObject.getString("success").equals("true")) {
-                        Log.i(getClass().getName(), "refresh ordertItemAdapter");
+                        Log.i(getClass().getName(), "refresh orderItemAdapter");
 
                         Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
 

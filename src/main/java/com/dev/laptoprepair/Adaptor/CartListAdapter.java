@@ -91,9 +91,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
         // create a new view
         inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_adapter, parent, false);
 
-        MyViewHolder mvh = new MyViewHolder(inflatedView);
-
-        return mvh;
+        return new MyViewHolder(inflatedView);
     }
 
 

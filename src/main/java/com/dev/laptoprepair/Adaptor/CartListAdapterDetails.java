@@ -83,22 +83,13 @@ public class CartListAdapterDetails extends RecyclerView.Adapter<CartListAdapter
         // create a new view
         inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_adapter_detail, parent, false);
 
-        MyViewHolder mvh = new MyViewHolder(inflatedView);
-
-        return mvh;
+        return new MyViewHolder(inflatedView);
     }
 
 
-    /**
-     * This constructor takes no callbacks, so the plus, minus and delete fields hold nothing
-     * passed in by the caller.
-     */
     public CartListAdapterDetails(Context context, ArrayList<CartItemListDTO> items) {
         this.items=items;
         this.context=context;
-        this.plusCallback=plusCallback;
-        this.minusCallback=minusCallback;
-        this.deleteCallback=deleteCallback;
 
         utilities=Utilities.getInstance(context);
         session=new AppSession(context);

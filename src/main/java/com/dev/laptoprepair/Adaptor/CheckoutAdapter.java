@@ -6,12 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dev.laptoprepair.R;
-import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.Utilities;
 
 import java.util.ArrayList;
@@ -39,9 +37,7 @@ public class CheckoutAdapter extends RecyclerView.Adapter<CheckoutAdapter.MyView
         // create a new view
         inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.checkout_adapter, parent, false);
 
-        MyViewHolder mvh = new MyViewHolder(inflatedView);
-
-        return mvh;
+        return new MyViewHolder(inflatedView);
     }
 
 
@@ -50,8 +46,7 @@ public class CheckoutAdapter extends RecyclerView.Adapter<CheckoutAdapter.MyView
      */
     public CheckoutAdapter(Context context, ArrayList<String> items) {
 
-        Utilities utilities=Utilities.getInstance(context);
-        AppSession session=new AppSession(context);
+        Utilities.getInstance(context);
 
         Log.i(CheckoutAdapter.class.getName(), "RebatesListDTO ");
 
@@ -66,7 +61,6 @@ public class CheckoutAdapter extends RecyclerView.Adapter<CheckoutAdapter.MyView
         public MyViewHolder(View itemView) {
             super(itemView);
             iv_check_image=(ImageView)itemView.findViewById(R.id.iv_check_image);
-            TextView tv_cart_no=(TextView) itemView.findViewById(R.id.tv_cart_no);
 
         }
 

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dev.laptoprepair.R;
 import com.dev.laptoprepair.dto.GetInvoiceDto;
-import com.dev.laptoprepair.util.AppSession;
 
 import java.util.List;
 
@@ -22,7 +21,6 @@ public class InvoiceRowAdapter extends RecyclerView.Adapter<InvoiceRowAdapter.Vi
 
     public InvoiceRowAdapter(Context context, List<GetInvoiceDto> list) {
         this.invoices = list;
-        new AppSession(context);
         // Stable ids rely on getItemId, which returns the position.
         setHasStableIds(true);
 

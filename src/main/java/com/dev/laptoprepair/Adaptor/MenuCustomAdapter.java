@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dev.laptoprepair.R;
@@ -48,15 +47,15 @@ public class MenuCustomAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
 
         // Always null; row data is not available through this adapter.
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -76,8 +75,6 @@ public class MenuCustomAdapter extends BaseAdapter {
                     .findViewById(R.id.iv_menu_item_img);
             holder.menuIcon = (ImageView) convertView
                     .findViewById(R.id.iv_menu);
-            LinearLayout layout = (LinearLayout) convertView
-                    .findViewById(R.id.ll_menu);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -37,8 +37,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.myorder_adaptor,parent,false);
-        ViewHolder mViewHolder=new ViewHolder(view);
-        return mViewHolder;
+        return new ViewHolder(view);
     }
     @Override
     public int getItemCount() {
@@ -115,9 +114,9 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.ViewHo
      * Empties the current list (unless the same list is handed back) before switching to the new one, so other code still holding the
      * old list sees it cleared. Then every row is redrawn.
      */
-    public void update(List<MyOrdersDto> requestslist) {
-        if (orders != requestslist) orders.clear();
-        orders = requestslist ;
+    public void update(List<MyOrdersDto> orderList) {
+        if (orders != orderList) orders.clear();
+        orders = orderList ;
         notifyDataSetChanged();
     }
     @Override

@@ -54,8 +54,7 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.View
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_layout, parent, false);
-        ViewHolder mViewHolder = new ViewHolder(view);
-        return mViewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -130,13 +129,13 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.View
         // the swipe state from the previous bind.
         if (requests.get(position).getRequestStatus() != null) {
             if (requests.get(position).getRequestStatus().equals("pending")) {
-                holder.test_swipe_swipe.setSwipeEnabled(true);
+                holder.swipeLayout.setSwipeEnabled(true);
                 holder.tvCancel.setText("Cancel");
             } else if (requests.get(position).getRequestStatus().equals("inprocess")) {
                 holder.tvCancel.setText("Cancel");
-                holder.test_swipe_swipe.setSwipeEnabled(true);
+                holder.swipeLayout.setSwipeEnabled(true);
             } else {
-                holder.test_swipe_swipe.setSwipeEnabled(false);
+                holder.swipeLayout.setSwipeEnabled(false);
             }
         }
         // Null and empty image names both fall through to the local noimage drawable, shown at
@@ -189,7 +188,7 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.View
         public ImageView ivRequestpic;
         public TextView tvMobile, tvStatus, tvName, tvAddress, tvDate, tvCancel;
         public RelativeLayout rlRequest;
-        private SwipeLayout test_swipe_swipe;
+        private SwipeLayout swipeLayout;
 
         public ViewHolder(View itemView)
         {
@@ -201,7 +200,7 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.View
             tvAddress = (TextView) itemView.findViewById(R.id.tv_address_request);
             tvDate = (TextView) itemView.findViewById(R.id.tv_date_request);
             tvCancel = (TextView) itemView.findViewById(R.id.tv_cancel_request);
-            test_swipe_swipe = (SwipeLayout) itemView.findViewById(R.id.test_swipe_swipe);
+            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.test_swipe_swipe);
             rlRequest = (RelativeLayout) itemView.findViewById(R.id.rl_request);
 
         }

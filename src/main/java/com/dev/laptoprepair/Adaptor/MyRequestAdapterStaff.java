@@ -33,14 +33,14 @@ public class MyRequestAdapterStaff extends RecyclerView.Adapter<MyRequestAdapter
     Context context;
     public OnItemClickListener.OnItemClickCallback onItemClickCallback;
     public OnItemClickListener.OnItemClickCallback onCompleteClick;
-    public OnItemClickListener.OnItemClickCallback onCancelCLick;
+    public OnItemClickListener.OnItemClickCallback onCancelClick;
 
-    public MyRequestAdapterStaff(List<MyRequestDto> requests, Context context, OnItemClickListener.OnItemClickCallback onItemClickCallback, OnItemClickListener.OnItemClickCallback onCompleteClick, OnItemClickListener.OnItemClickCallback onCancelCLick) {
+    public MyRequestAdapterStaff(List<MyRequestDto> requests, Context context, OnItemClickListener.OnItemClickCallback onItemClickCallback, OnItemClickListener.OnItemClickCallback onCompleteClick, OnItemClickListener.OnItemClickCallback onCancelClick) {
         this.requests = requests;
         this.context = context;
         this.onItemClickCallback = onItemClickCallback;
         this.onCompleteClick = onCompleteClick;
-        this.onCancelCLick = onCancelCLick;
+        this.onCancelClick = onCancelClick;
         this.session = new AppSession(context);
         setHasStableIds(true);
     }
@@ -66,8 +66,7 @@ public class MyRequestAdapterStaff extends RecyclerView.Adapter<MyRequestAdapter
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.staff_request_list_item, parent, false);
-        ViewHolder mViewHolder = new ViewHolder(view);
-        return mViewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -121,16 +120,16 @@ public class MyRequestAdapterStaff extends RecyclerView.Adapter<MyRequestAdapter
             // and other rows cannot swipe and keep whatever label they last had.
             if (requests.get(position).getRequestStatus() != null) {
                 if (requests.get(position).getRequestStatus().equals("pending")) {
-                    holder.test_swipe_swipe.close();
-                    holder.test_swipe_swipe.setSwipeEnabled(true);
+                    holder.swipeLayout.close();
+                    holder.swipeLayout.setSwipeEnabled(true);
                     holder.tvComplete.setText("Accept");
                 } else if (requests.get(position).getRequestStatus().equals("inprocess")) {
                     holder.tvComplete.setText("Complete");
-                    holder.test_swipe_swipe.close();
-                    holder.test_swipe_swipe.setSwipeEnabled(false);
+                    holder.swipeLayout.close();
+                    holder.swipeLayout.setSwipeEnabled(false);
                 } else {
-                    holder.test_swipe_swipe.close();
-                    holder.test_swipe_swipe.setSwipeEnabled(false);
+                    holder.swipeLayout.close();
+                    holder.swipeLayout.setSwipeEnabled(false);
                 }
             }
 
@@ -157,7 +156,7 @@ public class MyRequestAdapterStaff extends RecyclerView.Adapter<MyRequestAdapter
         // report the position bound here.
         holder.ll_top.setOnClickListener(new OnItemClickListener(position, onItemClickCallback));
         holder.tvComplete.setOnClickListener(new OnItemClickListener(position, onCompleteClick));
-        holder.tvCancel.setOnClickListener(new OnItemClickListener(position, onCancelCLick));
+        holder.tvCancel.setOnClickListener(new OnItemClickListener(position, onCancelClick));
 
     }
 
@@ -173,7 +172,7 @@ public class MyRequestAdapterStaff extends RecyclerView.Adapter<MyRequestAdapter
         public ImageView ivRequestpic;
         public TextView tvName, tvStatus, tvAddress, tvComplete, tvCancel, tv_request_type, tvDate;
         private LinearLayout ll_top;
-        private SwipeLayout test_swipe_swipe;
+        private SwipeLayout swipeLayout;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -186,7 +185,7 @@ public class MyRequestAdapterStaff extends RecyclerView.Adapter<MyRequestAdapter
             tvCancel = (TextView) itemView.findViewById(R.id.tv_cancel);
             tvDate = (TextView) itemView.findViewById(R.id.tv_date);
             ll_top = (LinearLayout) itemView.findViewById(R.id.ll_top);
-            test_swipe_swipe = (SwipeLayout) itemView.findViewById(R.id.test_swipe_swipe);
+            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.test_swipe_swipe);
         }
 
     }

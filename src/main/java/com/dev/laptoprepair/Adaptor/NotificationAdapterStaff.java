@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dev.laptoprepair.R;
 import com.dev.laptoprepair.dto.NotificationDTO;
-import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.OnItemClickListener;
 import com.dev.laptoprepair.util.Utilities;
 
@@ -30,12 +29,11 @@ public class NotificationAdapterStaff extends RecyclerView.Adapter<NotificationA
     public OnItemClickListener.OnItemClickCallback onItemClickCallback;
 
 
-    public NotificationAdapterStaff(List<NotificationDTO> notificationtlist, Context contect, OnItemClickListener.OnItemClickCallback onItemClickCallback) {
-        this.notifications = notificationtlist;
+    public NotificationAdapterStaff(List<NotificationDTO> notificationList, Context context, OnItemClickListener.OnItemClickCallback onItemClickCallback) {
+        this.notifications = notificationList;
 
-        this.context = contect;
+        this.context = context;
         this.onItemClickCallback = onItemClickCallback;
-        new AppSession(this.context);
         setHasStableIds(true);
     }
 
@@ -48,18 +46,16 @@ public class NotificationAdapterStaff extends RecyclerView.Adapter<NotificationA
      * Empties the current list (unless the same list is handed back) before adopting the new one, so other holders of the old list see
      * it cleared. Every row is then redrawn.
      */
-    public void update(List<NotificationDTO> notificationtlist) {
-        if (notifications != notificationtlist) notifications.clear();
-        notifications = notificationtlist;
+    public void update(List<NotificationDTO> notificationList) {
+        if (notifications != notificationList) notifications.clear();
+        notifications = notificationList;
         notifyDataSetChanged();
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_list_item, parent, false);
-        ViewHolder mViewHolder = new ViewHolder(view);
-
-        return mViewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -22,7 +22,7 @@ import java.util.List;
  * This adapter is for order items
  */
 
-public class OrdertItemAdapter extends RecyclerView.Adapter<OrdertItemAdapter.MyViewHolder> {
+public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.MyViewHolder> {
 
 
     Context context;
@@ -36,7 +36,7 @@ public class OrdertItemAdapter extends RecyclerView.Adapter<OrdertItemAdapter.My
      * Stable ids are on, but getItemId returns the position, so an item's id changes when it
      * moves.
      */
-    public OrdertItemAdapter(Context context, List<OrderDetailsDTO> list) {
+    public OrderItemAdapter(Context context, List<OrderDetailsDTO> list) {
         orderItems = list;
         this.context = context;
         utilities = Utilities.getInstance(context);

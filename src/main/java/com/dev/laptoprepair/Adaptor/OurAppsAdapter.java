@@ -5,14 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dev.laptoprepair.R;
 import com.dev.laptoprepair.dto.OurAppsDTO;
-import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.OnItemClickListener;
 import com.squareup.picasso.Picasso;
 
@@ -34,7 +32,6 @@ public class OurAppsAdapter extends RecyclerView.Adapter<OurAppsAdapter.ViewHold
         apps = list;
         this.context = context;
         this.clickCallback = clickCallback;
-        new AppSession(context);
         setHasStableIds(true);
 
     }
@@ -49,8 +46,8 @@ public class OurAppsAdapter extends RecyclerView.Adapter<OurAppsAdapter.ViewHold
         // The position is captured at bind time. If items shift without a rebind, the callback
         // receives the old index.
         holder.itemView.setOnClickListener(new OnItemClickListener(position, clickCallback));
-        holder.tvOrderName.setText(apps.get(position).getAppName());
-        holder.tvdesc.setText(apps.get(position).getDescription());
+        holder.tvAppName.setText(apps.get(position).getAppName());
+        holder.tvDescription.setText(apps.get(position).getDescription());
 
         if (apps.get(position).getImage() != null) {
             // Remote thumbnails are loaded at their own size. Only the local fallback below is
@@ -58,12 +55,12 @@ public class OurAppsAdapter extends RecyclerView.Adapter<OurAppsAdapter.ViewHold
             Picasso.with(context).load("http://apps.example/public/uploads/our_apps/thumbnail/"
                     + apps.get(position).getImage()).
                     error(R.drawable.order).
-                    into(holder.ivRequestpic);
+                    into(holder.ivAppImage);
         } else {
             Picasso.with(context).load(R.drawable.order).
                     resize(96, 96).error(R.drawable.order).
                     placeholder(R.drawable.order).
-                    into(holder.ivRequestpic);
+                    into(holder.ivAppImage);
         }
     }
 
@@ -75,15 +72,14 @@ public class OurAppsAdapter extends RecyclerView.Adapter<OurAppsAdapter.ViewHold
 
     class ViewHolder extends RecyclerView.ViewHolder {
 
-        public TextView tvOrderName, tvdesc, tvOrderStatus, tvOrderID;
-        public ImageView ivRequestpic;
-        public RelativeLayout rlRequest;
+        public TextView tvAppName, tvDescription;
+        public ImageView ivAppImage;
 
         public ViewHolder(View view) {
             super(view);
-            ivRequestpic = (ImageView) view.findViewById(R.id.iv_appimage);
-            tvOrderName = (TextView) view.findViewById(R.id.tv_appname);
-            tvdesc = (TextView) view.findViewById(R.id.tv_desc);
+            ivAppImage = (ImageView) view.findViewById(R.id.iv_appimage);
+            tvAppName = (TextView) view.findViewById(R.id.tv_appname);
+            tvDescription = (TextView) view.findViewById(R.id.tv_desc);
         }
     }
 

@@ -45,14 +45,14 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
      * Any exception during setup is caught and ignored. Fields assigned after the failing step
      * stay null.
      */
-    public ProductListAdapter(List<ProductListDto.Result> list, List<ProductListDto.Result> filteredList, Context context, OnItemClickListener.OnItemClickCallback clickCallback, OnItemClickListener.OnItemClickCallback onItemClickCallback) {
+    public ProductListAdapter(List<ProductListDto.Result> list, List<ProductListDto.Result> filteredList, Context context, OnItemClickListener.OnItemClickCallback clickCallback, OnItemClickListener.OnItemClickCallback addToCartCallback) {
         try {
             this.context = context;
             session = new AppSession(context);
             products = list;
             filterList = filteredList;
             itemClickCallback = clickCallback;
-            addToCartCallback = onItemClickCallback;
+            this.addToCartCallback = addToCartCallback;
             setHasStableIds(true);
         } catch (Exception e) {
 
@@ -78,12 +78,12 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 } else {
                     //Search query is not empty
                     ArrayList<ProductListDto.Result> listFiltered = new ArrayList<>();
-                    for (ProductListDto.Result loanRecords : products) {
+                    for (ProductListDto.Result product : products) {
                         // Names, prices and the query are all lowercased, so "Dell" and "dell"
                         // both match "Dell XPS".
-                        if (loanRecords.getProductName().toLowerCase().contains(charString) ||
-                                loanRecords.getProductPrice().toString().toLowerCase().contains(charString)) {
-                            listFiltered.add(loanRecords);
+                        if (product.getProductName().toLowerCase().contains(charString) ||
+                                product.getProductPrice().toString().toLowerCase().contains(charString)) {
+                            listFiltered.add(product);
                         }
                     }
                     filterResults.values = listFiltered;

@@ -56,9 +56,9 @@ public class SelectBrandAdapter extends RecyclerView.Adapter<SelectBrandAdapter.
      * Clears the current list, which is also the caller's original, before swapping in the new
      * one. The same list passed back in is kept as it is.
      */
-    public void update(List<BrandDTO> services) {
-        if (this.brands != services) this.brands.clear();
-        this.brands = services;
+    public void update(List<BrandDTO> brands) {
+        if (this.brands != brands) this.brands.clear();
+        this.brands = brands;
         notifyDataSetChanged();
     }
 

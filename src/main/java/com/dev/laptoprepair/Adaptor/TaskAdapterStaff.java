@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.daimajia.swipe.SwipeLayout;
 import com.dev.laptoprepair.R;
 import com.dev.laptoprepair.dto.TaskDTO;
-import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.OnItemClickListener;
 import com.dev.laptoprepair.util.Utilities;
 
@@ -30,18 +29,17 @@ import java.util.List;
  */
 public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.ViewHolder> {
     public OnItemClickListener.OnItemClickCallback onItemClickCallback;
-    public OnItemClickListener.OnItemClickCallback onRighArrowClick, onStartClick, onCancelCLick;
+    public OnItemClickListener.OnItemClickCallback onRightArrowClick, onStartClick, onCancelClick;
     List<TaskDTO> tasks;
 
-    public TaskAdapterStaff(List<TaskDTO> taskListResponseDTO, Context context, OnItemClickListener.OnItemClickCallback onItemClickCallback,
-                            OnItemClickListener.OnItemClickCallback onRighArrowClick,
-                            OnItemClickListener.OnItemClickCallback onStartClick, OnItemClickListener.OnItemClickCallback onCancelCLick) {
-        this.tasks = taskListResponseDTO;
+    public TaskAdapterStaff(List<TaskDTO> tasks, Context context, OnItemClickListener.OnItemClickCallback onItemClickCallback,
+                            OnItemClickListener.OnItemClickCallback onRightArrowClick,
+                            OnItemClickListener.OnItemClickCallback onStartClick, OnItemClickListener.OnItemClickCallback onCancelClick) {
+        this.tasks = tasks;
         this.onItemClickCallback = onItemClickCallback;
-        this.onRighArrowClick = onRighArrowClick;
+        this.onRightArrowClick = onRightArrowClick;
         this.onStartClick = onStartClick;
-        this.onCancelCLick = onCancelCLick;
-        new AppSession(context);
+        this.onCancelClick = onCancelClick;
         // Item ids come from getItemId, which returns the adapter position. With stable ids
         // declared, an id identifies a slot in the list rather than a particular task.
         setHasStableIds(true);
@@ -62,9 +60,9 @@ public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.View
      * Swaps in a new list and redraws every row. No per-item change is reported, so RecyclerView
      * runs no item animations.
      */
-    public void update(List<TaskDTO> taskListResponseDTOS) {
-        if (this.tasks != taskListResponseDTOS) this.tasks.clear();
-        this.tasks = taskListResponseDTOS;
+    public void update(List<TaskDTO> tasks) {
+        if (this.tasks != tasks) this.tasks.clear();
+        this.tasks = tasks;
         notifyDataSetChanged();
     }
 
@@ -81,7 +79,7 @@ public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.View
                 Date date = sdf.parse(tasks.get(position).getCreatedAt());
 
                 String date1 = formattedDate.format(date);
-                holder.tvCratedDate.setText(date1);
+                holder.tvCreatedDate.setText(date1);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -116,19 +114,19 @@ public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.View
                 if (tasks.get(position).getStatus().equals("pending")) {
                     // Each branch closes the swipe first, so a recycled row does not open already
                     // revealing its actions.
-                    holder.test_swipe_swipe.close();
-                    holder.test_swipe_swipe.setSwipeEnabled(true);
+                    holder.swipeLayout.close();
+                    holder.swipeLayout.setSwipeEnabled(true);
                     holder.tvStart.setText("Start");
                 } else if (tasks.get(position).getStatus().equals("inprocess")) {
                     holder.tvStart.setText("Complete");
-                    holder.test_swipe_swipe.close();
-                    holder.test_swipe_swipe.setSwipeEnabled(true);
+                    holder.swipeLayout.close();
+                    holder.swipeLayout.setSwipeEnabled(true);
                     Log.i(TaskAdapterStaff.class.getName(),"status inprocess");
 
                 } else if (tasks.get(position).getStatus().equals("completed")) {
                     Log.i(TaskAdapterStaff.class.getName(),"status complete");
-                    holder.test_swipe_swipe.close();
-                    holder.test_swipe_swipe.setSwipeEnabled(false);
+                    holder.swipeLayout.close();
+                    holder.swipeLayout.setSwipeEnabled(false);
 
 
                 }
@@ -153,9 +151,9 @@ public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.View
         // Listeners are recreated on every bind so that each one carries this row's current
         // position.
         holder.ll_top.setOnClickListener(new OnItemClickListener(position, onItemClickCallback));
-        holder.iv_right.setOnClickListener(new OnItemClickListener(position, onRighArrowClick));
+        holder.iv_right.setOnClickListener(new OnItemClickListener(position, onRightArrowClick));
         holder.tvStart.setOnClickListener(new OnItemClickListener(position, onStartClick));
-        holder.tvCancel.setOnClickListener(new OnItemClickListener(position, onCancelCLick));
+        holder.tvCancel.setOnClickListener(new OnItemClickListener(position, onCancelClick));
 
     }
 
@@ -172,14 +170,14 @@ public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.View
      */
     class ViewHolder extends RecyclerView.ViewHolder {
         public ImageView iv_right;
-        public TextView tvCratedDate, tv_task, tv_priority, tvStatus, tvDate, tvStart, tvCancel;
+        public TextView tvCreatedDate, tv_task, tv_priority, tvStatus, tvDate, tvStart, tvCancel;
         private LinearLayout ll_top;
-        private SwipeLayout test_swipe_swipe;
+        private SwipeLayout swipeLayout;
 
         public ViewHolder(View itemView) {
             super(itemView);
             iv_right = (ImageView) itemView.findViewById(R.id.iv_right);
-            tvCratedDate = (TextView) itemView.findViewById(R.id.tv_created_date);
+            tvCreatedDate = (TextView) itemView.findViewById(R.id.tv_created_date);
             tv_task = (TextView) itemView.findViewById(R.id.tv_task);
             tv_priority = (TextView) itemView.findViewById(R.id.tv_priority);
             tvStatus = (TextView) itemView.findViewById(R.id.tv_status);
@@ -187,7 +185,7 @@ public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.View
             tvStart = (TextView) itemView.findViewById(R.id.tv_start);
             tvCancel = (TextView) itemView.findViewById(R.id.tv_cancel);
             ll_top = (LinearLayout) itemView.findViewById(R.id.ll_top);
-            test_swipe_swipe = (SwipeLayout) itemView.findViewById(R.id.test_swipe_swipe);
+            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.test_swipe_swipe);
         }
     }
 }
