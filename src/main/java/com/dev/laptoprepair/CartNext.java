@@ -335,7 +335,7 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
 
     public void getLatLong(String address1) {
         // Runs blocking network I/O, so it is only called from
-        // getLatLongUsingGoogleApi.doInBackground and never from the main thread. Whatever
+        // GetLatLongUsingGoogleApi.doInBackground and never from the main thread. Whatever
         // happens, latitude and longitude keep their previous values unless a result carries a
         // location, so a failed lookup sends the defaults "0.0" / "0.0" or an earlier lookup's
         // values on to the next fragment.
@@ -490,7 +490,7 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
                                 // The geocode query is address, city, state and country joined by
                                 // commas. Checkout() only runs after this task finishes, in
                                 // onPostExecute.
-                                new getLatLongUsingGoogleApi().execute(address + "," + cityName + "," + stateName
+                                new GetLatLongUsingGoogleApi().execute(address + "," + cityName + "," + stateName
                                         + "," + countryName);
                             }
                         }
@@ -573,7 +573,7 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
      * As an inner class, this task writes latitude and longitude straight into the enclosing
      * fragment.
      */
-    public class getLatLongUsingGoogleApi extends AsyncTask<String, Void, Void> {
+    public class GetLatLongUsingGoogleApi extends AsyncTask<String, Void, Void> {
 
         @Override
         protected Void doInBackground(String... params) {

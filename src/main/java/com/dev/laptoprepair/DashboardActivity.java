@@ -254,7 +254,7 @@ public class DashboardActivity extends AppCompatActivity
 
     /**
      * title and message are not used here. This shows the exitDialog built once in onCreate by
-     * intiDialog, and does nothing if it is already showing.
+     * initExitDialog, and does nothing if it is already showing.
      */
     public void dialogExit(Context context, String title, String message) {
         if (exitDialog != null && !exitDialog.isShowing()) {
@@ -262,7 +262,7 @@ public class DashboardActivity extends AppCompatActivity
         }
     }
 
-    public void intiDialog(Context context, String title, String message) {
+    public void initExitDialog(Context context, String title, String message) {
         exitDialog = new Dialog(context);
         Window window = exitDialog.getWindow();
         exitDialog.setCanceledOnTouchOutside(true);                     // check for click on outside most windows provide transparent side areas or padding, if supported close dialog popup
@@ -305,7 +305,7 @@ public class DashboardActivity extends AppCompatActivity
     /**
      * wishDialog must already exist. onCreate creates it before any onResume can post this call.
      */
-    public void intiDialog2(Context context, String title, String message) {
+    public void initWishDialog(Context context, String title, String message) {
 
         Window window = wishDialog.getWindow();
         wishDialog.setCanceledOnTouchOutside(true);                     // check for click on outside most windows provide transparent side areas or padding, if supported close dialog popup
@@ -389,10 +389,10 @@ public class DashboardActivity extends AppCompatActivity
 
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        // wishDialog is created here because intiDialog2 only configures an existing dialog.
+        // wishDialog is created here because initWishDialog only configures an existing dialog.
         wishDialog = new Dialog(context);
         // The exit dialog is built once so that dialogExit only has to show it.
-        intiDialog(DashboardActivity.this, getResources().getString(R.string.exit_app), getResources().getString(R.string.exit_app_message));
+        initExitDialog(DashboardActivity.this, getResources().getString(R.string.exit_app), getResources().getString(R.string.exit_app_message));
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
 
@@ -627,7 +627,7 @@ public class DashboardActivity extends AppCompatActivity
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    intiDialog2(DashboardActivity.this, getResources().getString(R.string.exit_app), utilities.getMessage());
+                    initWishDialog(DashboardActivity.this, getResources().getString(R.string.exit_app), utilities.getMessage());
                 }
             }, 400);
             app.showWishDialog = false;

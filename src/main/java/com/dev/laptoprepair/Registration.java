@@ -780,7 +780,7 @@ public class Registration extends BaseFragment implements View.OnClickListener ,
                                         if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                                             String completeAddress = address + ", " + cityName + ", " + stateName + ", " + countryName;
                                             Log.d("completeAddress", completeAddress);
-                                            new getLatLongUsingGoogleApi().execute(completeAddress);
+                                            new GetLatLongUsingGoogleApi().execute(completeAddress);
                                         } else {
                                             Utilities.showGPSDisabledAlertToUser(context);
                                         }
@@ -812,7 +812,7 @@ public class Registration extends BaseFragment implements View.OnClickListener ,
     }
 
     // fetching lat long from address using google geo api
-    public class getLatLongUsingGoogleApi extends AsyncTask<String, Void, Void> {
+    public class GetLatLongUsingGoogleApi extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... params) {
             getLatLong(params[0]);

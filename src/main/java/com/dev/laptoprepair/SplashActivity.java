@@ -141,7 +141,7 @@ public class SplashActivity extends AppCompatActivity implements AppConstants{
 
     /**
      * The context, title and message arguments are not used. This only shows the exitDialog built
-     * once by intiDialog in onCreate, and does nothing while that is null or already showing.
+     * once by initExitDialog in onCreate, and does nothing while that is null or already showing.
      */
     public void dialogExit(Context context, String title, String message) {
         if (exitDialog != null && !exitDialog.isShowing()) {
@@ -221,7 +221,7 @@ public class SplashActivity extends AppCompatActivity implements AppConstants{
      * Only prepares the exit dialog and does not show it; dialogExit shows it. Yes finishes the
      * activity, No only dismisses. An outside tap cancels it.
      */
-    public void intiDialog(final Context context, final String title, String message) {
+    public void initExitDialog(final Context context, final String title, String message) {
 
 
         exitDialog = new Dialog(context);
@@ -271,7 +271,7 @@ public class SplashActivity extends AppCompatActivity implements AppConstants{
      * Builds and shows the wish_box dialog. Both buttons only dismiss it. The Yes label is left as
      * the layout defines it.
      */
-    public void intiDialog2(final Context context, final String title, String message) {
+    public void initWishDialog(final Context context, final String title, String message) {
 
 
         wishDialog = new Dialog(context);
@@ -355,7 +355,7 @@ public class SplashActivity extends AppCompatActivity implements AppConstants{
 
         titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
         // Built here so a Back press on the first screen already has an exit dialog to show.
-        intiDialog(this, getResources().getString(R.string.exit_app), getResources().getString(R.string.exit_app_message));
+        initExitDialog(this, getResources().getString(R.string.exit_app), getResources().getString(R.string.exit_app_message));
 
         initToolBar();
         // Every branch adds SplashScreen, so the splash appears whether or not a network

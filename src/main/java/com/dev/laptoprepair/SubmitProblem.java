@@ -535,7 +535,7 @@ public class SubmitProblem extends BaseFragment implements
      * Geocodes the address passed as the first parameter off the main thread, then submits the
      * request on the main thread.
      */
-    public class getLatLongUsingGoogleApi extends AsyncTask<String, Void, Void> {
+    public class GetLatLongUsingGoogleApi extends AsyncTask<String, Void, Void> {
 
         @Override
         protected Void doInBackground(String... params) {
@@ -728,13 +728,13 @@ public class SubmitProblem extends BaseFragment implements
                     // check that field.
                     if (problemId.equals("-1") && problemName.equals("Other")) {
                         if (customProblem != null && !customProblem.equals("")) {
-                            new getLatLongUsingGoogleApi().execute(address + "," + cityName + "," + stateName + "," + countryName);
+                            new GetLatLongUsingGoogleApi().execute(address + "," + cityName + "," + stateName + "," + countryName);
                         } else {
                             utilities.dialogOK(context, "", "Please enter problem name", "ok", false);
                             et_describe_prb.requestFocus();
                         }
                     } else {
-                        new getLatLongUsingGoogleApi().execute(address + "," + cityName + "," + stateName + "," + countryName);
+                        new GetLatLongUsingGoogleApi().execute(address + "," + cityName + "," + stateName + "," + countryName);
                     }
                 }
             } else {
@@ -744,7 +744,7 @@ public class SubmitProblem extends BaseFragment implements
     }
 
     //dialog for image chooser camera and gallery
-    public void dailogImageChooser(final Context context, String header) {
+    public void dialogImageChooser(final Context context, String header) {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_image_chooser);
@@ -1205,7 +1205,7 @@ public class SubmitProblem extends BaseFragment implements
                     @Override
                     public void onPermissionResult(boolean isGranted) {
                         if (isGranted) {
-                            dailogImageChooser(context, "Choose Photo");
+                            dialogImageChooser(context, "Choose Photo");
                         }
                     }
                 };

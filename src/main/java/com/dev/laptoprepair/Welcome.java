@@ -80,7 +80,7 @@ public class Welcome extends BaseFragment implements View.OnClickListener, AppCo
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                   intiDialog2(getActivity(), getResources().getString(R.string.exit_app), utilities.getMessage());
+                   initWishDialog(getActivity(), getResources().getString(R.string.exit_app), utilities.getMessage());
                 }
             }, 200);
 
@@ -95,7 +95,7 @@ public class Welcome extends BaseFragment implements View.OnClickListener, AppCo
      * The dialog is kept only in a local variable, so each call creates and shows a new one that
      * only its own buttons dismiss.
      */
-    public void intiDialog2(final Context context, final String title, String message) {
+    public void initWishDialog(final Context context, final String title, String message) {
 
 
         final Dialog wishDialog = new Dialog(context);

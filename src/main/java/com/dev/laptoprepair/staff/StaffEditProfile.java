@@ -30,6 +30,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.BaseFragment;
 import com.dev.laptoprepair.R;
 import com.dev.laptoprepair.dto.ShowProfileDto;
@@ -173,7 +174,7 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
         }
         // params holds the plain fields and mapPic holds the local file paths under their field
         // names.
-        new HttpRequestHandler().makeServerRequest(1, getActivity(), url, listener, params, mapPic, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, getActivity(), url, listener, params, mapPic, true);
 
 
     }
@@ -375,10 +376,10 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
         };
         Map<String, String> param = new HashMap<>();
         param.put("user_type", session.getUser().getUserType());
-        new HttpRequestHandler().makeServerRequest(1, context, session.getUrls().getResult().getWebServiceDirectory() + "profile", listener, param, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, session.getUrls().getResult().getWebServiceDirectory() + "profile", listener, param, true);
     }
 
-    public void dailogImageChooser(Context context, String message) {
+    public void dialogImageChooser(Context context, String message) {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_image_chooser);
@@ -397,8 +398,6 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
         camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                intent = new Intent();
-
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 String name = "IMAGE_" + System.currentTimeMillis() + ".jpg";
                 // The camera writes the photo to this file under /DCIM/PICTURES, named with the
@@ -462,7 +461,7 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
             case R.id.btn_photo_id:
                 // The camera screen opens only after checkPermission reports success. On refusal
                 // nothing happens.
-                OnPermissionResult listener2 = new OnPermissionResult() {
+                OnPermissionResult photoIdListener = new OnPermissionResult() {
                     @Override
                     public void onPermissionResult(boolean result) {
                         if (result) {
@@ -471,7 +470,7 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
                         }
                     }
                 };
-                utilities.checkPermission(getActivity(), listener2);
+                utilities.checkPermission(getActivity(), photoIdListener);
                 break;
             case R.id.b_update:
                 try {
@@ -507,7 +506,7 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
                                     // address's own coordinates.
                                     latitude = "0.0";
                                     longitude = "0.0";
-                                    new getLatLongUsingGoogleApi().execute(address);
+                                    new GetLatLongUsingGoogleApi().execute(address);
                                 }
                             } else {
                                 Log.i(StaffEditProfile.class.getName(), "address valid");
@@ -521,7 +520,7 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
 
                 break;
             case R.id.iv_edit_profile:
-                OnPermissionResult listener = new OnPermissionResult() {
+                OnPermissionResult pictureListener = new OnPermissionResult() {
                     @Override
                     public void onPermissionResult(boolean result) {
                         if (result) {
@@ -530,7 +529,7 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
                         }
                     }
                 };
-                utilities.checkPermission(getActivity(), listener);
+                utilities.checkPermission(getActivity(), pictureListener);
 
                 break;
         }
@@ -630,7 +629,7 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
         etAddress1.setText(address);
     }
 
-    public class getLatLongUsingGoogleApi extends AsyncTask<String, Void, Void> {
+    public class GetLatLongUsingGoogleApi extends AsyncTask<String, Void, Void> {
 
         @Override
         protected Void doInBackground(String... params) {

@@ -27,7 +27,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -44,6 +43,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.MenuCustomAdapter;
 import com.dev.laptoprepair.R;
 import com.dev.laptoprepair.SplashActivity;
@@ -52,7 +52,6 @@ import com.dev.laptoprepair.service.SelfLocationUpdate2;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.HttpRequestHandler;
-import com.dev.laptoprepair.util.LaptopRepairApplication;
 import com.dev.laptoprepair.util.OnTaskCompleted;
 import com.dev.laptoprepair.util.Utilities;
 import com.google.android.gms.common.ConnectionResult;
@@ -70,9 +69,7 @@ import org.json.JSONObject;
 
 public class StaffHome extends AppCompatActivity implements AdapterView.OnItemClickListener, AppConstants, GoogleApiClient.OnConnectionFailedListener {
     public static TextView mTitle;
-    public static boolean walletStatus;
     public static boolean isChildActive;
-    public static boolean bankTranFragmentTag;
     public static boolean notificationStatus;
     MenuCustomAdapter menuAdapter;
     List<MenuDto> menuItems = new ArrayList<MenuDto>();
@@ -83,9 +80,6 @@ public class StaffHome extends AppCompatActivity implements AdapterView.OnItemCl
     public Toolbar toolbar;
     DrawerLayout drawerLayout;
     Dialog exitDialog, wishDialog;
-    private String message;
-    private int code;
-    private boolean success;
     private Utilities utilities;
     private Context context;
     private ListView menuListView;
@@ -98,7 +92,6 @@ public class StaffHome extends AppCompatActivity implements AdapterView.OnItemCl
      * -1 means no drawer item is selected, so the next tap on any item loads its fragment.
      */
     private int selectedIndex = -1;
-    private InputMethodManager inputManager;
 
     private void initToolBar() {
         actionBar = ((StaffHome) context).getSupportActionBar();
@@ -148,7 +141,7 @@ public class StaffHome extends AppCompatActivity implements AdapterView.OnItemCl
 
         HashMap<String, String> params = new HashMap<>();
         HttpRequestHandler request = new HttpRequestHandler();
-        request.makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "logout"
+        request.makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "logout"
                 , onTaskCompleted, params, false);
     }
 
@@ -178,7 +171,7 @@ public class StaffHome extends AppCompatActivity implements AdapterView.OnItemCl
 
         HashMap<String, String> params = new HashMap<>();
         HttpRequestHandler request = new HttpRequestHandler();
-        request.makeServerRequest(2, context, appSession.getUrls().getResult().getWebServiceDirectory() +
+        request.makeServerRequest(Request.Method.PUT, context, appSession.getUrls().getResult().getWebServiceDirectory() +
                         "staff/notification-count"
                 , onTaskCompleted, params, false);
     }
@@ -210,7 +203,7 @@ public class StaffHome extends AppCompatActivity implements AdapterView.OnItemCl
 
         HashMap<String, String> params = new HashMap<>();
         HttpRequestHandler request = new HttpRequestHandler();
-        request.makeServerRequest(2, context, appSession.getUrls().getResult().getWebServiceDirectory() +
+        request.makeServerRequest(Request.Method.PUT, context, appSession.getUrls().getResult().getWebServiceDirectory() +
                         "staff/request-count"
                 , onTaskCompleted, params, false);
     }
@@ -257,7 +250,7 @@ public class StaffHome extends AppCompatActivity implements AdapterView.OnItemCl
                 .commit();
     }
 
-    public void crateMenuButton(String title) {
+    public void createMenuButton(String title) {
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.menu));
         Spannable text = new SpannableString(title);
         text.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.white)), 0, text.length(),
@@ -267,7 +260,7 @@ public class StaffHome extends AppCompatActivity implements AdapterView.OnItemCl
         mTitle.setTextColor(Color.parseColor("#ffffff"));
     }
 
-    public void crateMenuButtonDropDown(String title) {
+    public void createMenuButtonDropDown(String title) {
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.home));
         Spannable text = new SpannableString(title);
         text.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.white)), 0, text.length(),
@@ -316,13 +309,13 @@ public class StaffHome extends AppCompatActivity implements AdapterView.OnItemCl
     }
 
     void initMenu() {
-        String[] colors = {"My Requests", "Notifications", "Tasks", "Log out"};
+        String[] titles = {"My Requests", "Notifications", "Tasks", "Log out"};
         int[] images = {R.drawable.request, R.drawable.notification, R.drawable.task, R.drawable.log_out};
         menuItems = new ArrayList<>();
 
-        for (int i = 0; i < colors.length; i++) {
+        for (int i = 0; i < titles.length; i++) {
             MenuDto item = new MenuDto();
-            item.setMenuItemName(colors[i]);
+            item.setMenuItemName(titles[i]);
             // The id equals the position in the arrays above, which is what onItemClick switches
             // on.
             item.setMenuItemId(i);
@@ -342,7 +335,7 @@ public class StaffHome extends AppCompatActivity implements AdapterView.OnItemCl
 
 
     /**
-     * Shows the dialog built by intiDialog in onCreate; before that it does nothing, and a dialog
+     * Shows the dialog built by initExitDialog in onCreate; before that it does nothing, and a dialog
      * already showing is left as is.
      */
     public void dialogExit(final Context context, String title, String message) {
@@ -355,7 +348,7 @@ public class StaffHome extends AppCompatActivity implements AdapterView.OnItemCl
     /**
      * Built once in onCreate; Yes finishes the activity and No only dismisses the dialog.
      */
-    public void intiDialog(Context context, String title, String message) {
+    public void initExitDialog(Context context, String title, String message) {
 
         exitDialog = new Dialog(context);
 
@@ -376,7 +369,6 @@ public class StaffHome extends AppCompatActivity implements AdapterView.OnItemCl
         tvTitle.setText(title);
 
         TextView tvYes = (TextView) windows.findViewById(R.id.tv_yes);
-        LinearLayout adView = (LinearLayout) windows.findViewById(R.id.adView);
         tvYes.setText(context.getResources().getString(R.string.yes));
 
 
@@ -402,7 +394,7 @@ public class StaffHome extends AppCompatActivity implements AdapterView.OnItemCl
     }
 
 
-    public void intiDialog2(Context context, String title, String message) {
+    public void initWishDialog(Context context, String title, String message) {
 
         final Window windows = wishDialog.getWindow();
 
@@ -420,7 +412,6 @@ public class StaffHome extends AppCompatActivity implements AdapterView.OnItemCl
         tvTitle.setText(title);
 
         TextView tvYes = (TextView) windows.findViewById(R.id.tv_yes);
-        LinearLayout adView = (LinearLayout) windows.findViewById(R.id.adView);
 
         TextView tvNo = (TextView) windows.findViewById(R.id.tv_no);
         tvNo.setText(context.getResources().getString(R.string.no));
@@ -515,10 +506,10 @@ public class StaffHome extends AppCompatActivity implements AdapterView.OnItemCl
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        // wishDialog must exist before onResume, because intiDialog2 uses it without a null check
+        // wishDialog must exist before onResume, because initWishDialog uses it without a null check
         // on every resume.
         wishDialog = new Dialog(context);
-        intiDialog(this,
+        initExitDialog(this,
                 getResources().getString(R.string.exit_app),
                 getResources().getString(R.string.exit_app_message));
 
@@ -741,15 +732,13 @@ public class StaffHome extends AppCompatActivity implements AdapterView.OnItemCl
         };
         context.registerReceiver(receiver, filter);
 
-        LaptopRepairApplication apliction = (LaptopRepairApplication) getApplicationContext();
-
         // After 400 ms the wish dialog is refilled with utilities.getMessage() and shown; this
         // repeats on every resume.
         new android.os.Handler().postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
-                        intiDialog2(StaffHome.this,
+                        initWishDialog(StaffHome.this,
                                 getResources().getString(R.string.exit_app),
                                 utilities.getMessage());
 

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.NotificationAdapterStaff;
 import com.dev.laptoprepair.BaseFragment;
 import com.dev.laptoprepair.BaseUrlTask;
@@ -66,7 +67,7 @@ public class StaffNotificationList extends BaseFragment implements AppConstants
         // The host activity has to be StaffHome; any other host throws ClassCastException here.
         ActionBar actionBar = ((StaffHome) context).getSupportActionBar();
         actionBar.show();
-        ((StaffHome) getActivity()).crateMenuButton("NOTIFICATION");
+        ((StaffHome) getActivity()).createMenuButton("NOTIFICATION");
         ColorDrawable colorDrawable = new ColorDrawable();
         colorDrawable.setColor(getResources().getColor(R.color.colorPrimary));
         actionBar.setBackgroundDrawable(colorDrawable);
@@ -205,7 +206,7 @@ public class StaffNotificationList extends BaseFragment implements AppConstants
             }
             else
             {
-                new HttpRequestHandler().makeServerRequest(2, context,
+                new HttpRequestHandler().makeServerRequest(Request.Method.PUT, context,
                         appSession.getUrls().getResult().getWebServiceDirectory() + "notifications"
                         , onTaskCompleted, param, true);
 

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.BaseFragment;
 import com.dev.laptoprepair.R;
 import com.dev.laptoprepair.util.AppConstants;
@@ -66,7 +67,6 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        arguments = new Bundle();
         arguments = getArguments();
 
         if (arguments != null)
@@ -341,7 +341,7 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
         if ((itemDetailJson != null && !itemDetailJson.equals("[]")))
         {
 
-            new HttpRequestHandler().makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "add-request-item", onTaskCompleted, map, true);
+            new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "add-request-item", onTaskCompleted, map, true);
         }
 
         else
@@ -387,7 +387,7 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
         param.put("request_id", requestId);
         param.put("status", status);
 
-        new HttpRequestHandler().makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "staff/change-request-status", onTaskCompleted, param, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "staff/change-request-status", onTaskCompleted, param, true);
 
     }
 }

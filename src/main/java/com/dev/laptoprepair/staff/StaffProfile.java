@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.BaseFragment;
 import com.dev.laptoprepair.R;
 import com.dev.laptoprepair.dto.ShowProfileDto;
@@ -54,7 +55,7 @@ public class StaffProfile extends BaseFragment implements AppConstants {
     private void initToolbar() {
         ActionBar actionBar = ((StaffHome) context).getSupportActionBar();
         actionBar.show();
-        ((StaffHome) getActivity()).crateMenuButton(getResources().getString(R.string.title_profile));
+        ((StaffHome) getActivity()).createMenuButton(getResources().getString(R.string.title_profile));
 
         ColorDrawable colorDrawable = new ColorDrawable();
         colorDrawable.setColor(getResources().getColor(R.color.colorPrimary));
@@ -180,7 +181,7 @@ public class StaffProfile extends BaseFragment implements AppConstants {
         };
         Map<String, String> map = new HashMap<>();
         map.put("user_type", appSession.getUser().getUserType());
-        new HttpRequestHandler().makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "profile", callback, map, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "profile", callback, map, true);
     }
 
     @Override

@@ -30,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.InvoiceRowAdapter;
 import com.dev.laptoprepair.BaseFragment;
 import com.dev.laptoprepair.R;
@@ -70,7 +71,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
     TextView requestDate;
     GPSTracker gpsTracker;
     String latitude = "0.0", longitude = "0.0";
-    private int request_idnew;
+    private int invoiceRequestId;
     TextView invoiceDate,invoiceTotal,invoiceOrderId;
     CardView cardView;
     RecyclerView recyclerView;
@@ -86,7 +87,6 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Values stay at their defaults when no arguments were passed. Keys that are absent come
         // back as null.
-        arguments = new Bundle();
         arguments = getArguments();
         if (arguments != null) {
             requestId = arguments.getString("request_id");
@@ -220,27 +220,27 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
                         else
                             hasItems = true;
 
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("result");
-                        String firstName = jsonObject1.getString("first_name");
-                        String lastname = jsonObject1.getString("last_name");
-                        String address = jsonObject1.getString("address");
-                        String mobile = jsonObject1.getString("mobile_number");
-                        String from_time = jsonObject1.getString("from_time");
-                        String to_time = jsonObject1.getString("to_time");
-                        String problem = jsonObject1.getString("problem");
-                        String description = jsonObject1.getString("description");
-                        String profile_picture = jsonObject1.getString("profile_picture");
+                        JSONObject result = jsonObject.getJSONObject("result");
+                        String firstName = result.getString("first_name");
+                        String lastname = result.getString("last_name");
+                        String address = result.getString("address");
+                        String mobile = result.getString("mobile_number");
+                        String from_time = result.getString("from_time");
+                        String to_time = result.getString("to_time");
+                        String problem = result.getString("problem");
+                        String description = result.getString("description");
+                        String profile_picture = result.getString("profile_picture");
                         // getInt throws if request_id is missing or not numeric, and the rest of
                         // the screen is then left unfilled.
-                        request_idnew = jsonObject1.getInt("request_id");
-                        requestStatus = jsonObject1.getString("request_status");
-                        latitude = jsonObject1.getString("latitude");
-                        longitude = jsonObject1.getString("longitude");
+                        invoiceRequestId = result.getInt("request_id");
+                        requestStatus = result.getString("request_status");
+                        latitude = result.getString("latitude");
+                        longitude = result.getString("longitude");
 
-                        requestDate.setText(jsonObject1.getString("request_date"));
-                        invoiceOrderId.setText("" + request_idnew);
+                        requestDate.setText(result.getString("request_date"));
+                        invoiceOrderId.setText("" + invoiceRequestId);
 
-                        String createdAt = jsonObject1.getString("created_at");
+                        String createdAt = result.getString("created_at");
                         invoiceDate.setText("Date - " + createdAt);
 
                         tvName.setText(utilities.getUpperCaseFirstChar(firstName));
@@ -323,7 +323,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
         Map<String, String> postParams = new HashMap<String, String>();
         postParams.put("request_id", requestId);
         postParams.put("user_type", session.getUser().getUserType());
-        new HttpRequestHandler().makeServerRequest(1, context, url, onTaskCompleted, postParams, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, url, onTaskCompleted, postParams, true);
     }
 
     /**
@@ -350,7 +350,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
         Map<String, String> postParams = new HashMap<String, String>();
         postParams.put("notification_id", notificationId);
         postParams.put("user_type", session.getUser().getUserType());
-        new HttpRequestHandler().makeServerRequest(1, context, url, onTaskCompleted, postParams, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, url, onTaskCompleted, postParams, true);
     }
 
     /**
@@ -372,11 +372,11 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
                             getActivity().onBackPressed();
                         } else if (status.equals("completed_by_staff")) {
 
-                            Bundle requsets = new Bundle();
-                            requsets.putString("user_id", "" + session.getUser().getId());
-                            requsets.putString("request_id", request_id);
+                            Bundle invoiceArguments = new Bundle();
+                            invoiceArguments.putString("user_id", "" + session.getUser().getId());
+                            invoiceArguments.putString("request_id", request_id);
                             Fragment fragment = new StaffPrepareInvoice();
-                            fragment.setArguments(requsets);
+                            fragment.setArguments(invoiceArguments);
                             replaceFragmentWithBack(R.id.container, fragment, "StaffPrepareInvoice", "StaffRequestDetail");
 
                         }
@@ -391,7 +391,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
         Map<String, String> postParams = new HashMap<String, String>();
         postParams.put("request_id", request_id);
         postParams.put("status", status);
-        new HttpRequestHandler().makeServerRequest(1, context, session.getUrls().getResult().getWebServiceDirectory() + "staff/change-request-status", onTaskCompleted, postParams, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, session.getUrls().getResult().getWebServiceDirectory() + "staff/change-request-status", onTaskCompleted, postParams, true);
     }
 
     /**
@@ -419,7 +419,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
         postParams.put("request_id", request_id);
         postParams.put("status", status);
         postParams.put("comment", string);
-        new HttpRequestHandler().makeServerRequest(1, context, session.getUrls().getResult().getWebServiceDirectory() + "staff/accept_cancel_request", onTaskCompleted, postParams, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, session.getUrls().getResult().getWebServiceDirectory() + "staff/accept_cancel_request", onTaskCompleted, postParams, true);
     }
 
 
@@ -523,11 +523,11 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
                 // Any other label sends nextStatus to the server.
                 if (bAccept.getText().toString().equals("Complete")) {
 
-                    Bundle requsets = new Bundle();
-                    requsets.putString("user_id", "" + session.getUser().getId());
-                    requsets.putString("request_id", requestId);
+                    Bundle invoiceArguments = new Bundle();
+                    invoiceArguments.putString("user_id", "" + session.getUser().getId());
+                    invoiceArguments.putString("request_id", requestId);
                     Fragment fragment = new StaffPrepareInvoice();
-                    fragment.setArguments(requsets);
+                    fragment.setArguments(invoiceArguments);
                     replaceFragmentWithBack(R.id.container, fragment, "StaffPrepareInvoice", "StaffRequestDetail");
 
                 } else {
@@ -545,10 +545,10 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
 
                 break;
             case R.id.b_locate:
-                OnPermissionResult onPermissonResult = new OnPermissionResult() {
+                OnPermissionResult onPermissionResult = new OnPermissionResult() {
                     @Override
-                    public void onPermissionResult(boolean permissonResult) {
-                        if (permissonResult) {
+                    public void onPermissionResult(boolean isGranted) {
+                        if (isGranted) {
                             LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                             if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                                 // No usable destination (missing, empty, JSON null or 0.0): nothing is opened.
@@ -565,7 +565,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
                 };
                 // The callback runs track only when permission is granted and the GPS provider is
                 // on. With GPS off it shows the settings prompt instead.
-                utilities.checkPermission(getActivity(), onPermissonResult);
+                utilities.checkPermission(getActivity(), onPermissionResult);
                 break;
             case R.id.b_reject:
                 dialogConfirm(requestId,"Do you want to cancel reqeust?");
@@ -573,11 +573,11 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
             case R.id.tv_about:
 
 
-                Bundle requsets = new Bundle();
-                requsets.putString("user_id", "" + session.getUser().getId());
-                requsets.putString("request_id", requestId+"");
+                Bundle invoiceArguments = new Bundle();
+                invoiceArguments.putString("user_id", "" + session.getUser().getId());
+                invoiceArguments.putString("request_id", requestId+"");
                 Fragment fragment = new StaffPrepareInvoice();
-                fragment.setArguments(requsets);
+                fragment.setArguments(invoiceArguments);
                 replaceFragmentWithoutBack(R.id.container, fragment, "StaffPrepareInvoice");
 
                 break;

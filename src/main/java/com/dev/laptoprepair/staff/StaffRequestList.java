@@ -38,6 +38,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.CustomSpinnerForAll;
 import com.dev.laptoprepair.Adaptor.MyRequestAdapterStaff;
 import com.dev.laptoprepair.BaseFragment;
@@ -98,7 +99,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
     private String statusFilter="";
     List<HashMap<String, String>> statusOptions = new ArrayList<>();
 
-    private DatePickerDialog toDatePickerDialog,toDatePickerDialog1;
+    private DatePickerDialog fromDatePickerDialog,toDatePickerDialog;
 
     String selectedRequestId, nextStatus;
 
@@ -161,7 +162,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
         // The host activity must be StaffHome, otherwise these casts throw ClassCastException.
         ActionBar actionBar = ((StaffHome) hostContext).getSupportActionBar();
         actionBar.show();
-        ((StaffHome)getActivity()).crateMenuButton(getResources().getString(R.string.title_myrequest));
+        ((StaffHome)getActivity()).createMenuButton(getResources().getString(R.string.title_myrequest));
 
         ColorDrawable colorDrawable = new ColorDrawable();
         colorDrawable.setColor(getResources().getColor(R.color.colorPrimary));
@@ -189,32 +190,32 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
         all.put("value","All");
         statusOptions.add(all);
 
-        HashMap<String, String> publish = new HashMap<>();
-        publish.put("name","pending");
-        publish.put("value","Pending");
-        statusOptions.add(publish);
+        HashMap<String, String> pending = new HashMap<>();
+        pending.put("name","pending");
+        pending.put("value","Pending");
+        statusOptions.add(pending);
 
-        HashMap<String, String> unpublish = new HashMap<>();
-        unpublish.put("name","inprocess");
-        unpublish.put("value","In process");
-        statusOptions.add(unpublish);
+        HashMap<String, String> inProcess = new HashMap<>();
+        inProcess.put("name","inprocess");
+        inProcess.put("value","In process");
+        statusOptions.add(inProcess);
 
-        HashMap<String, String> publish2 = new HashMap<>();
-        publish2.put("name","completed");
-        publish2.put("value","Completed");
-        statusOptions.add(publish2);
+        HashMap<String, String> completed = new HashMap<>();
+        completed.put("name","completed");
+        completed.put("value","Completed");
+        statusOptions.add(completed);
 
-        CustomSpinnerForAll imeSpinnerAdapter = new CustomSpinnerForAll(getContext(), R.layout.spinner_textview, statusOptions,Color.BLACK);
-        sp_status.setAdapter(imeSpinnerAdapter);
+        CustomSpinnerForAll statusAdapter = new CustomSpinnerForAll(getContext(), R.layout.spinner_textview, statusOptions,Color.BLACK);
+        sp_status.setAdapter(statusAdapter);
 
         sp_status.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 // A Spinner also reports its initial selection, so this listener performs the
                 // first load of the list with "all". A load started here sends empty dates, so the
                 // date range is dropped whenever the status changes.
-                statusFilter = statusOptions.get(arg2).get("name");
+                statusFilter = statusOptions.get(position).get("name");
 
                 page = 1;
                 requestList.clear();
@@ -223,7 +224,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -348,7 +349,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
 
         }
     };
-    public void  dialogConfirm(int postion,String  msg) {
+    public void  dialogConfirm(int position,String  msg) {
 
         final Dialog dialog = new Dialog(hostContext);
         Window window = dialog.getWindow();
@@ -376,7 +377,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
                     if (appSession.getUrls() != null && appSession.getUrls().getResult() != null) {
                         // A cancel goes through the remark dialog and is sent with status
                         // "canceled" together with the remark.
-                        dialogCustom("" + requestList.get(postion).getId(), "canceled", postion);
+                        dialogCustom("" + requestList.get(position).getId(), "canceled", position);
                     }
                 } else {
                     utilities.dialogOK(hostContext, "", hostContext.getResources().getString(R.string.network_error), "ok", false);
@@ -471,11 +472,11 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
      * The text view shows dd/MM/yyyy and the server gets yyyy-MM-dd. Picking 5 March shows
      * "05/03/…" and sends "…-03-05".
      */
-    private void setDateTimeField(TextView textView) {
+    private void setFromDateField(TextView textView) {
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             Calendar newCalendar = Calendar.getInstance();
-            toDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+            fromDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     Calendar newDate = Calendar.getInstance();
@@ -495,11 +496,11 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
             }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
     }
 
-    private void setDateTimeField2(TextView textView) {
+    private void setToDateField(TextView textView) {
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Calendar newCalendar = Calendar.getInstance();
-        toDatePickerDialog1 = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+        toDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
@@ -547,7 +548,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
         params.put("comment", remark);
 
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(1, hostContext, appSession.getUrls().getResult().getWebServiceDirectory() + "staff/accept_cancel_request", onTaskCompleted, params, true);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, hostContext, appSession.getUrls().getResult().getWebServiceDirectory() + "staff/accept_cancel_request", onTaskCompleted, params, true);
     }
     public void dialogDate(final Context mcontext) {
 
@@ -572,20 +573,20 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
 
         // The pickers must exist before the click handlers below call show(). They are rebuilt on
         // each open and always start on today rather than the chosen date.
-        setDateTimeField(tv_from_date);
-        setDateTimeField2(tv_to_date);
+        setFromDateField(tv_from_date);
+        setToDateField(tv_to_date);
 
         tv_from_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toDatePickerDialog.show();
+                fromDatePickerDialog.show();
             }
         });
 
         tv_to_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toDatePickerDialog1.show();
+                toDatePickerDialog.show();
             }
         });
 
@@ -633,7 +634,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
         params.put("status", nextStatus);
 
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(1, hostContext, appSession.getUrls().getResult().getWebServiceDirectory() + "staff/change-request-status", onTaskCompleted, params, true);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, hostContext, appSession.getUrls().getResult().getWebServiceDirectory() + "staff/change-request-status", onTaskCompleted, params, true);
     }
     /**
      * The page sent is always the field page, not an argument. Callers set page to 1 and clear
@@ -652,7 +653,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
         params.put("from_date", from_date);
         params.put("to_date", to_date);
 
-        OnTaskCompleted onTaskCompleted4 = new OnTaskCompleted() {
+        OnTaskCompleted onTaskCompleted = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
 
@@ -720,7 +721,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
                 utilities.dialogOK(getActivity(), "", getResources().getString(R.string.check_connection), getString(R.string.ok), false);
             } else {
                 HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-                httpRequestHandler.makeServerRequest(1, hostContext, appSession.getUrls().getResult().getWebServiceDirectory() + "staff/requests", onTaskCompleted4, params, true);
+                httpRequestHandler.makeServerRequest(Request.Method.POST, hostContext, appSession.getUrls().getResult().getWebServiceDirectory() + "staff/requests", onTaskCompleted, params, true);
             }
         }
     }

@@ -24,6 +24,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.R;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
@@ -49,7 +50,7 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener, A
     String nextStatus ="";
     private String task_id;
     private ImageView ivTaskImage;
-    private TextView tvTaskTitle, tvStartDate, tvExpiryDate, tvPrirority, tvDescription;
+    private TextView tvTaskTitle, tvStartDate, tvExpiryDate, tvPriority, tvDescription;
     private Button bStart,bCancel;
 
     @Override
@@ -89,7 +90,7 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener, A
         }
     }
 
-    private void cancelRequest(String task_id, String status,String request_type) {
+    private void cancelRequest(String task_id, String status,String comment) {
         String url = session.getUrls().getResult().getWebServiceDirectory() + "cancel_task";
         OnTaskCompleted onTaskCompleted = new OnTaskCompleted() {
             @Override
@@ -116,10 +117,10 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener, A
         HashMap<String, String> nameValuePairs = new HashMap<>();
         nameValuePairs.put("task_id", task_id);
         nameValuePairs.put("status", status);
-        nameValuePairs.put("comment", request_type);
+        nameValuePairs.put("comment", comment);
 
         HttpRequestHandler rh = new HttpRequestHandler();
-        rh.makeServerRequest(1, context, url, onTaskCompleted, nameValuePairs, true);
+        rh.makeServerRequest(Request.Method.POST, context, url, onTaskCompleted, nameValuePairs, true);
     }
     private void getTaskDetail(String url) {
 
@@ -136,9 +137,9 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener, A
                         // Only the text before the first run of whitespace is kept, so a value
                         // holding a date and a time separated by a space shows just the date. A
                         // value with no whitespace is kept whole.
-                        String[] split_startDate = start_date.split("\\s+");
+                        String[] startDateParts = start_date.split("\\s+");
                         String expiry_date = result.getString("end_date");
-                        String[] split_endDate = expiry_date.split("\\s+");
+                        String[] endDateParts = expiry_date.split("\\s+");
                         String priority = result.getString("priority");
                         String description = result.getString("description");
                         String image = result.getString("image");
@@ -148,7 +149,7 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener, A
                         taskStatus= result.getString("task_status");
                         fetchedTaskId = result.getString("task_id");
 
-                        setView(taskStatus, task_name, split_startDate[0], split_endDate[0], priority, description, image);
+                        setView(taskStatus, task_name, startDateParts[0], endDateParts[0], priority, description, image);
 
                     } else {
                         utilities.dialogOK2(context, "", response_obj.getString("message"), "OK", false);
@@ -165,7 +166,7 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener, A
         nameValuePairs.put("task_id", task_id);
         nameValuePairs.put("user_type", session.getUser().getUserType());
         HttpRequestHandler rh = new HttpRequestHandler();
-        rh.makeServerRequest(1, context, url, onTaskCompleted, nameValuePairs, true);
+        rh.makeServerRequest(Request.Method.POST, context, url, onTaskCompleted, nameValuePairs, true);
     }
     private void initToolbar() {
         // The cast requires the host activity to be StaffHome. Any other host throws
@@ -190,7 +191,7 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener, A
         tvTaskTitle = v.findViewById(R.id.tv_tasktitle);
         tvStartDate = v.findViewById(R.id.tv_startdate);
         tvExpiryDate = v.findViewById(R.id.tv_expirydate);
-        tvPrirority = v.findViewById(R.id.tv_priority);
+        tvPriority = v.findViewById(R.id.tv_priority);
         tvDescription = v.findViewById(R.id.tv_description);
         bStart = v.findViewById(R.id.b_start);
         bCancel = v.findViewById(R.id.b_cancel);
@@ -227,29 +228,29 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener, A
         nameValuePairs.put("task_id", task_id);
         nameValuePairs.put("status", status);
         HttpRequestHandler rh = new HttpRequestHandler();
-        rh.makeServerRequest(1, context, url, onTaskCompleted, nameValuePairs, true);
+        rh.makeServerRequest(Request.Method.POST, context, url, onTaskCompleted, nameValuePairs, true);
     }
-    private void setView(String taskPending, String task_name, String start_date, String expiry_date, String priority, String description, String image) {
+    private void setView(String status, String task_name, String start_date, String expiry_date, String priority, String description, String image) {
 
         // Any status other than these three leaves both buttons as the layout defines them.
-        if(taskPending.equals("pending")){
+        if(status.equals("pending")){
             bStart.setVisibility(View.VISIBLE);
             bCancel.setVisibility(View.VISIBLE);
             bStart.setText("Start");
             bCancel.setText("Cancel");
-        }else if(taskPending.equals("inprocess")){
+        }else if(status.equals("inprocess")){
             bStart.setVisibility(View.VISIBLE);
             bCancel.setVisibility(View.VISIBLE);
             bStart.setText("Complete");
             bCancel.setText("Cancel");
-        }else if(taskPending.equals("completed")){
+        }else if(status.equals("completed")){
             bStart.setVisibility(View.GONE);
             bCancel.setVisibility(View.GONE);
         }
         tvTaskTitle.setText(utilities.getUpperCaseFirstChar(task_name));
         tvStartDate.setText(start_date);
         tvExpiryDate.setText(expiry_date);
-        tvPrirority.setText(priority);
+        tvPriority.setText(priority);
         tvDescription.setText(description);
         // The image URL is the thumbnail base followed by the image name. When no base is
         // configured, the layout's image is left as is.

@@ -37,6 +37,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.CustomSpinnerForAll;
 import com.dev.laptoprepair.Adaptor.TaskAdapterStaff;
 import com.dev.laptoprepair.BaseFragment;
@@ -88,7 +89,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
     private int page = 1;
 
     private TextView tvTBtitle;
-    private DatePickerDialog toDatePickerDialog, toDatePickerDialog1;
+    private DatePickerDialog fromDatePickerDialog, toDatePickerDialog;
     private String strFromdate = "", strToDate = "";
     private String pageFromDate = "", pageToDate = "";
     Dialog dateDialog;
@@ -130,14 +131,14 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
         params.put("task_id", task_id);
         params.put("status", status);
         // 1 = POST
-        new HttpRequestHandler().makeServerRequest(1, context, session.getUrls().getResult().getWebServiceDirectory() + "cancel_task", onTaskCompleted, params, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, session.getUrls().getResult().getWebServiceDirectory() + "cancel_task", onTaskCompleted, params, true);
     }
 
     private void initToolbar() {
         // The host activity must be StaffHome, or these casts throw ClassCastException.
         ActionBar ab = ((StaffHome) context).getSupportActionBar();
         ab.show();
-        ((StaffHome) getActivity()).crateMenuButton("TASK");
+        ((StaffHome) getActivity()).createMenuButton("TASK");
         ColorDrawable colorDrawable
                 = new ColorDrawable();
         colorDrawable.setColor(getResources().getColor(R.color.colorPrimary));
@@ -160,18 +161,18 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
         map.put("name", "all");
         map.put("value", "All");
         statusList.add(map);
-        HashMap<String, String> map1 = new HashMap<>();
-        map1.put("name", "pending");
-        map1.put("value", "Pending");
-        statusList.add(map1);
-        HashMap<String, String> map2 = new HashMap<>();
-        map2.put("name", "inprocess");
-        map2.put("value", "In process");
-        statusList.add(map2);
-        HashMap<String, String> map3 = new HashMap<>();
-        map3.put("name", "completed");
-        map3.put("value", "Completed");
-        statusList.add(map3);
+        HashMap<String, String> pending = new HashMap<>();
+        pending.put("name", "pending");
+        pending.put("value", "Pending");
+        statusList.add(pending);
+        HashMap<String, String> inProcess = new HashMap<>();
+        inProcess.put("name", "inprocess");
+        inProcess.put("value", "In process");
+        statusList.add(inProcess);
+        HashMap<String, String> completed = new HashMap<>();
+        completed.put("name", "completed");
+        completed.put("value", "Completed");
+        statusList.add(completed);
         CustomSpinnerForAll adapter = new CustomSpinnerForAll(getContext(), R.layout.spinner_textview, statusList, Color.BLACK);
         sp_status.setAdapter(adapter);
         sp_status.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -206,18 +207,18 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
         recyclerView.setLayoutManager(mLayoutManager);
     }
 
-    private void setDateTimeField(final TextView view_date) {
-        final SimpleDateFormat dateTimeFormatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-        SimpleDateFormat dateTimeFormatter3 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+    private void setFromDateField(final TextView dateView) {
+        final SimpleDateFormat displayFormatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+        SimpleDateFormat serverFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Calendar newCalendar = Calendar.getInstance();
-        toDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+        fromDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
                 newDate.set(year, monthOfYear, dayOfMonth);
-                view_date.setText(dateTimeFormatter.format(newDate.getTime()));
+                dateView.setText(displayFormatter.format(newDate.getTime()));
                 // The server gets yyyy-MM-dd. The label shows dd/MM/yyyy.
-                strFromdate = dateTimeFormatter3.format(newDate.getTime());
+                strFromdate = serverFormatter.format(newDate.getTime());
                 // A new date restarts at page 1 and sends both stored dates, so a from-date alone
                 // still sends the previous to-date.
                 page = 1;
@@ -231,17 +232,17 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
         }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
     }
 
-    private void setDateTimeField2(final TextView view_date2) {
-        final SimpleDateFormat dateTimeFormatter2 = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-        SimpleDateFormat dateTimeFormatter1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+    private void setToDateField(final TextView dateView) {
+        final SimpleDateFormat displayFormatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+        SimpleDateFormat serverFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Calendar newCalendar = Calendar.getInstance();
-        toDatePickerDialog1 = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+        toDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
                 newDate.set(year, monthOfYear, dayOfMonth);
-                view_date2.setText(dateTimeFormatter2.format(newDate.getTime()));
-                strToDate = dateTimeFormatter1.format(newDate.getTime());
+                dateView.setText(displayFormatter.format(newDate.getTime()));
+                strToDate = serverFormatter.format(newDate.getTime());
                 page = 1;
                 tasks.clear();
                 if (adapter != null) adapter.notifyDataSetChanged();
@@ -411,7 +412,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
      * Posts the new status. On success only "inprocess" and "completed" are copied into the local
      * row.
      */
-    private void setRequest_Complete(String taskStaus, String task_id, final int position) {
+    private void setRequest_Complete(String taskStatus, String task_id, final int position) {
         Log.i(StaffTaskList.class.getName(), "task sttus api pos " + position);
         OnTaskCompleted onTaskCompleted = new OnTaskCompleted() {
             @Override
@@ -421,10 +422,10 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
                 try {
                     JSONObject responseJson = new JSONObject(URL);
                     if (responseJson.getString("success").equals("true")) {
-                        Log.i(getClass().getName(), "task sttus api status and status 2" + taskStaus + " sec ");
-                        if (taskStaus.equals("inprocess")) {
+                        Log.i(getClass().getName(), "task sttus api status and status 2" + taskStatus + " sec ");
+                        if (taskStatus.equals("inprocess")) {
                             tasks.get(position).setStatus("inprocess");
-                        } else if (taskStaus.equals("completed")) {
+                        } else if (taskStatus.equals("completed")) {
                             tasks.get(position).setStatus("completed");
                         }
                     } else {
@@ -440,10 +441,10 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
 
         Map<String, String> params = new HashMap<>();
         params.put("task_id", task_id);
-        params.put("status", taskStaus);
+        params.put("status", taskStatus);
 
         // 1 = POST
-        new HttpRequestHandler().makeServerRequest(1, context, session.getUrls().getResult().getWebServiceDirectory() + "staff/change-task-status", onTaskCompleted, params, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, session.getUrls().getResult().getWebServiceDirectory() + "staff/change-task-status", onTaskCompleted, params, true);
 
 
     }
@@ -523,7 +524,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
             if (session.getUrls() != null && session.getUrls().getResult() != null && !session.getUrls().getResult().getWebServiceDirectory().equals("")) {
 
                 // 1 = POST
-                new HttpRequestHandler().makeServerRequest(1, context, session.getUrls().getResult().getWebServiceDirectory() + "staff/tasks", onTaskCompleted, params, true);
+                new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, session.getUrls().getResult().getWebServiceDirectory() + "staff/tasks", onTaskCompleted, params, true);
 
             } else {
                 new BaseUrlTask(getActivity(), false).execute("https://service-host.example/service/base_url", "", session.getLanguage());
@@ -615,20 +616,20 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
 
         // The picker dialogs are recreated here, opening on today's date, and write into this
         // dialog's fields.
-        setDateTimeField(tv_fromDate);
-        setDateTimeField2(tv_todate);
+        setFromDateField(tv_fromDate);
+        setToDateField(tv_todate);
 
         tv_fromDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toDatePickerDialog.show();
+                fromDatePickerDialog.show();
             }
         });
 
         tv_todate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toDatePickerDialog1.show();
+                toDatePickerDialog.show();
             }
         });
 
