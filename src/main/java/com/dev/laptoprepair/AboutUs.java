@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.HttpRequestHandler;
@@ -143,19 +144,19 @@ public class AboutUs extends Fragment implements AppConstants {
             @Override
             public void onTaskCompleted(String response) {
                 try {
-                    JSONObject jsnobject = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(response);
                     // org.json getString coerces values, so both the string "true" and a boolean
                     // true match.
-                    if (jsnobject.getString("success").equals("true")) {
+                    if (jsonObject.getString("success").equals("true")) {
                         if(status.equals("1")){
-                            tvAboutUs.setText(jsnobject.getString("result"));
+                            tvAboutUs.setText(jsonObject.getString("result"));
                         }else {
-                            JSONObject result = jsnobject.getJSONObject("result");
+                            JSONObject result = jsonObject.getJSONObject("result");
                             tvAboutUs.setText(result.getString("description"));
                         }
                     } else {
-                        String jMsaage = jsnobject.getString("message");
-                        Toast.makeText(context, jMsaage, Toast.LENGTH_LONG).show();
+                        String message = jsonObject.getString("message");
+                        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -163,7 +164,7 @@ public class AboutUs extends Fragment implements AppConstants {
             }
         };
         HashMap<String, String> parms = new HashMap<String, String>();
-        new HttpRequestHandler().makeServerRequest(2, context, url, listener, parms, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.PUT, context, url, listener, parms, true);
     }
 
 

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.CartListAdapter;
 import com.dev.laptoprepair.dto.CartItemListDTO;
 import com.dev.laptoprepair.util.AlertResponseListener;
@@ -80,7 +81,7 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
         // A missing URL configuration is reported with the same network-error dialog.
         if(appSession.getUrls()!=null && appSession.getUrls().getResult()!=null) {
             String url = appSession.getUrls().getResult().getWebServiceDirectory() + "cart-item-list";
-            RequestPost2(url);
+            RequestPost(url);
         }else{
             utilities.dialogOK(context, "", context.getResources().getString(R.string.network_error), "ok", false);
         }
@@ -129,7 +130,7 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
         transaction.commit();
     }
 
-    public void RequestPost2(String url) {
+    public void RequestPost(String url) {
 
         String Bearer = "Bearer " + appSession.getUser().getToken();
 
@@ -138,10 +139,10 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
             @Override
             public void onTaskCompleted(String response) {
                 try {
-                    JSONObject jsnobject = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(response);
                     // Any reply other than success "true" is shown as an empty cart, including
                     // server errors.
-                    if (jsnobject.getString("success").equals("true")) {
+                    if (jsonObject.getString("success").equals("true")) {
                         recyclerView.setVisibility(View.VISIBLE);
                         tvamountpayable.setVisibility(View.VISIBLE);
                         checkoutButton.setVisibility(View.VISIBLE);
@@ -151,8 +152,8 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
                         Gson gson = new Gson();
                         // org.json getInt truncates fractional numbers, so a total of 1499.5 shows
                         // as 1499.
-                        totalAmount = jsnobject.getInt("total");
-                        cartItems = gson.fromJson(jsnobject.getJSONArray("result").toString(),
+                        totalAmount = jsonObject.getInt("total");
+                        cartItems = gson.fromJson(jsonObject.getJSONArray("result").toString(),
                                 new TypeToken<ArrayList<CartItemListDTO>>() {
                                 }.getType());
                         // The adapter receives the cartItems list itself. The later remove plus
@@ -179,7 +180,7 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
             }
         };
         Map<String, String> parms = new HashMap<String, String>();
-        new HttpRequestHandler().makeServerRequest(1, getActivity(), url, listener, parms, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, getActivity(), url, listener, parms, true);
     }
     private OnItemClickListener.OnItemClickCallback onClickPlus = new OnItemClickListener.OnItemClickCallback() {
         @Override
@@ -259,15 +260,15 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
             @Override
             public void onTaskCompleted(String response) {
                 try {
-                    JSONObject jsnobject = new JSONObject(response);
-                    if (jsnobject.getString("success").equals("true")) {
-                        Toast.makeText(context, jsnobject.getString("message"), Toast.LENGTH_SHORT).show();
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.getString("success").equals("true")) {
+                        Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         // After an order is created, the stored cart count is reset and the screen
                         // is popped.
                         appSession.setCartCount("0");
                         getActivity().onBackPressed();
                     } else {
-                        Toast.makeText(context, jsnobject.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -289,7 +290,7 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
         parms.put("transaction_detail", "1");
         parms.put("status", "pending");
         parms.put("comment", "hiiiii");
-        new HttpRequestHandler().makeServerRequest(1, getActivity(), appSession.getUrls().getResult().getWebServiceDirectory()+"create-order", listener, parms, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, getActivity(), appSession.getUrls().getResult().getWebServiceDirectory()+"create-order", listener, parms, true);
     }
 
     /**
@@ -302,15 +303,15 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
             @Override
             public void onTaskCompleted(String response) {
                 try {
-                    JSONObject jsnobject = new JSONObject(response);
-                    if (jsnobject.getString("success").equals("true")) {
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.getString("success").equals("true")) {
                         // Replies can arrive out of order after quick taps; the last reply to
                         // arrive sets the shown total.
-                        totalAmount = jsnobject.getInt("result");
+                        totalAmount = jsonObject.getInt("result");
                         tvamountpayable.setText("Amount Payable : " + totalAmount +" Rs.");
                     } else {
-                        String jMsaage = jsnobject.getString("message");
-                        Toast.makeText(context, jMsaage, Toast.LENGTH_SHORT).show();
+                        String message = jsonObject.getString("message");
+                        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -321,7 +322,7 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
         Map<String, String> parms = new HashMap<String, String>();
         parms.put("cart_id", cartId);
         parms.put("quantity", quantity);
-        new HttpRequestHandler().makeServerRequest(1, getActivity(), appSession.getUrls().getResult().getWebServiceDirectory()+"edit-cart", listener, parms, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, getActivity(), appSession.getUrls().getResult().getWebServiceDirectory()+"edit-cart", listener, parms, true);
     }
     private void deleteItem(String cartId) {
         OnTaskCompleted listener = new OnTaskCompleted() {
@@ -329,12 +330,12 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
             @Override
             public void onTaskCompleted(String response) {
                 try {
-                    JSONObject jsnobject = new JSONObject(response);
-                    if (jsnobject.getString("success").equals("true")) {
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.getString("success").equals("true")) {
                         // For remove-cart, "result" is the new total after removal.
-                        totalAmount = jsnobject.getInt("result");
+                        totalAmount = jsonObject.getInt("result");
                         tvamountpayable.setText("Amount Payable : " + totalAmount +" Rs.");
-                            Toast.makeText(context, jsnobject.getString("message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                       // The stored count is decremented only after the server confirms the delete.
                       int cartCount=Integer.parseInt(appSession.getCartCount()+"");
                         appSession.setCartCount((cartCount-1)+"");
@@ -353,7 +354,7 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
 
                         }
                     } else {
-                        Toast.makeText(context, jsnobject.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -364,7 +365,7 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
 
         Map<String, String> parms = new HashMap<String, String>();
         parms.put("cart_id",cartId);
-        new HttpRequestHandler().makeServerRequest(1, getActivity(), appSession.getUrls().getResult().getWebServiceDirectory()+"remove-cart", listener, parms, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, getActivity(), appSession.getUrls().getResult().getWebServiceDirectory()+"remove-cart", listener, parms, true);
     }
 
 }

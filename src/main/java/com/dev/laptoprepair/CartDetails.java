@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.CartListAdapterDetails;
 import com.dev.laptoprepair.dto.CartItemListDTO;
 import com.dev.laptoprepair.util.AppConstants;
@@ -113,7 +114,7 @@ public class CartDetails extends BaseFragment implements View.OnClickListener, A
         parameters.put("state_id", stateId);
         parameters.put("city_id", cityId);
 
-        new HttpRequestHandler().makeServerRequest(1, getActivity(), session.getUrls().getResult().getWebServiceDirectory() + "create-order", listener, parameters, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, getActivity(), session.getUrls().getResult().getWebServiceDirectory() + "create-order", listener, parameters, true);
 
     }
 
@@ -172,7 +173,7 @@ public class CartDetails extends BaseFragment implements View.OnClickListener, A
         ft.commit();
     }
 
-    public void RequestPost2(String url) {
+    public void RequestPost(String url) {
 
 
         String auth = "Bearer " + session.getUser().getToken();
@@ -220,7 +221,7 @@ public class CartDetails extends BaseFragment implements View.OnClickListener, A
         };
         HashMap<String, String> parameters = new HashMap<>();
 
-        new HttpRequestHandler().makeServerRequest(1, getActivity(), url, listener, parameters, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, getActivity(), url, listener, parameters, true);
 
     }
 
@@ -270,7 +271,7 @@ public class CartDetails extends BaseFragment implements View.OnClickListener, A
         initToolbar();
 
         if (session.getUrls() != null && session.getUrls().getResult() != null) {
-            RequestPost2(session.getUrls().getResult().getWebServiceDirectory() + "cart-item-list");
+            RequestPost(session.getUrls().getResult().getWebServiceDirectory() + "cart-item-list");
         } else {
             utilities.dialogOK(context, "", context.getResources().getString(R.string.network_error), "ok", false);
         }

@@ -20,6 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.dto.GetCitiesDto;
 import com.dev.laptoprepair.dto.GetCountryDto;
 import com.dev.laptoprepair.dto.GetStateDto;
@@ -162,7 +163,7 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
         // argumentList
         HashMap<String, String> hashMap = new HashMap<>();
         // The countries request takes no parameters, so the map stays empty.
-        new HttpRequestHandler().makeServerRequest(2, context, url, listener, hashMap, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.PUT, context, url, listener, hashMap, true);
     }
 
     private void getCountryList() {
@@ -283,7 +284,7 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
         // argumentList
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("state_id", stateId);
-        new HttpRequestHandler().makeServerRequest(1, context, url, listener, hashMap, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, url, listener, hashMap, true);
     }
 
     private void requestState(String url) {
@@ -330,7 +331,7 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
         // argumentList
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("country_id", countryId);
-        new HttpRequestHandler().makeServerRequest(1, context, url, listener, hashMap, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, url, listener, hashMap, true);
     }
 
     public void getLatLong(String address1) {

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.HttpRequestHandler;
@@ -46,7 +47,7 @@ public class Contact extends Fragment implements OnMapReadyCallback, AppConstant
     double latitude = 0;
     double longitude = 0;
     private GoogleMap mMap;
-    private TextView tvAddress, tvEmail, tvMobile, tvTelphone;
+    private TextView tvAddress, tvEmail, tvMobile, tvTelephone;
 
 
     private void getContact() {
@@ -84,7 +85,7 @@ public class Contact extends Fragment implements OnMapReadyCallback, AppConstant
         tvAddress = (TextView) view.findViewById(R.id.tv_address_contact);
         tvEmail = (TextView) view.findViewById(R.id.tv_email_contact);
         tvMobile = (TextView) view.findViewById(R.id.tv_mobile_contact);
-        tvTelphone = (TextView) view.findViewById(R.id.tv_telephone_contact);
+        tvTelephone = (TextView) view.findViewById(R.id.tv_telephone_contact);
     }
 
     /**
@@ -111,12 +112,12 @@ public class Contact extends Fragment implements OnMapReadyCallback, AppConstant
                         latitude = object1.getDouble("latitude");
                         longitude = object1.getDouble("longitude");
 
-                        LatLng sydney = new LatLng(latitude, longitude);
-                        mMap.addMarker(new MarkerOptions().position(sydney).title("Laptop Repair"));
-                        mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+                        LatLng location = new LatLng(latitude, longitude);
+                        mMap.addMarker(new MarkerOptions().position(location).title("Laptop Repair"));
+                        mMap.moveCamera(CameraUpdateFactory.newLatLng(location));
                         // The camera first jumps to the point, then animates to street-level zoom
                         // 18.
-                        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(sydney, 18.0f);
+                        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(location, 18.0f);
                         mMap.animateCamera(cameraUpdate);
                         mMap.getUiSettings().setZoomControlsEnabled(true);
 
@@ -126,7 +127,7 @@ public class Contact extends Fragment implements OnMapReadyCallback, AppConstant
                         tvAddress.setText(address);
                         tvEmail.setText(email);
                         tvMobile.setText(mobile);
-                        tvTelphone.setText(telephone);
+                        tvTelephone.setText(telephone);
 
                     } else
                         Toast.makeText(context, object.getString("message"), Toast.LENGTH_LONG).show();
@@ -141,7 +142,7 @@ public class Contact extends Fragment implements OnMapReadyCallback, AppConstant
         HashMap<String, String> params = new HashMap<String, String>();
         boolean showDialog = true;
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(2, context, url, listener, params, showDialog);
+        httpRequestHandler.makeServerRequest(Request.Method.PUT, context, url, listener, params, showDialog);
     }
 
     @Override

@@ -36,6 +36,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.android.volley.Request.Method;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.HttpRequestHandler;
@@ -140,7 +141,7 @@ public class DashboardActivity extends AppCompatActivity
         };
 
         HashMap<String, String> params = new HashMap<>();
-        new HttpRequestHandler().makeServerRequest(1, context, session.getUrls().getResult().getWebServiceDirectory() + "logout",
+        new HttpRequestHandler().makeServerRequest(Method.POST, context, session.getUrls().getResult().getWebServiceDirectory() + "logout",
                 onTaskCompleted, params, false);
     }
 
@@ -169,7 +170,7 @@ public class DashboardActivity extends AppCompatActivity
         };
 
         HashMap<String, String> params = new HashMap<>();
-        new HttpRequestHandler().makeServerRequest(2, context, session.getUrls().getResult().getWebServiceDirectory() + "cart-count",
+        new HttpRequestHandler().makeServerRequest(Method.PUT, context, session.getUrls().getResult().getWebServiceDirectory() + "cart-count",
                 onTaskCompleted, params, false);
     }
 
@@ -279,7 +280,6 @@ public class DashboardActivity extends AppCompatActivity
 
 
         TextView tv_yes = (TextView) window.findViewById(R.id.tv_yes);
-        LinearLayout mContainere = (LinearLayout) window.findViewById(R.id.adView);
 
         tv_yes.setText(context.getResources().getString(R.string.yes));
         TextView tv_no = (TextView) window.findViewById(R.id.tv_no);
@@ -495,11 +495,11 @@ public class DashboardActivity extends AppCompatActivity
             aboutUs("2");
         } else if (id == R.id.nav_purchse_hardware) {
 
-            Fragment fragment1 = new PurchaseHardware();
+            Fragment fragment = new PurchaseHardware();
             Bundle bundle = new Bundle();
             bundle.putString("type", "product");
-            fragment1.setArguments(bundle);
-            showFragment(fragment1, "PurchaseHardware");
+            fragment.setArguments(bundle);
+            showFragment(fragment, "PurchaseHardware");
 
         } else if (id == R.id.nav_logOut) {
 

@@ -24,6 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.dto.ShowProfileDto;
 import com.dev.laptoprepair.dto.UserDTO;
 import com.dev.laptoprepair.util.AppConstants;
@@ -138,7 +139,7 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
             updatedImage = "";
         }
 
-        new HttpRequestHandler().makeServerRequest(1, getActivity(), urlPath, listener, hm_params, imageParams, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, getActivity(), urlPath, listener, hm_params, imageParams, true);
     }
 
     private void initToolbar() {
@@ -229,7 +230,7 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
         };
         Map<String, String> hmParams = new HashMap<>();
         hmParams.put("user_type", session.getUser().getUserType());
-        new HttpRequestHandler().makeServerRequest(1, context,
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context,
                 session.getUrls().getResult().getWebServiceDirectory() + "profile", listener, hmParams, true);
     }
 
@@ -344,7 +345,7 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
                 }
                 break;
             case R.id.iv_edit_profile:
-                OnPermissionResult permissonResult = new OnPermissionResult() {
+                OnPermissionResult permissionResult = new OnPermissionResult() {
                     @Override
                     public void onPermissionResult(boolean permission) {
                         if (permission) {
@@ -353,7 +354,7 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
                         }
                     }
                 };
-                utilities.checkPermission(getActivity(), permissonResult);
+                utilities.checkPermission(getActivity(), permissionResult);
                 break;
             default:
                 break;

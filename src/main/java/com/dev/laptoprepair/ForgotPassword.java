@@ -19,6 +19,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.HttpRequestHandler;
@@ -135,7 +136,7 @@ public class ForgotPassword extends BaseFragment implements View.OnClickListener
         hmParams.put("country_code", etCountryCode.getText().toString().trim());
         hmParams.put("mobile_number", mobileNumber);
         hmParams.put("user_type", session.getUserType());
-        new HttpRequestHandler().makeServerRequest(1, context, urlPath, listener, hmParams, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, urlPath, listener, hmParams, true);
     }
 
     private void forgotPassword() {

@@ -328,7 +328,7 @@ public class Home extends BaseFragment implements AppConstants {
         if (utilities.isNetworkAvailable()) {
             if (session.getUrls() != null && session.getUrls().getResult() != null &&
                     !session.getUrls().getResult().getWebServiceDirectory().equals("")) {
-                new HttpRequestHandler().makeServerRequest(2, context, session.getUrls().getResult().getWebServiceDirectory() +
+                new HttpRequestHandler().makeServerRequest(Request.Method.PUT, context, session.getUrls().getResult().getWebServiceDirectory() +
                         "advertisements", listener, postParams, false);
             } else {
                 new BaseUrlTask(getActivity(), false).execute("https://service-host.example/service/base_url", "", session.getLanguage());

@@ -23,6 +23,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.dto.UserDTO;
 import com.dev.laptoprepair.staff.StaffHome;
 import com.dev.laptoprepair.util.AppConstants;
@@ -45,10 +46,10 @@ public class Login extends BaseFragment implements View.OnClickListener, AppCons
     Context context;
     private SharedPreferences loginDetails;
     private SharedPreferences.Editor loginDetailsEditor;
-    private TextView tvForgotPassword, tvDonthcacc, tvSignUp, tb_title;
+    private TextView tvForgotPassword, tvDontHaveAccount, tvSignUp, tb_title;
     private EditText etEmail, etPassword;
 
-    private CheckBox cbRem_me;
+    private CheckBox cbRememberMe;
     private Button bSignIn, bGuestSignIn;
     private ProgressDialog pdialog;
     private String id;
@@ -74,7 +75,7 @@ public class Login extends BaseFragment implements View.OnClickListener, AppCons
         utilities = Utilities.getInstance(context);
         appSession = new AppSession(context);
 
-        loginDetails = getActivity().getSharedPreferences("User_logintime", 0);
+        loginDetails = getActivity().getSharedPreferences("User_logintime", Context.MODE_PRIVATE);
         loginDetailsEditor = loginDetails.edit();
 
         deviceType = "android";
@@ -90,9 +91,9 @@ public class Login extends BaseFragment implements View.OnClickListener, AppCons
         initView(view);
         initToolbar();
         if (appSession.getUserType().equals("staff_member")) {
-            getRemmebarMe();
+            getRememberMe();
         } else {
-            Remem_me();
+            rememberMe();
         }
 
     }
@@ -105,7 +106,6 @@ public class Login extends BaseFragment implements View.OnClickListener, AppCons
             @Override
             public void run() {
 
-                fcmToken = "";
                 fcmToken = appSession.getFCMToken();
                 deviceId = utilities.getIMEIorDeviceId();
 
@@ -119,14 +119,14 @@ public class Login extends BaseFragment implements View.OnClickListener, AppCons
         }, 1000);
     }
 
-    private void Remem_me() {
+    private void rememberMe() {
         if (loginDetails.getBoolean("remember_me", false)) {
             etEmail.setText("" + loginDetails.getString("email", ""));
             etPassword.setText("" + loginDetails.getString("password", ""));
-            cbRem_me.setChecked(true);
+            cbRememberMe.setChecked(true);
 
         } else {
-            cbRem_me.setChecked(false);
+            cbRememberMe.setChecked(false);
         }
     }
 
@@ -151,12 +151,12 @@ public class Login extends BaseFragment implements View.OnClickListener, AppCons
 
         etEmail = (EditText) view.findViewById(R.id.et_email);
         etPassword = (EditText) view.findViewById(R.id.et_password);
-        tvDonthcacc = (TextView) view.findViewById(R.id.tv_donthvacc);
+        tvDontHaveAccount = (TextView) view.findViewById(R.id.tv_donthvacc);
         tvForgotPassword = (TextView) view.findViewById(R.id.tv_ForgotPass);
         tvForgotPassword.setOnClickListener(this);
         tvSignUp = (TextView) view.findViewById(R.id.tv_signup);
         tvSignUp.setOnClickListener(this);
-        cbRem_me = (CheckBox) view.findViewById(R.id.cb_RememMe);
+        cbRememberMe = (CheckBox) view.findViewById(R.id.cb_RememMe);
         pdialog = new ProgressDialog(context);
 
         bSignIn = (Button) view.findViewById(R.id.b_email_sign_in);
@@ -198,10 +198,10 @@ public class Login extends BaseFragment implements View.OnClickListener, AppCons
                 ForgotPassword();
                 break;
             case R.id.tv_signup:
-                SignUP();
+                signUp();
                 break;
             case R.id.b_email_sign_in:
-                OnPermissionResult onperResult = new OnPermissionResult() {
+                OnPermissionResult permissionResult = new OnPermissionResult() {
                     @Override
                     public void onPermissionResult(boolean result) {
                         if (result) {
@@ -209,7 +209,7 @@ public class Login extends BaseFragment implements View.OnClickListener, AppCons
                         }
                     }
                 };
-                utilities.checkPermission(getActivity(),onperResult);
+                utilities.checkPermission(getActivity(),permissionResult);
 
                 break;
             case R.id.b_guest_sign_in:
@@ -248,7 +248,7 @@ public class Login extends BaseFragment implements View.OnClickListener, AppCons
     }
 
     private void attemptLogin() {
-        if (cbRem_me.isChecked()) {
+        if (cbRememberMe.isChecked()) {
             if (appSession.getUserType().equals("staff_member")) {
                 setToggle(true);
             } else {
@@ -313,7 +313,7 @@ public class Login extends BaseFragment implements View.OnClickListener, AppCons
                                 mobileVerification.setArguments(bundle);
                                 replaceFragmentWithBack(R.id.container, mobileVerification, "MobileVerification", "Login");
                             }else if(appSession.getUser().getUserType().equals("staff_member")){
-                                setRemmbarMeWithout(etEmail.getText().toString().trim(), "");
+                                setRememberMeWithout(etEmail.getText().toString().trim(), "");
                                 appSession.setLogin(true);
                                 Intent intent = new Intent(getActivity(), StaffHome.class);
                                 startActivity(intent);
@@ -353,7 +353,7 @@ public class Login extends BaseFragment implements View.OnClickListener, AppCons
         params.put("device_type", deviceType);
         params.put("app_version", appVersion);
         params.put("notification_id", appSession.getFCMToken());
-        requestHandler.makeServerRequest(1, getActivity(), strUrl, listener, params, true);
+        requestHandler.makeServerRequest(Request.Method.POST, getActivity(), strUrl, listener, params, true);
 
     }
 
@@ -397,7 +397,7 @@ public class Login extends BaseFragment implements View.OnClickListener, AppCons
         replaceFragmentWithBack(R.id.container, new ForgotPassword(), "ForgotPassword", "Login");
     }
 
-    private void SignUP() {
+    private void signUp() {
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.container, new Registration(), "Registration");
         transaction.addToBackStack(null);
@@ -442,7 +442,7 @@ public class Login extends BaseFragment implements View.OnClickListener, AppCons
 
     }
 
-    private void setRemmbarMeWithout(String email, String password) {
+    private void setRememberMeWithout(String email, String password) {
         if (appSession == null) {
             appSession = new AppSession(getActivity());
         }
@@ -450,14 +450,14 @@ public class Login extends BaseFragment implements View.OnClickListener, AppCons
         appSession.setPassword(password);
     }
 
-    private void getRemmebarMe() {
+    private void getRememberMe() {
         if (appSession.isRememberMe()) {
-            cbRem_me.setChecked(true);
+            cbRememberMe.setChecked(true);
             etEmail.setText(appSession.getLoginId());
             etPassword.setText(appSession.getPassword());
 
         } else {
-            cbRem_me.setChecked(false);
+            cbRememberMe.setChecked(false);
         }
     }
 

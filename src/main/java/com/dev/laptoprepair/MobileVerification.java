@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.dto.UserDTO;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
@@ -323,7 +324,7 @@ public class MobileVerification extends Fragment implements View.OnClickListener
         Log.i("code", strTotal + mobileNumber + session.getUserType());
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
 
-        httpRequestHandler.makeServerRequest(1, context, Url, onTaskCompleted, map, true);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, context, Url, onTaskCompleted, map, true);
 
     }
     private void getCode()
@@ -373,7 +374,7 @@ public class MobileVerification extends Fragment implements View.OnClickListener
         Log.i("user type", session.getUserType());
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
 
-        httpRequestHandler.makeServerRequest(1,context, session.getUrls().getResult().getWebServiceDirectory() + "forgot-resend-code", onTaskCompleted, map, true);
+        httpRequestHandler.makeServerRequest(Request.Method.POST,context, session.getUrls().getResult().getWebServiceDirectory() + "forgot-resend-code", onTaskCompleted, map, true);
 
     }
     private void changeMobileNumber(){
@@ -455,7 +456,7 @@ public class MobileVerification extends Fragment implements View.OnClickListener
         Log.i("mobile", mobile_number + strTotal);
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
 
-        httpRequestHandler.makeServerRequest(1, context, session.getUrls().getResult().getWebServiceDirectory() + "change-mobile-number", onTaskCompleted, map, true);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, context, session.getUrls().getResult().getWebServiceDirectory() + "change-mobile-number", onTaskCompleted, map, true);
     }
 
     private void verifyMobileNumber(){

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.MyOrdersAdapter;
 import com.dev.laptoprepair.dto.MyOrdersDto;
 import com.dev.laptoprepair.util.AppConstants;
@@ -122,7 +123,7 @@ public class MyOrders extends BaseFragment implements AppConstants {
         Map<String, String> param = new HashMap<>();
         param.put("request_id", request_id);
         param.put("status", status);
-        new HttpRequestHandler().makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "cancel_request", onTaskCompleted, param, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "cancel_request", onTaskCompleted, param, true);
     }
 
     /**
@@ -261,7 +262,7 @@ public class MyOrders extends BaseFragment implements AppConstants {
         };
         // Requires getUrls().getResult() to be non-null. Only dispOrdersList checks this; the
         // scroll and broadcast paths call in directly.
-        new HttpRequestHandler().makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "my-orders", onTaskCompleted, param, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "my-orders", onTaskCompleted, param, true);
     }
 
     @Override

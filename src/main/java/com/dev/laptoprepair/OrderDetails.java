@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.OrderItemAdapter;
 import com.dev.laptoprepair.dto.OrderDetailsDTO;
 import com.dev.laptoprepair.util.AppConstants;
@@ -91,7 +92,7 @@ public class OrderDetails extends BaseFragment implements View.OnClickListener, 
         };
         Map<String, String> param = new HashMap<>();
         param.put("order_id", order_id);
-        new HttpRequestHandler().makeServerRequest(1, getActivity(), appSession.getUrls().getResult().getWebServiceDirectory() + "cancel_order", onTaskCompleted, param, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, getActivity(), appSession.getUrls().getResult().getWebServiceDirectory() + "cancel_order", onTaskCompleted, param, true);
 
     }
 
@@ -107,22 +108,22 @@ public class OrderDetails extends BaseFragment implements View.OnClickListener, 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("success").equals("true")) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("result");
-                        int order_id = jsonObject1.getInt("order_id");
-                        String order_status = jsonObject1.getString("order_status");
-                        String sub_total = jsonObject1.getString("sub_total");
-                        String special_instructions = jsonObject1.getString("special_instructions");
-                        String created_at = jsonObject1.getString("created_at");
+                        JSONObject result = jsonObject.getJSONObject("result");
+                        int order_id = result.getInt("order_id");
+                        String order_status = result.getString("order_status");
+                        String sub_total = result.getString("sub_total");
+                        String special_instructions = result.getString("special_instructions");
+                        String created_at = result.getString("created_at");
 
                         // created_at is parsed with this pattern and reformatted as day, full
                         // month name and year, using the default locale for the month name. If
                         // parsing fails, tvDate keeps its previous text.
-                        SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 
-                        SimpleDateFormat postFormater = new SimpleDateFormat("dd MMMM,yyyy ");
+                        SimpleDateFormat displayFormat = new SimpleDateFormat("dd MMMM,yyyy ");
                         try {
-                            Date dateObj = curFormater.parse(created_at);
-                            String newDateStr = postFormater.format(dateObj);
+                            Date dateObj = serverFormat.parse(created_at);
+                            String newDateStr = displayFormat.format(dateObj);
                             tvDate.setText(newDateStr);
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -154,11 +155,11 @@ public class OrderDetails extends BaseFragment implements View.OnClickListener, 
                         // formatting.
                         tvamountpayable.setText("Amount Payable : " + sub_total + " Rs.");
 
-                        JSONArray jsonArray1 = jsonObject1.getJSONArray("items");
+                        JSONArray itemsJson = result.getJSONArray("items");
                         Gson gson = new Gson();
                         // The TypeToken keeps the element type so Gson builds OrderDetailsDTO
                         // objects rather than maps.
-                        List<OrderDetailsDTO> itemList = gson.fromJson(jsonArray1.toString(), new TypeToken<ArrayList<OrderDetailsDTO>>() {
+                        List<OrderDetailsDTO> itemList = gson.fromJson(itemsJson.toString(), new TypeToken<ArrayList<OrderDetailsDTO>>() {
                         }.getType());
                         if (itemList != null) {
                             // The list is refilled in place and then a new adapter is set over it,
@@ -186,7 +187,7 @@ public class OrderDetails extends BaseFragment implements View.OnClickListener, 
         };
         Map<String, String> param = new HashMap<>();
         param.put("order_id", order_id);
-        new HttpRequestHandler().makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "order-detail", onTaskCompleted, param, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "order-detail", onTaskCompleted, param, true);
     }
 
     private void initToolbar() {

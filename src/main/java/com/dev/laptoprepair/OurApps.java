@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.OurAppsAdapter;
 import com.dev.laptoprepair.dto.OurAppsDTO;
 import com.dev.laptoprepair.util.AppConstants;
@@ -88,10 +89,10 @@ public class OurApps extends BaseFragment implements AppConstants {
         inflater.inflate(R.menu.my_drawer, menu);
         MenuItem item = menu.findItem(R.id.add_req);
         item.setVisible(false);
-        MenuItem item1 = menu.findItem(R.id.add_cart);
-        item1.setVisible(false);
-        MenuItem item2 = menu.findItem(R.id.edit_profile);
-        item2.setVisible(false);
+        MenuItem cartItem = menu.findItem(R.id.add_cart);
+        cartItem.setVisible(false);
+        MenuItem editProfileItem = menu.findItem(R.id.edit_profile);
+        editProfileItem.setVisible(false);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -204,7 +205,7 @@ public class OurApps extends BaseFragment implements AppConstants {
             // The URL is the web service directory with "our_apps" appended. getUrls().getResult()
             // must be non-null here.
             new HttpRequestHandler()
-                    .makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "our_apps", onTaskCompleted, params, true);
+                    .makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "our_apps", onTaskCompleted, params, true);
 
     }
     private OnItemClickListener.OnItemClickCallback onItemClickCallback = new OnItemClickListener.OnItemClickCallback() {

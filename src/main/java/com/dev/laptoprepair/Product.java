@@ -227,10 +227,10 @@ public class Product extends BaseFragment implements AppConstants,TextWatcher {
         // The clicked object must be a ProductListDto.Result, or the cast throws
         // ClassCastException.
         @Override
-        public void onItemClicked(View view, Object Object) {
+        public void onItemClicked(View view, Object object) {
 
             Bundle arguments = new Bundle();
-            ProductListDto.Result result = (ProductListDto.Result)Object;
+            ProductListDto.Result result = (ProductListDto.Result)object;
             arguments.putString("name", result.getProductName());
             // The price is concatenated with "", so it becomes a string such as "250.0", or "null"
             // when absent.
@@ -327,7 +327,7 @@ public class Product extends BaseFragment implements AppConstants,TextWatcher {
         }
 
         @Override
-        public void onItemClicked(View view, Object Object) {
+        public void onItemClicked(View view, Object object) {
 
         }
     };
@@ -358,7 +358,7 @@ public class Product extends BaseFragment implements AppConstants,TextWatcher {
         // Each tap adds exactly one unit.
         params.put("quantity", "1");
         new HttpRequestHandler()
-                .makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory()
+                .makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory()
                         + "add-to-cart", onTaskCompleted, params, true);
     }
 

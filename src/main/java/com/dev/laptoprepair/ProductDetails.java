@@ -21,6 +21,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuItemCompat;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.dto.ProductDetailDto;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
@@ -86,7 +87,7 @@ public class ProductDetails extends BaseFragment implements View.OnClickListener
         HttpRequestHandler serviceHandler = new HttpRequestHandler();
         // Callers must check that session URLs and their result are non-null first, as onClick
         // does.
-        serviceHandler.makeServerRequest(1, context, session.getUrls().getResult().getWebServiceDirectory() + "add-to-cart", callback, map, true);
+        serviceHandler.makeServerRequest(Request.Method.POST, context, session.getUrls().getResult().getWebServiceDirectory() + "add-to-cart", callback, map, true);
     }
 
     private void initToolbar() {
@@ -194,7 +195,7 @@ public class ProductDetails extends BaseFragment implements View.OnClickListener
         HashMap<String, String> params = new HashMap<>();
         params.put("product_id", productId);
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(1, context, url, callback, params, true);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, context, url, callback, params, true);
     }
 
     @Override

@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.dto.ShowProfileDto;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
@@ -137,7 +138,7 @@ public class Profile extends BaseFragment implements AppConstants {
         Map map = new HashMap();
         map.put("user_type", session.getUser().getUserType());
         HttpRequestHandler serviceHandler = new HttpRequestHandler();
-        serviceHandler.makeServerRequest(1, context, session.getUrls().getResult().getWebServiceDirectory() + "profile", callback, map, true);
+        serviceHandler.makeServerRequest(Request.Method.POST, context, session.getUrls().getResult().getWebServiceDirectory() + "profile", callback, map, true);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class PurchaseHardware extends BaseFragment implements AppConstants, Text
         super.onCreateOptionsMenu(menu, inflater);
 
         MenuItem menuItem = menu.findItem(R.id.add_req);
-        MenuItem menuItem1 = menu.findItem(R.id.edit_profile);
+        MenuItem editProfileItem = menu.findItem(R.id.edit_profile);
         MenuItem item = menu.findItem(R.id.add_cart);
         item.setVisible(true);
         MenuItemCompat.setActionView(item, R.layout.custom_menu);
@@ -121,7 +121,7 @@ public class PurchaseHardware extends BaseFragment implements AppConstants, Text
             }
         });
         menuItem.setVisible(false);
-        menuItem1.setVisible(false);
+        editProfileItem.setVisible(false);
     }
 
     /**

@@ -39,6 +39,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.dto.GetCitiesDto;
 import com.dev.laptoprepair.dto.GetCountryDto;
 import com.dev.laptoprepair.dto.GetStateDto;
@@ -239,7 +240,7 @@ public class Registration extends BaseFragment implements View.OnClickListener ,
 
 //============================================setting info==========================//
         termsText.setText("By creating this account, you agree to our ");
-        SpannableString ss1 = makeLinkSpan("Terms and Conditions.",
+        SpannableString termsLink = makeLinkSpan("Terms and Conditions.",
                 new View.OnClickListener() {
                     public void onClick(View v) {
                         if (session.getUserType().equals("user")) {
@@ -257,8 +258,8 @@ public class Registration extends BaseFragment implements View.OnClickListener ,
                         }
                     }
                 });
-        ss1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), 0, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        termsText.append(ss1);
+        termsLink.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), 0, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        termsText.append(termsLink);
         makeLinksFocusable(termsText);
 
 //============================================setting end==========================//
@@ -369,7 +370,7 @@ public class Registration extends BaseFragment implements View.OnClickListener ,
         }
     }
 
-    private boolean isValid2() {
+    private boolean isValidStaff() {
         Log.i(Registration.class.getName(), "message for validation");
         if (fullName == null || fullName.equals("")) {
             utilities.dialogOK(context, getString(R.string.validation_title), getString(R.string.please_enter_full_name), getString(R.string.ok), false);
@@ -447,7 +448,7 @@ public class Registration extends BaseFragment implements View.OnClickListener ,
             }
         };
         Map<String, String> params = new HashMap<>();
-        new HttpRequestHandler().makeServerRequest(2, context, url, listener,
+        new HttpRequestHandler().makeServerRequest(Request.Method.PUT, context, url, listener,
                 params, true);
     }
 
@@ -498,7 +499,7 @@ public class Registration extends BaseFragment implements View.OnClickListener ,
         };
         Map<String, String> params = new HashMap<>();
         params.put("country_id", countryId);
-        new HttpRequestHandler().makeServerRequest(1, context, url, listener,
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, url, listener,
                 params, true);
     }
 
@@ -526,10 +527,10 @@ public class Registration extends BaseFragment implements View.OnClickListener ,
                         cities = gson.fromJson(jsonObject.getJSONArray("result").toString(),
                                 new TypeToken<ArrayList<GetCitiesDto>>() {
                                 }.getType());
-                        GetCitiesDto totalDealsDto = new GetCitiesDto();
-                        totalDealsDto.setId(0);
-                        totalDealsDto.setName("Select City");
-                        cities.add(0, totalDealsDto);
+                        GetCitiesDto selectCity = new GetCitiesDto();
+                        selectCity.setId(0);
+                        selectCity.setName("Select City");
+                        cities.add(0, selectCity);
 
                         cityAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, cities);
                         spCity.setAdapter(cityAdapter);
@@ -544,7 +545,7 @@ public class Registration extends BaseFragment implements View.OnClickListener ,
         };
         Map<String, String> params = new HashMap<>();
         params.put("state_id", stateId);
-        new HttpRequestHandler().makeServerRequest(1, context, url, listener,
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, url, listener,
                 params, true);
     }
 
@@ -675,7 +676,7 @@ public class Registration extends BaseFragment implements View.OnClickListener ,
             }
         };
 
-        new HttpRequestHandler().makeServerRequest(1, getActivity(),
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, getActivity(),
                 url, listener, params, fileParams, true);
     }
 
@@ -688,7 +689,7 @@ public class Registration extends BaseFragment implements View.OnClickListener ,
         }
         switch (v.getId()) {
             case R.id.iv_profilePicture:
-                OnPermissionResult onPermissionResultListener = new OnPermissionResult() {
+                OnPermissionResult profilePictureListener = new OnPermissionResult() {
                     @Override
                     public void onPermissionResult(boolean isGranted) {
                         if (isGranted) {
@@ -698,7 +699,7 @@ public class Registration extends BaseFragment implements View.OnClickListener ,
                     }
                 };
 
-                utilities.checkPermission(getActivity(), onPermissionResultListener);
+                utilities.checkPermission(getActivity(), profilePictureListener);
                 break;
 
             case R.id.b_sign_Up:
@@ -724,7 +725,7 @@ public class Registration extends BaseFragment implements View.OnClickListener ,
                                             "", "", "", "");
                                 }
                             } else if (session.getUserType().equals("staff_member")) {
-                                if (isValid2()) {
+                                if (isValidStaff()) {
                                     if (countryName == null || countryName.equals("") ||
                                             countryName.equals("Select Country")) {
                                         utilities.dialogOK(context, "", "please select country", getString(R.string.ok), false);
@@ -795,7 +796,7 @@ public class Registration extends BaseFragment implements View.OnClickListener ,
                 break;
 
             case R.id.iv_upload_image_submitprob:
-                OnPermissionResult onPermissionResultListener2 = new OnPermissionResult() {
+                OnPermissionResult photoIdListener = new OnPermissionResult() {
                     @Override
                     public void onPermissionResult(boolean isGranted) {
                         if (isGranted) {
@@ -805,7 +806,7 @@ public class Registration extends BaseFragment implements View.OnClickListener ,
                     }
                 };
 
-                utilities.checkPermission(getActivity(), onPermissionResultListener2);
+                utilities.checkPermission(getActivity(), photoIdListener);
 
                 break;
         }
@@ -820,7 +821,7 @@ public class Registration extends BaseFragment implements View.OnClickListener ,
         }
 
         @Override
-        protected void onPostExecute(Void ue) {
+        protected void onPostExecute(Void result) {
 
             if (latitude != null && !latitude.equals("0.0") && !latitude.equals("")
                     && longitude != null && !longitude.equals("0.0") && !longitude.equals("")) {
@@ -831,7 +832,7 @@ public class Registration extends BaseFragment implements View.OnClickListener ,
                 utilities.dialogOK(context, "", "Please enter valid address", "ok", false);
             }
 
-            super.onPostExecute(ue);
+            super.onPostExecute(result);
         }
     }
 

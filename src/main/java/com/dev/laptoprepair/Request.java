@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request.Method;
 import com.dev.laptoprepair.Adaptor.MyRequestAdapter;
 import com.dev.laptoprepair.dto.MyRequestDto;
 import com.dev.laptoprepair.util.AppConstants;
@@ -160,7 +161,7 @@ public class Request extends BaseFragment implements AppConstants {
         map.put("comment", comment);
 
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "cancel_request", onTaskCompleted, map, true);
+        httpRequestHandler.makeServerRequest(Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "cancel_request", onTaskCompleted, map, true);
 
     }
 
@@ -281,7 +282,7 @@ public class Request extends BaseFragment implements AppConstants {
         };
 
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "requests", onTaskCompleted, params, true);
+        httpRequestHandler.makeServerRequest(Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "requests", onTaskCompleted, params, true);
     }
 
     private RecyclerView.OnScrollListener recyclerViewOnScrollListener = new RecyclerView.OnScrollListener() {

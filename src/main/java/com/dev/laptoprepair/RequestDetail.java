@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.InvoiceRowAdapter;
 import com.dev.laptoprepair.dto.GetInvoiceDto;
 import com.dev.laptoprepair.util.AppConstants;
@@ -179,7 +180,7 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
                     firstName = request.getString("first_name");
                     String lastName = request.getString("last_name");
                     String address = request.getString("address");
-                    int reuestId = request.getInt("request_id");
+                    int requestId = request.getInt("request_id");
                     String mobileNumber = request.getString("mobile_number");
                     String fromTime = request.getString("from_time");
                     String toTime = request.getString("to_time");
@@ -264,7 +265,7 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
                         for (int i = 0; i < response.getJSONObject("result").getJSONArray("request_item").length(); i++)
                             totalAmount = totalAmount + Double.parseDouble(invoiceLis.get(i).getAmount().toString());
 
-                        invoiceOrderIdView.setText("" + reuestId);
+                        invoiceOrderIdView.setText("" + requestId);
                         invoiceDateView.setText("Date - " + createdAt);
                         invoiceTotalView.setText("" + String.format("%.02f", totalAmount));
                     }
@@ -284,7 +285,7 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
         params.put("request_id", requestId);
         params.put("user_type", session.getUser().getUserType());
 
-        new HttpRequestHandler().makeServerRequest(1, context, url, onTaskCompleted, params, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, url, onTaskCompleted, params, true);
     }
 
     private void requestComplete(String request_id, String status, String rating, String message,String payment_mode,String  transaction_details) {
@@ -308,7 +309,7 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
         params.put("transaction_details", transaction_details);
 
 
-        new HttpRequestHandler().makeServerRequest(1, context, session.getUrls().getResult().getWebServiceDirectory() + "request-complete-user", onTaskCompleted, params, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, session.getUrls().getResult().getWebServiceDirectory() + "request-complete-user", onTaskCompleted, params, true);
     }
 
     private void cancelRequest(String request_id, String status, String remark) {
@@ -330,7 +331,7 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
         params.put("status", status);
         params.put("comment", remark);
 
-        new HttpRequestHandler().makeServerRequest(1, context, session.getUrls().getResult().getWebServiceDirectory() + "cancel_request", onTaskCompleted, params, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, session.getUrls().getResult().getWebServiceDirectory() + "cancel_request", onTaskCompleted, params, true);
     }
     private void showDialog(String profile_picture,String name,String request_id,String status,String payment_mode,String  transaction_details) {
         dialog = new Dialog(context);

@@ -19,6 +19,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.HttpRequestHandler;
@@ -85,7 +86,7 @@ public class ResetPassword extends BaseFragment implements View.OnClickListener,
         jsonParams.put("mobile_number", mobileNumber);
         jsonParams.put("user_type", session.getUserType());
         jsonParams.put("mobile_verification_code", otpCode);
-        new HttpRequestHandler().makeServerRequest(1, context, url, onTaskCompleted, jsonParams, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, url, onTaskCompleted, jsonParams, true);
 
 
     }
@@ -166,10 +167,9 @@ public class ResetPassword extends BaseFragment implements View.OnClickListener,
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 // inspect the FragmentManager's backstack
                 if (fragmentManager.getBackStackEntryCount() > 0) {
-                    // Flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE, and with a null name it
-                    // pops every entry. popBackStack is asynchronous, so the count logged next may
+                    // With a null name, POP_BACK_STACK_INCLUSIVE pops every entry. popBackStack is asynchronous, so the count logged next may
                     // still include entries about to be removed.
-                    fragmentManager.popBackStack(null, 1);
+                    fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     Log.i(getClass().getName(), "stack count: " + fragmentManager.getBackStackEntryCount());
                 }
                 // After the pop, or the pop would take Login away again.

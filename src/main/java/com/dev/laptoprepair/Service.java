@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.SubCategoryAdapter;
 import com.dev.laptoprepair.dto.SubCategoryDto;
 import com.dev.laptoprepair.util.AppConstants;
@@ -171,7 +172,7 @@ public class Service extends BaseFragment implements AppConstants {
         jsonParams.put("type", type);
         jsonParams.put("category_id", categoryId);
         jsonParams.put("brand_id", brandId);
-        new HttpRequestHandler().makeServerRequest(1, context, url, onTaskCompleted, jsonParams, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, url, onTaskCompleted, jsonParams, true);
     }
 
     @Override

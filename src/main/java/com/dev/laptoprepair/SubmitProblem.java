@@ -41,6 +41,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.CustomSpinnerForAll;
 import com.dev.laptoprepair.dto.GetCitiesDto;
 import com.dev.laptoprepair.dto.GetCountryDto;
@@ -249,7 +250,7 @@ public class SubmitProblem extends BaseFragment implements
             }
         };
         Map<String, String> params = new HashMap<>();
-        new HttpRequestHandler().makeServerRequest(2, context, url, o, params, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.PUT, context, url, o, params, true);
     }
 
     private void getCountryList() {
@@ -448,7 +449,7 @@ public class SubmitProblem extends BaseFragment implements
         };
         Map<String, String> params = new HashMap<>();
         params.put("state_id", stateId);
-        new HttpRequestHandler().makeServerRequest(1, context, url, o, params, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, url, o, params, true);
     }
 
     /**
@@ -486,7 +487,7 @@ public class SubmitProblem extends BaseFragment implements
         };
         Map<String, String> params = new HashMap<>();
         params.put("country_id", countryId);
-        new HttpRequestHandler().makeServerRequest(1, context, url, o, params, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, url, o, params, true);
     }
 
     private void setDateField() {
@@ -508,25 +509,25 @@ public class SubmitProblem extends BaseFragment implements
         }
     }
 
-    private void setTimeField(TextView timePickerfrom) {
+    private void setFromTimeField(TextView timeView) {
         final Calendar newCalendar = Calendar.getInstance();
 
         int hour = newCalendar.get(Calendar.HOUR_OF_DAY);
         int minute = newCalendar.get(Calendar.MINUTE);
 
         // false selects 12-hour display. The dialog starts at the current time.
-        TimePickerDialog timeDialog = new TimePickerDialog(context, new mTimeSetListener(timePickerfrom), hour, minute, false);
+        TimePickerDialog timeDialog = new TimePickerDialog(context, new FromTimeSetListener(timeView), hour, minute, false);
         timeDialog.show();
 
     }
 
-    private void setTimeField_to(TextView timePickerfrom) {
+    private void setToTimeField(TextView timeView) {
         final Calendar newCalendar = Calendar.getInstance();
 
         int hour = newCalendar.get(Calendar.HOUR_OF_DAY);
         int minute = newCalendar.get(Calendar.MINUTE);
 
-        TimePickerDialog timeDialog = new TimePickerDialog(context, new mTimeSetListener_to(timePickerfrom), hour, minute, false);
+        TimePickerDialog timeDialog = new TimePickerDialog(context, new ToTimeSetListener(timeView), hour, minute, false);
         timeDialog.show();
 
     }
@@ -628,7 +629,7 @@ public class SubmitProblem extends BaseFragment implements
         Map<String, String> params = new HashMap<>();
         params.put("service_id", service_id);
 
-        new HttpRequestHandler().makeServerRequest(1, context, requestUrl, o, params, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, requestUrl, o, params, true);
     }
 
     public void RequestPost(String requestUrl) {
@@ -706,7 +707,7 @@ public class SubmitProblem extends BaseFragment implements
         }
         Log.i("details", requestDate + " " + fromTime + " " + toTime);
 
-        new HttpRequestHandler().makeServerRequest(1, context, requestUrl, o, params, imageParams, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, requestUrl, o, params, imageParams, true);
     }
 
     public void SubmitProblem() {
@@ -1201,7 +1202,7 @@ public class SubmitProblem extends BaseFragment implements
                 break;
 
             case R.id.iv_upload_image_submitprob:
-                OnPermissionResult permissionResult2 = new OnPermissionResult() {
+                OnPermissionResult imageChooserPermission = new OnPermissionResult() {
                     @Override
                     public void onPermissionResult(boolean isGranted) {
                         if (isGranted) {
@@ -1209,7 +1210,7 @@ public class SubmitProblem extends BaseFragment implements
                         }
                     }
                 };
-                utilities.checkPermission(getActivity(), permissionResult2);
+                utilities.checkPermission(getActivity(), imageChooserPermission);
 
                 break;
 
@@ -1217,10 +1218,10 @@ public class SubmitProblem extends BaseFragment implements
                 setDateField();
                 break;
             case R.id.tv_pick_fromtime:
-                setTimeField(tvPicker_fromTime);
+                setFromTimeField(tvPicker_fromTime);
                 break;
             case R.id.tv_pick_totime:
-                setTimeField_to(tvPicker_toTime);
+                setToTimeField(tvPicker_toTime);
                 break;
         }
     }
@@ -1341,9 +1342,9 @@ public class SubmitProblem extends BaseFragment implements
 
         // In "list" mode the list shows only problemNames, without the placeholder or "Other".
         if(typeStatus.equals("list")){
-            ArrayAdapter serviceAdapater = new ArrayAdapter(context, R.layout.list_item_general_service,R.id.tv_prb_name, problemNames);
+            ArrayAdapter problemAdapter = new ArrayAdapter(context, R.layout.list_item_general_service,R.id.tv_prb_name, problemNames);
 
-            serviceList.setAdapter(serviceAdapater);
+            serviceList.setAdapter(problemAdapter);
             serviceList.setExpanded(true);
         }else{
             CustomSpinnerForAll lineAdapter = new CustomSpinnerForAll(getContext(), R.layout.spinner_textview, problemOptions, Color.BLACK);
@@ -1362,12 +1363,12 @@ public class SubmitProblem extends BaseFragment implements
         }
     }
 
-    class mTimeSetListener implements TimePickerDialog.OnTimeSetListener {
+    class FromTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 
         TextView timeView;
 
-        public mTimeSetListener(TextView timePickerfrom) {
-            timeView = timePickerfrom;
+        public FromTimeSetListener(TextView timeView) {
+            this.timeView = timeView;
         }
 
         @Override
@@ -1390,18 +1391,18 @@ public class SubmitProblem extends BaseFragment implements
 
     }
 
-    class mTimeSetListener_to implements TimePickerDialog.OnTimeSetListener {
+    class ToTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 
         TextView timeView;
 
-        public mTimeSetListener_to(TextView timePickerfrom) {
-            timeView = timePickerfrom;
+        public ToTimeSetListener(TextView timeView) {
+            this.timeView = timeView;
         }
 
         @Override
         public void onTimeSet(TimePicker arg0, int Hour, int Minute) {
 
-            // Same conversion as mTimeSetListener, but the result goes to toTime.
+            // Same conversion as FromTimeSetListener, but the result goes to toTime.
             String flag = "AM";
             if (Hour >= 12) {
                 if (Hour > 12) {
